@@ -1,0 +1,6 @@
+package com.braranor.web_container.inters
+
+/**
+ * Adds no members; it reuses the JS request set.
+ */
+interface JavaCallFlutterActions : JsCallFlutterActions

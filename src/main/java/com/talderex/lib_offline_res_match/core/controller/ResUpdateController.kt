@@ -1,0 +1,292 @@
+package com.talderex.lib_offline_res_match.core.controller
+
+import android.text.TextUtils
+
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ThreadUtils
+import com.talderex.lib_offline_res_match.base.HttpCallback
+import com.talderex.lib_offline_res_match.bean.JsonRootBean
+import com.talderex.lib_offline_res_match.bean.OfflinePackages
+import com.talderex.lib_offline_res_match.core.handler.MetaJsonWriteHandler
+import com.talderex.lib_offline_res_match.core.handler.ResDownloadHandler
+import com.talderex.lib_offline_res_match.core.handler.ResHandler
+import com.talderex.lib_offline_res_match.core.handler.ResMd5CheckHandler
+import com.talderex.lib_offline_res_match.core.handler.ResStructureCheckHandler
+import com.talderex.lib_offline_res_match.core.handler.ResUnzipHandler
+import com.talderex.lib_offline_res_match.core.handler.TempTransHandler
+import com.talderex.lib_offline_res_match.core.util.OfflinePkgSaveSpUtil
+import com.talderex.lib_offline_res_match.core.util.OfflineUpdateHttpUtil
+import com.talderex.lib_offline_res_match.core.util.TalderexLogUtil
+import com.talderex.lib_offline_res_match.core.util.UpdateTrigger
+import com.talderex.lib_offline_res_match.util.ThreadPool
+
+import java.util.concurrent.ExecutorService
+
+object ResUpdateController{
+
+    private var threadPool: ExecutorService = ThreadUtils.getSinglePool()
+
+    private var lastTime = 0L
+
+    fun log(logContent: String) {
+        TalderexLogUtil.logResUpdateEvent(logContent)
+    }
+
+    fun requestNetRes(pkgUpdateFinishCallFlutter : ((res: Boolean, tip: String)-> Unit)? = null) {
+        val elapsed = System.currentTimeMillis() - lastTime
+        // Throttles repeat requests: if minDuration is 5000 and the last accepted call was 2000 ms
+        // ago, the callback gets false with 3000 left. lastTime is set only after this check
+        // passes.
+        if (System.currentTimeMillis() - lastTime < UpdateTrigger.minDuration) {
+            pkgUpdateFinishCallFlutter?.invoke(false, "开始请求网络离线包....发送间隔太短，不去请求 剩余${UpdateTrigger.minDuration - elapsed}")
+            return
+        }
+        lastTime = System.currentTimeMillis()
+        log("开始请求网络离线包....requestOfflinePackage")
+        //顺便刷新包名信息
+        threadPool.execute {
+            startDownload(pkgUpdateFinishCallFlutter)
+        }
+    }
+
+    //Flutter主动调用的原生刷新离线资源
+    fun requestNetResViaFlutter(pkgUpdateFinishCallFlutter: ((res: Boolean, tip: String)-> Unit)) {
+        startDownload(pkgUpdateFinishCallFlutter)
+    }
+
+    private var appPackageNameFunc : (() -> String) ? = null
+    fun initAppPackageNameFunc( func : () -> String ) {
+        this.appPackageNameFunc = func
+    }
+
+    private var actionWhenUpdateFinished : ((res: Boolean, tip: String)-> Unit)? = null
+
+    /**
+     * 主要的处理流程
+     */
+    private fun startDownload(actionWhenUpdateFinished: ((res: Boolean, tip: String) -> Unit)? = null) {
+        // Stored on the object, so a later run replaces the callback that tryNext and
+        // downloadParallel report to for any batch still in progress.
+        this.actionWhenUpdateFinished = actionWhenUpdateFinished
+
+
+        // A live package name is cached in SPUtils under "appPackageNameFunc". When no supplier
+        // was registered, the last cached value is used, or "" if none was ever stored.
+        val packageName = appPackageNameFunc?.invoke()
+            ?.apply {
+                SPUtils.getInstance().put("appPackageNameFunc", this)
+            }
+            ?: SPUtils.getInstance().getString("appPackageNameFunc", "")
+        log("当前app包名是：${packageName}")
+
+
+        ThreadPool.getInstance()?.execute {
+            OfflineUpdateHttpUtil.downloadOfflinePackageByPost2(
+                packageName ?: "",
+                AppUtils.getAppVersionName(),
+                object : HttpCallback<JsonRootBean>() {
+                    override fun onSuccess(result: JsonRootBean?) {
+                        log("请求成功，结果为：HttpCallbackTag:${GsonUtils.toJson(result)}")
+                        // A null result or an empty package list ends the flow without invoking
+                        // the finish callback, so callers get no answer in these cases.
+                        if (result == null) {
+                            log("result是空，流程终止")
+                            return
+                        }
+                        if (result.code == 200) {
+                            val netPackages = result.data ?: emptyList()
+                            if (netPackages.isEmpty()) {
+                                log("netPackages 是空，流程终止")
+                                return
+                            }
+                            //进行数据比较
+                            val list =
+                                compareData(StartUpEventController.readActiveDir(), netPackages)
+
+                            log("得出需要下载的文件数量为:${list.size}")
+                            downloadParallel(list)
+                        } else {
+                            log("服务器返回异常")
+                            actionWhenUpdateFinished?.invoke(false, "服务器返回异常")
+                        }
+                    }
+
+                    override fun onFailure(e: Exception?) {
+                        log("请求失败 $e")
+                        // Clears the throttle after a failed request, so the next requestNetRes
+                        // call goes out at once instead of waiting out UpdateTrigger.minDuration.
+                        lastTime = 0
+                        actionWhenUpdateFinished?.invoke(false, "请求失败 $e")
+                    }
+
+                })
+        }
+    }
+
+    /**
+     * 接口数据和本地数据比较。如果本地有且fileMd5相同，则不用下载；如果服务器没有，本地有，则要移除本地的
+     * @return 下载列表
+     */
+    private fun compareData(local: List<OfflinePackages>,
+        newOne: List<OfflinePackages>
+    ): MutableList<OfflinePackages> {
+        val downloadList = mutableListOf<OfflinePackages>()
+        if (newOne.isEmpty()) return downloadList
+        //先作比较数据的版本
+        for (item in newOne) {
+            local.forEach {
+                val projectName = item.manifest.projectName
+                if (projectName == it.manifest.projectName) {
+                    log("找到了$projectName 相同名字的包," +
+                                "现在对比版本号 - 老的version=${it?.manifest?.version}" +
+                                "-> 新的versiob=${item?.manifest?.version} " +
+                                "老的fileMd5=${it.fileMd5}" +
+                                "-> 新的fileMd5=${item.fileMd5}"
+                    )
+                    if (item.fileMd5 != it.fileMd5) {
+                        log("$projectName 模块需要更新离线资源")
+                        downloadList.add(item)
+                    }
+                }
+            }
+        }
+        //找出线上存在，但是本地没有这个包的情况，也要下载
+        val listEq = getDiffList(newOne, local)
+        log("找出线上有，但是本地没有的差异资源，也要下载,数量为:${listEq.size},这些包将会被默认成为强更离线包")
+
+        //找出本地有，但是线上没有的情况
+        val listDiffLocal = getDiffList(local, newOne)
+        log("找出本地有，但是线上没有的差异资源,数量为:${listDiffLocal.size}" +
+                    " 本地文件都要删除记录")
+
+        // Packages present locally but absent from the server response are deleted from the active
+        // dir by projectName. This happens during comparison, before any download starts.
+        listDiffLocal.forEach {
+            val delete = FileUtils.delete(OfflinePkgSaveSpUtil.getActiveDir() + "/" + it.manifest.projectName)
+            log("执行移除的结果${it.manifest.projectName}" +
+                    " 是 ${if (delete) "成功" else "失败"}")
+        }
+
+        // Packages new to this device are appended after the changed ones. Matching is only by
+        // projectName, so a new package never goes through the fileMd5 check.
+        downloadList.addAll(listEq)
+        downloadList.forEach {
+            log("经过对比得出，总共需要下载的文件为:${it.downloadPath}")
+        }
+        return downloadList
+    }
+
+    /**
+     * 求差集：list中按projectName去掉list2里也有的包
+     */
+    private fun  getDiffList(  list :List<OfflinePackages>,
+                               list2:List<OfflinePackages>):MutableList<OfflinePackages>{
+        // Works on a copy, so neither input list is changed. For example, list [a,b,c] with list2
+        // [b] returns [a,c]. An empty list2 returns a full copy.
+        val listEq = mutableListOf<OfflinePackages>()
+        listEq.addAll(list)
+        val it = listEq.iterator()
+        while (it.hasNext()) {
+            val next: OfflinePackages = it.next()
+            var remove = false
+            for (packages in list2) {
+                remove = next.manifest.projectName == packages.manifest.projectName
+                if (remove) {
+                    break
+                }
+            }
+            if (remove) it.remove()
+        }
+        return listEq
+    }
+
+    /**
+     * 根据需要更新的列表开启多任务下载
+     */
+    private fun downloadParallel(list: List<OfflinePackages>) {
+        // Both counters are reset before each batch, so tryNext counts only this round. If a new
+        // batch starts while chains from an earlier one are still calling tryNext, those calls are
+        // counted against the new total.
+        currentTaskSize = 0
+        totalTaskSize = 0
+        // An empty download list still reports success, so the caller hears that everything is
+        // current.
+        if (list.isEmpty()){
+            log("需要下载的文件数量是0")
+            actionWhenUpdateFinished?.invoke(true, "需要下载的文件个数是0,所有文件都是最新")
+            return
+        }
+        //清空本地包的缓存
+        ResMatchController.cleanLazyMap()
+        totalTaskSize = list.size
+
+        for (item in list) {
+            // Each package runs its own chain, in this order: download, md5 check, unzip,
+            // structure check, meta write, temp transfer.
+            ResHandler.ResHandlerChain(
+                listOf(
+                    ResDownloadHandler(),
+                    ResMd5CheckHandler(),
+                    ResUnzipHandler(),
+                    ResStructureCheckHandler(), //structure
+                    MetaJsonWriteHandler(),
+                    TempTransHandler()
+                ),
+                item
+            )
+                .proceed()
+        }
+    }
+
+    private var totalTaskSize = 0
+
+    private var currentTaskSize = 0
+
+    fun tryNext(offlinePackages: OfflinePackages, isSuccess: Boolean) {
+        // Runs once per finished package from the handler chains, which may call back from several
+        // threads, so the counter and the comparison share one lock. The finish callback fires
+        // only when the count reaches totalTaskSize exactly: with 3 packages, the third call to
+        // tryNext reports "更新结束" whatever each isSuccess was.
+        synchronized(this@ResUpdateController) {
+            currentTaskSize += 1
+            log("当前包处理完毕：${offlinePackages.manifest.projectName} 处理结果为:$isSuccess totalTaskSize:${totalTaskSize}" +
+                        "  currentTaskSize = ${currentTaskSize}")
+            if (currentTaskSize == totalTaskSize) {
+                log("并行下载流程完毕，可以进行跳转")
+                actionWhenUpdateFinished?.invoke(true, "更新结束")
+            } else {
+                log("尚且存在其他包的处理流程没有走完，还需等待")
+            }
+        }
+    }
+
+    fun showOfflinePackageBean(): List<String> {
+        val list = mutableListOf<String>()
+        StartUpEventController.readActiveDir().forEach {
+            val index = try {
+                // Takes the text between the last "_" and the last ".zip" of downloadPath. For
+                // example, "x_12.zip" gives "12". A missing marker makes the range invalid, and
+                // the exception falls back to "".
+                it.downloadPath.subSequence(it.downloadPath.lastIndexOf("_") + 1, it.downloadPath.lastIndexOf(".zip"))
+            } catch (e: Exception) {
+                ""
+            }
+            val sb = StringBuilder().apply {
+                append("${it.manifest.projectName}||${it.manifest.version}||$index")
+                if (!TextUtils.isEmpty(it.manifestJsonContent)) {
+                    append("\n\n manifest.json \n")
+                    append(it.manifestJsonContent)
+                }
+                if (!TextUtils.isEmpty(it.manifestEnvJsonContent)) {
+                    append("\n\n manifest_env.json \n")
+                    append(it.manifestEnvJsonContent)
+                }
+            }.toString()
+            list.add(sb)
+        }
+        return list
+    }
+}
