@@ -87,7 +87,7 @@ open class ScanQRcodeActivity : AppCompatActivity() {
 
         Log.d("scanBitmapTag", "== 识别的二维码或条形码成功 ==$result")
 
-        val env = OfflinePkgSaveSpUtil.getEnv()
+        val env = OfflinePkgSaveSpUtil.env
         var scanUrl = result
 
         if (scanUrl.indexOf("?") > 0) {

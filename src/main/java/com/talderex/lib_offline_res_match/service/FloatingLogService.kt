@@ -25,6 +25,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
 import com.talderex.lib_offline_res_match.R
 import com.talderex.lib_offline_res_match.core.util.OfflinePkgSaveSpUtil
+import com.talderex.lib_offline_res_match.util.LogOutputUtil
 import com.talderex.lib_offline_res_match.util.ThreadPool
 import java.io.File
 
@@ -81,7 +82,7 @@ class FloatingLogService : Service() {
             if (logTag.isEmpty()){
                 logDataList.addAll(logDataListAll)
             } else {
-                logDataListAll.filter { it.tag.toLowerCase().contains(logTag.toLowerCase()) }.forEach {
+                logDataListAll.filter { it.tag.lowercase().contains(logTag.lowercase()) }.forEach {
                     logDataList.add(it)
                 }
             }
@@ -299,7 +300,7 @@ class FloatingLogService : Service() {
         }
         logcatBtn.setOnClickListener {
             clearCache()
-            ThreadPool.getInstance()?.execute { }
+            ThreadPool.getInstance()?.execute { if (mode == Mode.EXACT) LogOutputUtil.fetchExactLog() else LogOutputUtil.fetchSystemLog() }
         }
         tvJsJavaBtn.setOnClickListener { btn ->
             switchFilterChecked(btn)

@@ -22,7 +22,7 @@ object LogOutputUtil {
      * 采集系统日志输出
      */
     fun fetchSystemLog() {
-        val systemLogSavePath = OfflinePkgSaveSpUtil.getSystemLogSavePath()
+        val systemLogSavePath = OfflinePkgSaveSpUtil.systemLogSavePath
         try {
             // 1.记录debug到文件中
             val cmdList = ArrayList<String>()
@@ -71,7 +71,7 @@ object LogOutputUtil {
      * 采集crash日志输出
      */
     fun fetchExactLog() {
-        val exactLogSavePath = OfflinePkgSaveSpUtil.getExactLogSavePath()
+        val exactLogSavePath = OfflinePkgSaveSpUtil.exactLogSavePath
         // 打开文件，分析文件，写到flio中
         try {
             // Same parser as fetchSystemLog; the file is expected in the format written by
@@ -103,11 +103,11 @@ object LogOutputUtil {
     /**
      * 对拦截到的crash单条日志进行记录，以追加方式写入文件
      */
-    fun writeExactLogByLine(logTag: String, logContent: String, filePath: String = OfflinePkgSaveSpUtil.getExactLogSavePath()) {
+    fun writeExactLogByLine(logTag: String, logContent: String, filePath: String = OfflinePkgSaveSpUtil.exactLogSavePath) {
         // Appends one line in logcat "-v time" layout so fetchExactLog can parse it; in the
         // pattern "ms" means minutes then seconds, not milliseconds.
         FileIOUtils.writeFileFromString(filePath,
-            SimpleDateFormat("MM-dd HH:mm:ss.ms").format(Date())
+            SimpleDateFormat("MM-dd HH:mm:ss.SSS").format(Date())
                 .plus(" D/$logTag(${Process.myPid()}): $logContent\n"), true)
     }
 }

@@ -20,9 +20,9 @@ object VersionCompareUtil {
         val versionBArr: List<String> = ver2.split(".")
 
         try {
-            versionAArr.forEachIndexed { index, subVal ->
-                val subVA = subVal.toInt()
-                val subVB = versionBArr[index].toInt()
+            for (index in 0 until maxOf(versionAArr.size, versionBArr.size)) {
+                val subVA = versionAArr.getOrElse(index) { "0" }.toInt()
+                val subVB = versionBArr.getOrElse(index) { "0" }.toInt()
                 if(subVA<subVB) {
                     return -1
                 }else if(subVA>subVB){

@@ -87,19 +87,21 @@ object ResUpdateController{
             OfflineUpdateHttpUtil.downloadOfflinePackageByPost2(
                 packageName ?: "",
                 AppUtils.getAppVersionName(),
-                object : HttpCallback<JsonRootBean>() {
+                object : HttpCallback<JsonRootBean?> {
                     override fun onSuccess(result: JsonRootBean?) {
                         log("请求成功，结果为：HttpCallbackTag:${GsonUtils.toJson(result)}")
                         // A null result or an empty package list ends the flow without invoking
                         // the finish callback, so callers get no answer in these cases.
                         if (result == null) {
                             log("result是空，流程终止")
+                            actionWhenUpdateFinished?.invoke(false, "result是空，流程终止")
                             return
                         }
                         if (result.code == 200) {
                             val netPackages = result.data ?: emptyList()
                             if (netPackages.isEmpty()) {
                                 log("netPackages 是空，流程终止")
+                                actionWhenUpdateFinished?.invoke(false, "netPackages 是空，流程终止")
                                 return
                             }
                             //进行数据比较
@@ -114,7 +116,7 @@ object ResUpdateController{
                         }
                     }
 
-                    override fun onFailure(e: Exception?) {
+                    override fun onFailure(e: Exception) {
                         log("请求失败 $e")
                         // Clears the throttle after a failed request, so the next requestNetRes
                         // call goes out at once instead of waiting out UpdateTrigger.minDuration.
@@ -165,7 +167,7 @@ object ResUpdateController{
         // Packages present locally but absent from the server response are deleted from the active
         // dir by projectName. This happens during comparison, before any download starts.
         listDiffLocal.forEach {
-            val delete = FileUtils.delete(OfflinePkgSaveSpUtil.getActiveDir() + "/" + it.manifest.projectName)
+            val delete = FileUtils.delete(OfflinePkgSaveSpUtil.activeDir + "/" + it.manifest.projectName)
             log("执行移除的结果${it.manifest.projectName}" +
                     " 是 ${if (delete) "成功" else "失败"}")
         }

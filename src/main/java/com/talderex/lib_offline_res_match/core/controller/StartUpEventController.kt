@@ -15,6 +15,7 @@ import com.talderex.lib_offline_res_match.core.util.HtmlFileRebuildUtil
 import com.talderex.lib_offline_res_match.core.util.OfflinePkgSaveSpUtil
 import com.talderex.lib_offline_res_match.core.util.TalderexLogUtil
 import com.talderex.lib_offline_res_match.core.util.ResManifestUtil
+import com.talderex.lib_offline_res_match.core.util.ResUpdatePromptPopUtil
 import com.talderex.lib_offline_res_match.core.util.TempActiveOperatorUtil
 import com.talderex.lib_offline_res_match.util.AssetsUtils
 import com.talderex.lib_offline_res_match.util.FileMd5Util
@@ -129,6 +130,7 @@ object StartUpEventController {
     }
 
     fun init(callBack: (() -> Unit)?) {
+        ResUpdatePromptPopUtil.clearPromptRecordOnStartup()
         // 先把临时离线包转入生效区，再清理生效区资源
         TempActiveOperatorUtil.transTempOfflineIntoActive()
         ResManifestUtil.clearResFromActive()

@@ -34,7 +34,7 @@ class ResDownloadHandler : ResHandler() {
     override fun onProcess(chain: ResHandlerChain, progress: Int) {
         val updateStrategy = chain.pkg.manifest.updateStrategy
         if ((updateStrategy?.promptStyle
-                        ?: PromptStyle.SILENCE) == PromptStyle.SILENCE
+                        ?: PromptStyle.SILENCE.value) == PromptStyle.SILENCE.value
         ) {
             return
         }

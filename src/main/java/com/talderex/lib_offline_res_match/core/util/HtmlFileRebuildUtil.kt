@@ -10,6 +10,7 @@ import java.io.InputStream
 import java.io.InputStreamReader
 
 import org.jsoup.Jsoup
+import org.jsoup.nodes.DataNode
 import org.jsoup.nodes.Element
 
 object HtmlFileRebuildUtil {
@@ -113,7 +114,7 @@ object HtmlFileRebuildUtil {
         // getNewScript提供的js，放在head标签内的最前面（没有head时放在body内）
         val jsContent = getNewScript()
         // 创建一个新的<script>元素
-        val newScript = Element("script").text(jsContent)
+        val newScript = Element("script").appendChild(DataNode(jsContent))
         // Jsoup.parse normally builds head and body itself, so the body and throw branches are
         // fallbacks.
         if (document.head() != null) {
@@ -127,7 +128,7 @@ object HtmlFileRebuildUtil {
 
         // getNewScript2提供的js，放在body标签内的最前面（没有body时放在head内）
         val jsContent2 = getNewScript2()
-        val newScript2 = Element("script").text(jsContent2)
+        val newScript2 = Element("script").appendChild(DataNode(jsContent2))
         if (document.body() != null) {
             // This goes first in body, after everything in head, so it runs after the head
             // scripts.

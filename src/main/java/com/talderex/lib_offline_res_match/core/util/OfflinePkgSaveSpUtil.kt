@@ -17,49 +17,49 @@ object OfflinePkgSaveSpUtil {
      */
     private val sdf = SimpleDateFormat("yyyy_MM_dd")
 
-    fun getSystemLogSavePath(): String {
+    val systemLogSavePath: String get() {
         return "${ContextDep.context().cacheDir}/system.log"
     }
 
-    fun getExactLogSavePath(): String {
+    val exactLogSavePath: String get() {
         return "${ContextDep.context().cacheDir}/exact.log"
     }
 
     private fun getOutStorageDir(): String {
         val externalStorageDirectory = Environment.getExternalStorageDirectory().absolutePath
         // Uses external storage under ume/<env>/offline.
-        return "${externalStorageDirectory}/ume/${getEnv()}/offline"
+        return "${externalStorageDirectory}/ume/${env}/offline"
     }
 
     private fun getPrivateStorageDir(): String {
         // Every private path is separated per env, so switching env points to a different offline
         // tree.
-        return "${ContextDep.context().filesDir}/offline/${getEnv()}"
+        return "${ContextDep.context().filesDir}/offline/${env}"
     }
 
-    fun getTempDir(): String {
+    val tempDir: String get() {
         return "${getPrivateStorageDir()}/temp"
     }
 
-    fun getActiveDir(): String {
+    val activeDir: String get() {
         return "${getPrivateStorageDir()}/active"
     }
 
-    fun getDownloadOtherPath(): String {
+    val downloadOtherPath: String get() {
         return "${getPrivateStorageDir()}/other"
     }
 
-    fun getTempFileSavePath(): String {
+    val tempFileSavePath: String get() {
         // Same folder as getTempDir, with a trailing "/" so a file name can be appended directly.
         return "${getPrivateStorageDir()}/temp/"
     }
 
     fun getCrashLogRootPath(): String {
-        return "${ContextDep.context().cacheDir}/crashLog/${getEnv()}"
+        return "${ContextDep.context().cacheDir}/crashLog/${env}"
     }
 
     fun getExactLogRootPath(): String {
-        return "${ContextDep.context().cacheDir}/exactLog/${getEnv()}"
+        return "${ContextDep.context().cacheDir}/exactLog/${env}"
     }
 
     fun getCrashFileSavePath(): String {
@@ -82,7 +82,7 @@ object OfflinePkgSaveSpUtil {
      * Once init has run, each call invokes the supplier and saves its value under "env"; without
      * init, the last saved value is read, with "release" as the default.
      */
-    fun getEnv(): String {
+    val env: String get() {
         val e = if (getEnvFunc == null) {
             SPUtils.getInstance().getString("env", "release")
         } else {
@@ -98,30 +98,30 @@ object OfflinePkgSaveSpUtil {
     fun getTempMetaJsonFilePath(projectName: String): String {
         // Temp and active copies of a project use the same file names, so a temp file maps to its
         // active counterpart by changing only the root.
-        return "${getTempDir()}/$projectName/$META_JSON"
+        return "${tempDir}/$projectName/$META_JSON"
     }
 
     fun getTempManifestJsonFilePath(projectName: String): String {
-        return "${getTempDir()}/$projectName/$MANIFEST_JSON"
+        return "${tempDir}/$projectName/$MANIFEST_JSON"
     }
 
     fun getActiveMetaJsonFilePath(projectName: String): String {
-        return "${getActiveDir()}/$projectName/$META_JSON"
+        return "${activeDir}/$projectName/$META_JSON"
     }
 
     fun getActiveManifestJsonFilePath(projectName: String): String {
-        return "${getActiveDir()}/$projectName/$MANIFEST_JSON"
+        return "${activeDir}/$projectName/$MANIFEST_JSON"
     }
 
-    fun getManifestJsonKey(): String {
+    val ManifestJsonKey: String get() {
         return MANIFEST_JSON
     }
 
-    fun getMetaJsonKey(): String {
+    val MetaJsonKey: String get() {
         return META_JSON
     }
 
-    fun getRegisterJsonKey(): String {
+    val registerJsonKey: String get() {
         return REGISTER_JSON
     }
 

@@ -106,7 +106,7 @@ object OfflineUpdateHttpUtil {
                 // OkHttp calls this on a background thread, so httpCallback.onSuccess and
                 // onFailure also run off the main thread here. The body is read once into a
                 // string, so it can be both logged and parsed.
-                val str: String? = response.body().string()
+                val str: String? = response.body()?.string()
 
                 TalderexLogUtil.logResUpdateEvent("请求执行完毕 resStr->$str")
                 var jsonBean: JsonRootBean? = null
@@ -161,7 +161,7 @@ object OfflineUpdateHttpUtil {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val str: String? = response.body().string()
+                val str: String? = response.body()?.string()
 
                 var jsonBean: JsonRootBean? = null
                 try {

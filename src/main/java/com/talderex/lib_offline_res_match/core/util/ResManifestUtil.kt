@@ -266,7 +266,7 @@ object ResManifestUtil {
      * Both the effective and expire dates in a manifest must use this pattern, e.g. "2024.01.05
      * 09:30".
      */
-    private const val FORMAT_STR = "yyyy.MM.dd hh:mm"
+    private const val FORMAT_STR = "yyyy.MM.dd HH:mm"
 
     private const val FORMAT_STR2 = "yyyy.MM.dd"
 }

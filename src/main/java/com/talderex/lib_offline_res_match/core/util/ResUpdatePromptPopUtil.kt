@@ -76,7 +76,7 @@ object ResUpdatePromptPopUtil {
             tvCancel.setOnClickListener { alertDialog.dismiss() }
             val tvOk = layout.findViewById<View>(R.id.tv_ok)
             tvOk.setOnClickListener {
-                val tempDir = OfflinePkgSaveSpUtil.getTempDir() + "/" + data.projectName
+                val tempDir = OfflinePkgSaveSpUtil.tempDir + "/" + data.projectName
                 val file = File(tempDir)
                 if (file.exists() && file.isDirectory) {
                     TempActiveOperatorUtil.tempFileAction(file)

@@ -12,12 +12,12 @@ import java.io.File
 object TempActiveOperatorUtil {
 
     fun copyTempFileIntoActiveArea(entity: OfflinePackages) {
-        val tempPath = OfflinePkgSaveSpUtil.getTempDir()
+        val tempPath = OfflinePkgSaveSpUtil.tempDir
         val tempFile = File(tempPath)
         ResUpdateController.log("开始转移temp区域到 active区域")
         if (tempFile.exists() && tempFile.isDirectory) {
             val copyFrom = "$tempPath/${entity.manifest.projectName}"
-            val copyTo = "${OfflinePkgSaveSpUtil.getActiveDir()}/${entity.manifest.projectName}"
+            val copyTo = "${OfflinePkgSaveSpUtil.activeDir}/${entity.manifest.projectName}"
             val deleteA = FileUtils.delete(copyTo)
             ResUpdateController.log("尝试删除生效区的 $copyTo")
             if (deleteA) {
@@ -50,12 +50,12 @@ object TempActiveOperatorUtil {
         if (tempMetaJsonFile.exists() && tempMetaJsonFile.isFile) {
             // 1 删除 active 区的文件夹
             val deleteResult =
-                FileUtils.delete("${OfflinePkgSaveSpUtil.getActiveDir()}/${file.name}")
-            TalderexLogUtil.logStartUpEvent("删除${OfflinePkgSaveSpUtil.getActiveDir()}/${file.name} 的结果是 ：${if (deleteResult) "成功" else "失败"}")
+                FileUtils.delete("${OfflinePkgSaveSpUtil.activeDir}/${file.name}")
+            TalderexLogUtil.logStartUpEvent("删除${OfflinePkgSaveSpUtil.activeDir}/${file.name} 的结果是 ：${if (deleteResult) "成功" else "失败"}")
             if (deleteResult) {
                 // 2 全目录复制到指定目录下
                 val folder =
-                    File("${OfflinePkgSaveSpUtil.getActiveDir()}/${file.name}")
+                    File("${OfflinePkgSaveSpUtil.activeDir}/${file.name}")
                 FileUtils.copy(file, folder)
                 StartUpEventController.createTempHtmlFilesByOne(folder)
                 // 3 删除 temp目录
@@ -126,7 +126,7 @@ object TempActiveOperatorUtil {
 
     fun transTempOfflineIntoActive() {
         TalderexLogUtil.logStartUpEvent("预处理1开始，将temp离线包转移到active区")
-        val tempDir = File(OfflinePkgSaveSpUtil.getTempDir())
+        val tempDir = File(OfflinePkgSaveSpUtil.tempDir)
         tempDir.listFiles()?.forEach { file ->
             // 如果合法 temp -> active 文件执行
             transTempOfflineIntoActiveOneByOne(file)
