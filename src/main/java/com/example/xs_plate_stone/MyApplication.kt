@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.ProcessUtils
 import com.bumptech.glide.Glide
 import com.talderex.lib_offline_res_match.context.ContextDep
 import com.talderex.lib_offline_res_match.livedatabus.LiveDataBus
+import com.braranor.web_container.delegate.JavaCallFlutterDelegate
 import com.braranor.web_container.delegate.JsCallJavaDelegate
 import com.braranor.web_container.util.ActivityStackUtil
 import com.braranor.wxpay.WxPlugin
@@ -33,6 +34,13 @@ class MyApplication :Application(){
 
         //数据通信
         inspectJsCallNative()
+        JavaCallFlutterDelegate.initSpecialActions(object : JavaCallFlutterDelegate.NativeSpecialAction {
+            override fun needLogin() {
+                postResult { MainActivity.channel?.invokeMethod("needLogin", null) }
+            }
+
+            override fun getUserInfo(): String = ""
+        })
         //获取Activity生命周期
         ActivityStackUtil.initLifeCycleCallbacks(this)
         initWx()
@@ -60,10 +68,11 @@ class MyApplication :Application(){
         }
     }
 
+    private lateinit var pushActions: JsCallJavaDelegate.NativeSpecialAction
+
     private fun inspectJsCallNative() {
-        // Registers the push bridge; initWx registers a second NativeSpecialAction through the
-        // same call afterwards.
-        JsCallJavaDelegate.initSpecialActions(object :
+        // Kept for initWx: its NativeSpecialAction hands the push actions on to this one.
+        pushActions = (object :
             JsCallJavaDelegate.NativeSpecialAction {
 
             override fun initMessagePush(appId: String, isRelease: Boolean) {
@@ -83,7 +92,7 @@ class MyApplication :Application(){
                                 // Tells listeners on the "initMessagePush" channel that setup has
                                 // finished; the value posted is null.
                                 LiveDataBus.get().getAliveOwnerChannel("initMessagePush")
-                                    .postValue(null)
+                                    .postValue(result?.toString() ?: "初始化已完成")
                             }
 
                             override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
@@ -160,7 +169,7 @@ class MyApplication :Application(){
     private fun initWx() {
         // Registered after inspectJsCallNative; the share and mini program methods read their
         // arguments from one JSON string, with missing strings read as "".
-        JsCallJavaDelegate.initSpecialActions(object: JsCallJavaDelegate.NativeSpecialAction{
+        JsCallJavaDelegate.initSpecialActions(object: JsCallJavaDelegate.NativeSpecialAction by pushActions {
 
             override fun requestWxPay(mapString: String): Any? {
                 return null

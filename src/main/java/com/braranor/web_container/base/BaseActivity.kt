@@ -45,7 +45,7 @@ abstract class BaseActivity : AppCompatActivity() {
     abstract fun initView()
     abstract fun initListener()
 
-    open fun showImageBrowser(start: Int, images: MutableList<String>){
+    open fun showImageBrowser(start: Int, images: List<String>){
 
     }
 

@@ -50,7 +50,7 @@ class PermissionUtil {
 
             // Takes the first entry of a copy of the activity stack; an empty stack or a current
             // activity that is not an AppCompatActivity throws here.
-            val currentActivity = ActivityStackUtil.currentStackClone[0] as AppCompatActivity
+            val currentActivity = ActivityStackUtil.getCurrentStackClone()[0] as AppCompatActivity
 
             // Only when every permission is already granted does the agree callback run at once,
             // on the calling thread; otherwise the request is shown.

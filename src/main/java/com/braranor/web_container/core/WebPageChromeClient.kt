@@ -96,7 +96,7 @@ class WebPageChromeClient(private val fragment: WebPageFragment) : WebChromeClie
         super.onReceivedTitle(webView, title)
         // Title updates are applied on the UI thread and dropped when no activity is attached; a
         // null title clears the text.
-        fragment.lifecycleActivity?.runOnUiThread {
+        fragment.activity?.runOnUiThread {
             Log.d(TAG_ON_RECEIVED_TITLE, "收到标题：$title")
             fragment.view!!.findViewById<TextView>(
                 R.id.tv_title_mid

@@ -97,6 +97,7 @@ import com.xuexiang.xui.utils.StatusBarUtils
 
 import java.io.File
 import java.io.FileInputStream
+import java.io.FileOutputStream
 import java.io.IOException
 
 import okhttp3.Call
@@ -110,7 +111,7 @@ import org.json.JSONObject
 import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst
 
 class WebPageFragment(
-    private var oriUrl: String = "",
+    internal var oriUrl: String = "",
     private var style: Int = WebPageStyle.FULL_SCREEN.value,
     private var htmlContent: String = "",
 ) : BaseFragment(), BridgeAction {
@@ -971,7 +972,7 @@ class WebPageFragment(
 
     private fun biologicalAuthentication(data: JsCallJavaDataFormat, argJsonObj: String) : Boolean{
         if ("biologicalAuthentication" == data.name) {
-            ThreadPool.instance?.execute(BiologicalAuthenticationTask(this,data))
+            ThreadPool.getInstance()?.execute(BiologicalAuthenticationTask(this,data))
             return true
         }
         return false
@@ -1202,7 +1203,7 @@ class WebPageFragment(
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    val dataRes = response.body?.string() ?: ""
+                    val dataRes = response.body()?.string() ?: ""
                     val res = "XSBridge.Core.callbackJs({id:" + data.id + ", status:" + (dataRes != null) + ", args:" + (if(dataRes.isBlank()) "{}" else dataRes) + "})"
                     mWebView.javaCallJs(res)
                 }
@@ -1217,7 +1218,7 @@ class WebPageFragment(
         if ("shouldBlockPopGesture" == data.name) {
             val preActivity = activity as BaseActivity
             jsCallJavaDelegate.shouldBlockPopGesture(argJsonObj)
-            preActivity.setBlockCallbackId(data.id)
+            preActivity.blockCallbackId = data.id
             return true
         }
         return false
@@ -1473,7 +1474,7 @@ class WebPageFragment(
                     val bitmap = mmr.frameAtTime
                     //保存到指定路径,返回路径
                     val thumbFileBitmapPath = ContextDep.context().cacheDir.absolutePath + "/" + System.currentTimeMillis() + ".jpeg"
-                    BitmapUtils.saveBitmapFile(bitmap,File(thumbFileBitmapPath))
+                    FileOutputStream(thumbFileBitmapPath).use { bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, it) }
                     fileName = img.realPath
                     type = "video"
                     duration = getVideoDuration(img.realPath).toInt()
@@ -1583,7 +1584,7 @@ class WebPageFragment(
     fun overrideUrlLoading(url: String): Boolean {
         activity?.let {
             //加载的页面需要特殊处理
-            return JumpLinkHelper.getInstance()!!.onJumpResult(this, url,jsCallJavaDelegate)
+            return JumpLinkHelper.instance.onJumpResult(this, url,jsCallJavaDelegate)
         }
         return false
     }
@@ -1772,7 +1773,7 @@ class WebPageFragment(
                 javascript:window.inWebContainer=true; console.log('window.inWebContainer='+window.inWebContainer);
             """.trimIndent())
             //尝试进行空白检测
-            BlankCheckUtil.startCheck(activity,mWebView,oriUrl,OnPageFinishedCheck(this@MyWebViewClient))
+            BlankCheckUtil.startCheck(activity,mWebView,oriUrl,OnPageFinishedCheck(this@WebPageFragment))
         }
 
         /**

@@ -34,7 +34,7 @@ import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.google.android.gms.maps.model.LatLng
+import com.amap.api.maps.model.LatLng
 import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadListener
 import com.liulishuo.filedownloader.FileDownloader
@@ -221,7 +221,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
     }
 
     override fun pushPage(mapParams: String) {
-        val activity = webPageFragment.lifecycleActivity ?: return
+        val activity = webPageFragment.activity ?: return
         if (!isJsonData(mapParams)) {
             return
         }
@@ -234,9 +234,9 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
     }
 
     private fun overrideUrlLoading(url: String, needNewPage: Boolean = false): Boolean {
-        webPageFragment.lifecycleActivity ?: return false
+        webPageFragment.activity ?: return false
 
-        return JumpLinkHelper.getInstance()!!.onJumpResult(
+        return JumpLinkHelper.instance.onJumpResult(
             webPageFragment,
             url,
             this,
@@ -245,8 +245,8 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
     }
 
     override fun popBack(mapParams: String) {
-        webPageFragment.lifecycleActivity ?: return
-        val activity = webPageFragment.lifecycleActivity as NativeWebViewActivity
+        webPageFragment.activity ?: return
+        val activity = webPageFragment.activity as NativeWebViewActivity
         activity.finish()
     }
 
@@ -257,7 +257,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
 
     override fun replaceCurrent(mapParams: String) {
         val activity =
-            webPageFragment.lifecycleActivity ?: return
+            webPageFragment.activity ?: return
         if (!isJsonData(mapParams)) {
             return
         }
@@ -279,7 +279,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
     }
 
     override fun triggerBackPressed(mapParams: String) {
-        val activity = webPageFragment.lifecycleActivity as BaseActivity
+        val activity = webPageFragment.activity as BaseActivity
         activity.onBack()
     }
 
@@ -407,7 +407,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
     }
 
     override fun makePhoneCall(mapParams: String) {
-        val activity = webPageFragment.lifecycleActivity ?: return
+        val activity = webPageFragment.activity ?: return
         if (!isJsonData(mapParams)) {
             return
         }
@@ -440,7 +440,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
     }
 
     override fun previewFile(mapParams: String) {
-        webPageFragment.lifecycleActivity ?: return
+        webPageFragment.activity ?: return
         val b =
             GsonUtils.fromJson(mapParams, PreviewFileEntity::class.java)
         val downloadDir: File =
@@ -511,9 +511,9 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
 
 
     override fun getClipboardContent(mapParams: String): String {
-        webPageFragment.lifecycleActivity ?: return ""
+        webPageFragment.activity ?: return ""
         val clipboard: ClipboardManager =
-            webPageFragment.lifecycleActivity!!.application.getSystemService(Activity.CLIPBOARD_SERVICE) as ClipboardManager
+            webPageFragment.activity!!.application.getSystemService(Activity.CLIPBOARD_SERVICE) as ClipboardManager
 
         val primaryClip = clipboard.primaryClip
         val item = primaryClip!!.getItemAt(0)
@@ -521,23 +521,23 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
     }
 
     override fun saveClipboardContent(mapParams: String): String {
-        webPageFragment.lifecycleActivity ?: return ""
+        webPageFragment.activity ?: return ""
         val b =
             GsonUtils.fromJson(mapParams, SaveClipBoardEntity::class.java)
         val content: String = b.content
         val clipboard: ClipboardManager =
-            webPageFragment.lifecycleActivity!!.application.getSystemService(Activity.CLIPBOARD_SERVICE) as ClipboardManager
+            webPageFragment.activity!!.application.getSystemService(Activity.CLIPBOARD_SERVICE) as ClipboardManager
         val clip: ClipData = ClipData.newPlainText("Label", content)
         clipboard.setPrimaryClip(clip)
         return GsonUtils.toJson(mapOf("content" to content))
     }
 
     override fun openMapApp(mapParams: String): String {
-        webPageFragment.lifecycleActivity ?: return ""
+        webPageFragment.activity ?: return ""
 
         val b =
             GsonUtils.fromJson(mapParams, GetLocationEntity::class.java)
-        val context = webPageFragment.lifecycleActivity!!
+        val context = webPageFragment.activity!!
 
         val contentView =
             LayoutInflater.from(context).inflate(R.layout.pop_list, null)
@@ -547,7 +547,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
                 .enableOutsideTouchableDissmiss(true).setAnimationStyle(R.style.CustomPopWindowStyle)
                 .size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)//显示大小
                 .create().showAtLocation(
-                    webPageFragment.lifecycleActivity!!.window.decorView,
+                    webPageFragment.activity!!.window.decorView,
                     Gravity.BOTTOM, 0, 0
                 )
 
@@ -559,7 +559,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
             mListPopWindow?.dissmiss()
         }
         val list = contentView.findViewById<RecyclerView>(R.id.recyclerView)
-        val mLayoutManager = LinearLayoutManager(webPageFragment.lifecycleActivity)
+        val mLayoutManager = LinearLayoutManager(webPageFragment.activity)
         mLayoutManager.orientation = LinearLayoutManager.VERTICAL
         list.layoutManager = mLayoutManager
 
@@ -576,7 +576,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
         val lng = LatLng(latitude, longitude)
         result.add(DataWithActionBean("高德地图") {
             MapUtils.openGaodeMap(
-                webPageFragment.lifecycleActivity,
+                webPageFragment.activity,
                 lng,
                 ""
             )
@@ -584,7 +584,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
         })
         result.add(DataWithActionBean("百度地图") {
             MapUtils.openBaiduMap(
-                webPageFragment.lifecycleActivity,
+                webPageFragment.activity,
                 lng,
                 ""
             )
@@ -592,7 +592,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
         })
         result.add(DataWithActionBean("腾讯地图") {
             MapUtils.openTentcentMap(
-                webPageFragment.lifecycleActivity,
+                webPageFragment.activity,
                 lng,
                 ""
             )
@@ -606,7 +606,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
     }
 
     override fun hideKeyboard(mapParams: String) {
-        val activity = webPageFragment.lifecycleActivity ?: return
+        val activity = webPageFragment.activity ?: return
         KeyboardUtils.hideSoftInput(activity)
     }
 
@@ -752,10 +752,10 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
     }
 
     override fun imageBrowser(mapParams: String) {
-        if (webPageFragment.lifecycleActivity == null) {
+        if (webPageFragment.activity == null) {
             return
         }
-        val baseActivity = webPageFragment.lifecycleActivity as BaseActivity
+        val baseActivity = webPageFragment.activity as BaseActivity
         if (!isJsonData(mapParams)) {
             return
         }
@@ -770,15 +770,15 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
     }
 
     override fun shouldBlockPopGesture(mapParams: String) {
-        if (webPageFragment.lifecycleActivity == null) {
+        if (webPageFragment.activity == null) {
             return
         }
-        val baseActivity = webPageFragment.lifecycleActivity as BaseActivity
+        val baseActivity = webPageFragment.activity as BaseActivity
         if (!isJsonData(mapParams)) {
             return
         }
         val jsonObject = JSONObject(mapParams)
-        baseActivity.setBlock(jsonObject.optBoolean("isBlock"))
+        baseActivity.isBlock = jsonObject.optBoolean("isBlock")
     }
 
     override fun popBackTo(mapParams: String) {
@@ -852,10 +852,10 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
     }
 
     override fun selectLocalFile(mapParams: String) {
-        if (webPageFragment.lifecycleActivity == null) {
+        if (webPageFragment.activity == null) {
             return
         }
-        val baseActivity = webPageFragment.lifecycleActivity as BaseActivity
+        val baseActivity = webPageFragment.activity as BaseActivity
 
         if (!isJsonData(mapParams)) {
             return
@@ -863,7 +863,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
         val jsonObject = JSONObject(mapParams)
         val fileExtension = jsonObject.optString("fileExtension") ?: ""
         val intent = Intent(
-            webPageFragment.lifecycleActivity,
+            webPageFragment.activity,
             FilePickerActivity::class.java
         )
         intent.addCategory(Intent.CATEGORY_OPENABLE)
@@ -876,10 +876,10 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
     }
 
     override fun download(mapParam: String) {
-        if (webPageFragment.lifecycleActivity == null) {
+        if (webPageFragment.activity == null) {
             return
         }
-        val baseActivity = webPageFragment.lifecycleActivity as BaseActivity
+        val baseActivity = webPageFragment.activity as BaseActivity
         if (!isJsonData(mapParam)) {
             return
         }
@@ -897,18 +897,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
             return
         }
 
-        DownloadUtil.get()?.download(url, downloadDir.getAbsolutePath(), object : DownloadUtil.OnDownloadListener {
-            override fun onDownloadSuccess(file: File) {
-                LiveDataBus.get().getAliveOwnerChannel<String>("on_file_download_succ")
-                    .postValue(file.absolutePath)
-            }
-
-            override fun onDownloading(progress: Int) {
-            }
-
-            override fun onDownloadFailed(e: Exception) {
-            }
-        })
+        DownloadUtil.get()?.download(url, downloadDir.getAbsolutePath(), JsCallJavaDelegateDownloadListener())
 
     }
 
@@ -996,7 +985,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
             PermissionUtils.isGranted(Manifest.permission_group.LOCATION)
         } else if (permissionId == PermissionEnum.NOTIFICATION.value) {
             val notificationManager =
-                webPageFragment.lifecycleActivity?.let { NotificationManagerCompat.from(it) }
+                webPageFragment.activity?.let { NotificationManagerCompat.from(it) }
             notificationManager?.areNotificationsEnabled() ?: false
         } else if (permissionId == PermissionEnum.CAMERA.value) {
             PermissionUtils.isGranted(Manifest.permission_group.CAMERA)
@@ -1052,7 +1041,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
     }
 
     override fun needLogin() {
-        webPageFragment.getJavaCallFlutterDelegate().needLogin()
+        webPageFragment.javaCallFlutterDelegate.needLogin()
     }
 
     /**

@@ -14,7 +14,7 @@ interface BridgeAction {
      * @param methodName  方法名
      * @param args        方法传入的参数
      */
-    fun javaCallJs(methodName: String, args: Map<String, Any>)
+    fun javaCallJs(methodName: String, args: Map<String, Any>?)
 
     /**
      * Js调用Native
@@ -22,5 +22,5 @@ interface BridgeAction {
      * @param params   方法参数
      */
     @Throws(IOException::class, JSONException::class)
-    fun jsCallJava(params: String)
+    fun jsCallJava(params: String?)
 }

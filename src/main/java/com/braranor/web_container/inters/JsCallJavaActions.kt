@@ -97,7 +97,7 @@ interface JsCallJavaActions : JsCallFlutterActions {
      * @param mapParams
      */
     @Throws(JSONException::class)
-    fun openBrowser(mapParams: String?): String?
+    fun openBrowser(mapParams: String): String
 
     /**
      * 拨打电话
@@ -275,10 +275,10 @@ interface JsCallJavaActions : JsCallFlutterActions {
     //app升级
     fun getAppVersion(mapParams: String): String?
 
-    fun callAppUpdate(mapString: String?): Any?
+    fun callAppUpdate(mapString: String): Any?
 
     @Throws(IOException::class)
-    fun upload(mapParams: String?, succCallback: (String?, String?, Long?) -> Unit, failCallback: (String?) -> Unit)
+    fun upload(mapParams: String, succCallback: (String, String, Long) -> Unit, failCallback: (String) -> Unit)
 
     /**
      * Map location picking; parsing errors surface as JSONException to the caller.
@@ -307,7 +307,7 @@ interface JsCallJavaActions : JsCallFlutterActions {
 
     fun hangupTiPhone(mapParams: String): Any?
 
-    fun loginTiPhone(mapString: String, success: (String?) -> Unit, failed: (String?) -> Unit): Any?
+    fun loginTiPhone(mapString: String, success: (String) -> Unit, failed: (String) -> Unit): Any?
 
     fun logoutTiPhone(mapParams: String): Any?
 

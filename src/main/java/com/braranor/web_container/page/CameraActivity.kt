@@ -14,9 +14,9 @@ import com.cjt2325.cameralibrary.util.FileUtil
 import com.offline.function.commlib.R
 import com.talderex.lib_offline_res_match.livedatabus.LiveDataBus
 import com.braranor.web_container.base.BaseActivity
-import kotlinx.android.synthetic.main.activity_camera.*
 
 class CameraActivity : BaseActivity() {
+    private val jcameraview by lazy { findViewById<JCameraView>(R.id.jcameraview) }
 
     // Holds the defaults until readIntent replaces them. initCameraView reads type and
     // videoMaxSecond, so parsing has to happen before the camera view is set up.
@@ -85,9 +85,9 @@ class CameraActivity : BaseActivity() {
                 // size carries the requested quality label, not the file size.
                 openCameraResult = OpenCameraResultBean(
                     "photo",
-                    url = bitmapPath,
-                    size = bean.quality.toString(),
-                    bitmapPath = bitmapPath
+                    fileLocalPath = bitmapPath,
+                    quality = bean.quality.toString(),
+                    thumbLocalPath = bitmapPath
                 )
                 // The result is not posted here. finish leads to onDestroy, which posts it.
                 finish()
@@ -100,8 +100,8 @@ class CameraActivity : BaseActivity() {
                 // A video result has no size, and bitmapPath points to the saved first frame.
                 openCameraResult = OpenCameraResultBean(
                     "video",
-                    url = url,
-                    bitmapPath = bitmapPath
+                    fileLocalPath = url,
+                    thumbLocalPath = bitmapPath
                 )
                 finish()
             }

@@ -18,17 +18,12 @@ class MyJzvdStd : JzvdStd {
         backButton.visibility=View.VISIBLE
     }
 
-    override fun init(context: Context) {
-        super.init(context)
-        backCallback = object : BackCallback {
-            override fun call() {
+    override fun clickBack() {
                 // Only closes the page when this view is hosted directly by the player activity;
                 // in any other context the back button does nothing.
                 if (this@MyJzvdStd.context is NativePlayVideoActivity) {
                     (this@MyJzvdStd.context as NativePlayVideoActivity).finish()
                 }
-            }
-        }
     }
 
 }

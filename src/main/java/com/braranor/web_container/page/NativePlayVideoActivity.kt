@@ -11,10 +11,10 @@ import com.gyf.immersionbar.ImmersionBar
 import com.offline.function.commlib.R
 import com.braranor.web_container.base.BaseActivity
 import com.braranor.web_container.util.VideoProxyHandler
-import kotlinx.android.synthetic.main.activity_play_video.*
 import java.util.LinkedHashMap
 
 class NativePlayVideoActivity :BaseActivity() {
+    private val jz_video by lazy { findViewById<MyJzvdStd>(R.id.jz_video) }
     /**
      * Empty bean keeps play and cover logic non-null when the intent has no params or they fail to
      * parse.

@@ -151,14 +151,14 @@ class NativeWebViewActivity : BaseActivity() {
             return true
         } else {
             ContainerLogPrintHelper.d(
-                "isBlockTag", "isBlock->" + isBlock() + " " +
+                "isBlockTag", "isBlock->" + isBlock + " " +
                         "\n " +
                         "如果是true，back事件交由H5自行处理,否则直接finish"
             )
             // When the H5 page has registered a block, back is handed to JS through its callback
             // id and the page stays open.
-            if (isBlock()) {
-                webPageFragment.javaCallJsCallback(getBlockCallbackId())
+            if (isBlock) {
+                webPageFragment.javaCallJsCallback(blockCallbackId)
             } else {
                 //处理原生容器页面内部的返回事件
                 if (!webPageFragment.onBack()) {
@@ -179,8 +179,8 @@ class NativeWebViewActivity : BaseActivity() {
         ContainerLogPrintHelper.d("completePages","tag:->$tag")
 
         val stacks: List<Activity> = ActivityStackUtil.getCurrentStack()
-        val mainActivityClz: Class<*>? = PageConfig.getMainActivityClz()
-        val splashActivityClz: Class<*>? = PageConfig.getSplashActivity()
+        val mainActivityClz: Class<*>? = PageConfig.mainActivityClz
+        val splashActivityClz: Class<*>? = PageConfig.splashActivity
 
         // Without both configured classes there is no target to restore, so the stack is left
         // alone.

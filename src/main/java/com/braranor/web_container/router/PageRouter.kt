@@ -55,7 +55,7 @@ object PageRouter {
 
     private fun dispatchGotoNativePage(context: Context, params: Map<String, Any?>): String {
         val tag = params[RouterConst.TAG_QUERY];
-        var jumpTag: String? = "";
+        var jumpTag: String = "";
         var jumpParams: String?= "";
         if (tag is Map<*, *>) {
             jumpTag = tag[RouterConst.NATIVE_JUMP_TAG] as String? ?:"";
@@ -82,9 +82,9 @@ object PageRouter {
                 context.startActivity(intent);
             } else {
                 Log.d("DeviceUtilsTag", DeviceUtils.getModel())
-                PermissionUtil.callPermissionApply(permissionList, params = {
+                PermissionUtil.callPermissionApply(permissionList, agreeCallback = {
                     context.startActivity(intent)
-                }, unauthorized = {
+                }, deniedCallback = {
                     ToastUtils.showLong("获取权限失败");
                 })
             }

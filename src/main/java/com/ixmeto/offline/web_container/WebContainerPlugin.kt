@@ -80,7 +80,7 @@ class WebContainerPlugin: FlutterPlugin, MethodCallHandler {
                 val arguments = call.arguments as String
                 val topActivity = ActivityUtils.getTopActivity()
                 if (topActivity is NativeWebViewActivity) {
-                    topActivity.webPageFragment.webView.javaCallJs(arguments)
+                    topActivity.webPageFragment.getWebView().javaCallJs(arguments)
                 }
             }
 

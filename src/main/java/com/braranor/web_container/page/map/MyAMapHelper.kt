@@ -94,7 +94,7 @@ class MyAMapHelper {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     //隐藏软键盘
-                    KeyboardUtils.hideSoftInput(v)
+                    KeyboardUtils.hideSoftInput(v!!)
                 }
                 // Every editor action runs a search, not only the search key. The keyboard is
                 // hidden only for IME_ACTION_SEARCH.

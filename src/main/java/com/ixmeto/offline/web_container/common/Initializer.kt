@@ -44,7 +44,7 @@ object Initializer {
     }
 
     fun initFlutterFunc() {
-        PageRouter.initFlutterFunc { targetPage: String, ctx: Context, requestCode: Int, params: Map<String, Any> ->
+        PageRouter.initFlutterFunc { targetPage: String, ctx: Context, requestCode: Int, params: Map<String, Any?> ->
             val flutterIntent = BoostFlutterActivity.withNewEngine().url(targetPage)
                     .params(params)
                     .backgroundMode(BoostFlutterActivity.BackgroundMode.opaque)

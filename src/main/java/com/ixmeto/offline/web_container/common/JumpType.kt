@@ -41,7 +41,7 @@ object JumpType {
                 // view page.
                 if (!needNewPage) {
                     //在当前WebView页内跳转
-                    ctx.webView.loadUrl(url)
+                    ctx.getWebView().loadUrl(url)
                 } else {
                     PageRouter.openPageByUrl(
                         "sample://nativePage",
@@ -62,7 +62,7 @@ object JumpType {
             return result
         }
 
-        override fun getName() = "OPEN_NEW_WEB_PAGE"
+        override val name = "OPEN_NEW_WEB_PAGE"
     }
 
 
@@ -118,6 +118,6 @@ object JumpType {
             return result
         }
 
-        override fun getName() = "JUMP_FLUTTER"
+        override val name = "JUMP_FLUTTER"
     }
 }

@@ -91,7 +91,7 @@ class BridgeActionManagerChannel(messenger: BinaryMessenger) : MethodChannel.Met
                             val jsCode = result as String //js代码
                             val topActivity = ActivityUtils.getTopActivity()
                             if(topActivity is NativeWebViewActivity){
-                                topActivity.webPageFragment.webView.javaCallJs(jsCode)
+                                topActivity.webPageFragment.getWebView().javaCallJs(jsCode)
                             }
                         }
 

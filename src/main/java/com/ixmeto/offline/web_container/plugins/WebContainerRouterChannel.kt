@@ -5,6 +5,7 @@ import android.util.Log
 import com.blankj.utilcode.util.ActivityUtils
 import com.talderex.lib_offline_res_match.util.Https
 import com.braranor.web_container.bean.NativeWebViewBean
+import com.braranor.web_container.core.WebPageFragment
 import com.braranor.web_container.page.NativeWebViewActivity
 import com.braranor.web_container.router.NativePageRegister
 import com.braranor.web_container.router.PageRouter
@@ -68,7 +69,7 @@ class WebContainerRouterChannel(messenger: BinaryMessenger) : MethodChannel.Meth
                     PageRouter.openPageByUrl(
                         "sample://nativePage", PageRouter.generateParamMap(
                             NativePageRegister.PrePageName.NATIVE_WEB_VIEW.name,
-                            NativeWebViewBean("来自Flutter的独立页面跳转", url, style, disablePopGesture = disablePopGesture, isWhiteStatusBar = statusBarStyle == 1//flutter stauts_bar_brightness
+                            NativeWebViewBean("来自Flutter的独立页面跳转", url, style, disablePopGesture = disablePopGesture, statueBarDark = statusBarStyle == 1//flutter stauts_bar_brightness
                             )
                         )
                     )
@@ -183,7 +184,7 @@ class WebContainerRouterChannel(messenger: BinaryMessenger) : MethodChannel.Meth
                                                         url,
                                                         style,
                                                         doc.toString(),
-                                                        isWhiteStatusBar = statusBarStyle == 1
+                                                        statueBarDark = statusBarStyle == 1
                                                     )
                                                 )
                                             )
@@ -261,7 +262,8 @@ class WebContainerRouterChannel(messenger: BinaryMessenger) : MethodChannel.Meth
                             })
 
                     }
-
+                    WebPageFragment.rightCustomImgBtnUrl = icon
+                    WebPageFragment.rightCustomImgBtnEvent = flutterBackCallback
                 }
             }
             "closeAllPage" -> {

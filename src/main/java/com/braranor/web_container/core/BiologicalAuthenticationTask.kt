@@ -11,7 +11,7 @@ import com.braranor.web_container.bean.JsCallJavaDataFormat
  * Runs the fingerprint prompt over the current top activity and forwards each outcome to the
  * fragment.
  */
-private class BiologicalAuthenticationRunnable(
+class BiologicalAuthenticationTask(
     private val fragment: WebPageFragment,
     private val data: JsCallJavaDataFormat,
 ) : Runnable {

@@ -5,7 +5,7 @@ import com.talderex.lib_offline_res_match.bean.PromptBean
 import com.talderex.lib_offline_res_match.core.util.ResUpdatePromptPopUtil
 import com.talderex.lib_offline_res_match.core.util.UrlPureUtil
 
-private class ReloadPromptObserver<T>(
+class ResUpdatePromptObserver(
     private val fragment: WebPageFragment,
 ) : Observer<Any?> {
     override fun onChanged(it: Any?) {
@@ -17,7 +17,7 @@ private class ReloadPromptObserver<T>(
                 .contains(UrlPureUtil.getPureEnterUrl(bean.enterUrl), false)
         ) {
             // Skipped when the fragment has no activity attached.
-            fragment.lifecycleActivity?.let { activity ->
+            fragment.activity?.let { activity ->
                 ResUpdatePromptPopUtil.dealWithPromptInterval(bean, activity) {
                     fragment.mWebView.reload()
                 }

@@ -8,9 +8,9 @@ import android.webkit.JavascriptInterface
 /**
  * Exposes a JS postMessage that forwards the payload to the channel handler under its bridge name.
  */
-class BridgeMessageReceiver(
+class FlutterJsBridge(
     private val handler: WebPageFragment.FlutterChannelHandler,
-) : WebViewJavaScriptFunctionOfficial {
+) : WebViewJavaScriptFunctionOfficial() {
     @JavascriptInterface
     override fun postMessage(tag: String?) {
         Log.d(

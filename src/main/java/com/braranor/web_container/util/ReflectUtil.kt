@@ -1,0 +1,35 @@
+package com.braranor.web_container.util
+
+import android.os.Handler
+import android.os.Looper
+import java.util.concurrent.FutureTask
+
+/**
+ * 按名字调用对象的public方法 name(String)
+ */
+object ReflectUtil {
+
+    /**
+     * 在主线程执行（被调用的方法会操作view），返回方法的返回值（无返回值的方法为""）；
+     * 方法不存在或抛出异常时为null
+     */
+    fun invoke(target: Any, methodName: String, arg: String): Any? {
+        val method = try {
+            target.javaClass.getMethod(methodName, String::class.java)
+        } catch (e: NoSuchMethodException) {
+            return null
+        }
+        val task = FutureTask { method.invoke(target, arg) ?: if (method.returnType == Void.TYPE) "" else null }
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run()
+        } else {
+            Handler(Looper.getMainLooper()).post(task)
+        }
+        return try {
+            task.get()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
+        }
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for AMap's map SDK: what a new marker looks like.
+package com.amap.api.maps.model;
+
+public class MarkerOptions {
+    LatLng position;
+    float anchorU = 0.5f;
+    float anchorV = 1f;
+    BitmapDescriptor icon;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions anchor(float u, float v) {
+        anchorU = u;
+        anchorV = v;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+}
