@@ -32,6 +32,7 @@ public class FlutterBoost {
 
     public void init(Platform platform) {
         this.platform = platform;
+        engine = null;
         platform.application.registerActivityLifecycleCallbacks(new ActivityTracker());
         if (platform.whenEngineStart == ConfigBuilder.IMMEDIATELY) {
             engineProvider();

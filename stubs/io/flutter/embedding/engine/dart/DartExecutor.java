@@ -8,6 +8,9 @@ import android.os.Looper;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -48,11 +51,11 @@ public class DartExecutor implements BinaryMessenger {
             listener.onCall(channel, call);
         }
         MethodChannel.MethodCallHandler handler = dartHandlers.get(channel);
-        MethodChannel.Result result = reply == null ? NO_REPLY : reply;
+        MethodChannel.Result result = decoding(reply == null ? NO_REPLY : reply);
         if (handler == null) {
             result.notImplemented();
         } else {
-            handler.onMethodCall(call, result);
+            handler.onMethodCall(new MethodCall(call.method, decoded(call.arguments)), result);
         }
     }
 
@@ -81,7 +84,7 @@ public class DartExecutor implements BinaryMessenger {
             if (handler == null) {
                 reply.notImplemented();
             } else {
-                handler.onMethodCall(new MethodCall(method, arguments), reply);
+                handler.onMethodCall(new MethodCall(method, decoded(arguments)), decoding(reply));
             }
         };
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -89,6 +92,44 @@ public class DartExecutor implements BinaryMessenger {
         } else {
             new Handler(Looper.getMainLooper()).post(call);
         }
+    }
+
+    /** A value as the other side gets it from the standard codec: maps are HashMaps, lists ArrayLists. */
+    static Object decoded(Object value) {
+        if (value instanceof Map) {
+            Map<Object, Object> map = new HashMap<>();
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                map.put(decoded(entry.getKey()), decoded(entry.getValue()));
+            }
+            return map;
+        }
+        if (value instanceof List) {
+            List<Object> list = new ArrayList<>();
+            for (Object item : (List<?>) value) {
+                list.add(decoded(item));
+            }
+            return list;
+        }
+        return value;
+    }
+
+    private static MethodChannel.Result decoding(MethodChannel.Result reply) {
+        return new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                reply.success(decoded(result));
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                reply.error(errorCode, errorMessage, decoded(errorDetails));
+            }
+
+            @Override
+            public void notImplemented() {
+                reply.notImplemented();
+            }
+        };
     }
 
     public static void setCallListener(CallListener listener) {

@@ -724,7 +724,7 @@ class WebPageFragment(
             null
         }
         data?.let {
-            val argJsonObj = JSONObject(it.args)
+            val argJsonObj = JSONObject(it.args ?: emptyMap<String, Any>())
             //按照给定的action map进行分发
             for (pair in MethodInterceptor.filterActionMap) {
                 if (pair.key == it.name) {
@@ -733,7 +733,7 @@ class WebPageFragment(
                     Log.d("filterActionMap","手动转化之后的map是$mapNew")
                     (pair.value)(mapNew) { functionRes->
                         val callRes =
-                            "XSBridge.Core.callbackJs({id:" + it.id + ", status:" + TextUtils.isEmpty(
+                            "XSBridge.Core.callbackJs({id:" + it.id + ", status:" + !TextUtils.isEmpty(
                                 functionRes
                             ) + ", args:" + (if(functionRes.isBlank()) "{}" else functionRes) + "})"
                         mWebView.javaCallJs(callRes)

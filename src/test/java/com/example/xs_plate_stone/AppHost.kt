@@ -1,0 +1,167 @@
+package com.example.xs_plate_stone
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import com.braranor.web_container.core.WebViewJavaScriptFunctionOfficial
+import com.braranor.web_container.page.NativeWebViewActivity
+import com.idlefish.flutterboost.FlutterBoost
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodChannel
+import java.io.File
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowWebView
+
+/**
+ * The Android side of a device for the tests and the launcher: starts the app as the system does,
+ * opens the activities it starts, plays a loaded page's renderer (page finished), and lets the Dart
+ * side call the app's channels.
+ */
+class AppHost {
+    val app = RuntimeEnvironment.getApplication()
+    val controllers = mutableListOf<ActivityController<out Activity>>()
+    val opened = mutableListOf<Activity>()
+    lateinit var main: MainActivity
+
+    fun start(): AppHost {
+        // One JVM runs many tests, each with a new Application: utilcode keeps the first one
+        // statically unless it is pointed at the new one, as a real process never needs.
+        com.blankj.utilcode.util.Utils.init(app)
+        main = open(MainActivity::class.java, Intent(app, MainActivity::class.java)) as MainActivity
+        return this
+    }
+
+    val mainEngine: FlutterEngine get() = main.flutterEngine!!
+    val boostEngine: FlutterEngine get() = FlutterBoost.instance().engineProvider()
+
+    /** The Dart side calls a channel method of the engine; the reply, once the main thread is idle. */
+    fun callDart(channel: String, method: String, args: Any? = null, engine: FlutterEngine = mainEngine): Reply {
+        val reply = Reply()
+        engine.dartExecutor.callFromDart(channel, method, args, reply)
+        idle()
+        openStarted()
+        return reply
+    }
+
+    fun idle(millis: Long = 0) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun <T : Activity> open(type: Class<T>, intent: Intent): T {
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        controllers.forEach { if (!it.get().isFinishing) it.pause() }
+        controllers.add(controller)
+        opened.add(controller.get())
+        idle()
+        (controller.get() as? NativeWebViewActivity)?.let { pageFinished(it) }
+        return controller.get()
+    }
+
+    /** Opens every activity (and starts every service) the app has started since the last look, as the system would. */
+    fun openStarted(): List<Activity> {
+        val opened = mutableListOf<Activity>()
+        while (true) {
+            val service = shadowOf(app).nextStartedService ?: break
+            val type = Class.forName(service.component!!.className).asSubclass(android.app.Service::class.java)
+            Robolectric.buildService(type, service).create().startCommand(0, 1)
+        }
+        while (true) {
+            val intent = shadowOf(app).nextStartedActivity ?: break
+            val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+            opened.add(open(type, intent))
+        }
+        return opened
+    }
+
+    fun topPage(): NativeWebViewActivity =
+        controllers.map { it.get() }.last { it is NativeWebViewActivity && !it.isFinishing } as NativeWebViewActivity
+
+    /** The system WebView under the page's X5 view (X5 runs on it without its own core). */
+    fun systemWebView(page: NativeWebViewActivity): android.webkit.WebView =
+        page.webPageFragment.getWebView().view as android.webkit.WebView
+
+    /** The page's renderer reports the page as loaded. */
+    fun pageFinished(page: NativeWebViewActivity) {
+        val webView = systemWebView(page)
+        shadowOf(webView).webViewClient.onPageFinished(webView, page.webPageFragment.getWebView().url)
+        idle()
+    }
+
+    /** The page's script posts a message to XSBridge; the scripts the page is given back. */
+    fun postBridge(page: NativeWebViewActivity, message: String, waitMillis: Long = 0): List<String> {
+        val scripts = RecordingWebView.scripts
+        val before = scripts.size
+        val bridge = shadowOf(systemWebView(page)).getJavascriptInterface("XSBridge") as WebViewJavaScriptFunctionOfficial
+        bridge.postMessage(message)
+        idle(waitMillis)
+        openStarted()
+        return scripts.subList(before, scripts.size).toList()
+    }
+
+    /** Closes every screen the run opened, so no page outlives its test. */
+    fun close() {
+        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        MainActivity.channel = null
+    }
+
+    fun screenshot(file: File) {
+        val top = controllers.last { !it.get().isFinishing }.get()
+        val root: View = top.window.decorView
+        val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    class Reply : MethodChannel.Result {
+        var answered = false
+        var value: Any? = null
+        var error: String? = null
+        var notImplemented = false
+
+        override fun success(result: Any?) {
+            answered = true
+            value = result
+        }
+
+        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
+            answered = true
+            error = "$errorCode $errorMessage"
+        }
+
+        override fun notImplemented() {
+            answered = true
+            notImplemented = true
+        }
+
+        override fun toString() = when {
+            !answered -> "no reply"
+            notImplemented -> "notImplemented"
+            error != null -> "error: $error"
+            else -> "reply: $value"
+        }
+    }
+}
+
+/** Keeps every script the app gives a WebView (the framework's shadow keeps only the last). */
+@Implements(android.webkit.WebView::class)
+class RecordingWebView : ShadowWebView() {
+    @Implementation
+    override fun evaluateJavascript(script: String, callback: android.webkit.ValueCallback<String>?) {
+        scripts.add(script)
+        super.evaluateJavascript(script, callback)
+    }
+
+    companion object {
+        val scripts: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+    }
+}

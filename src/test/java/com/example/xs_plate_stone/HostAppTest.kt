@@ -1,0 +1,223 @@
+package com.example.xs_plate_stone
+
+import android.Manifest
+import android.widget.ImageView
+import android.widget.TextView
+import com.braranor.web_container.page.CameraActivity
+import com.braranor.web_container.page.NativeWebViewActivity
+import com.braranor.web_container.router.NativePageRegister
+import com.braranor.web_container.router.PageRouter
+import com.idlefish.flutterboost.containers.BoostFlutterActivity
+import com.offline.function.commlib.R
+import com.talderex.lib_offline_res_match.context.ContextDep
+import com.talderex.lib_offline_res_match.core.util.OfflinePkgSaveSpUtil
+import com.talderex.lib_offline_res_match.service.FloatingLogService
+import io.flutter.plugin.common.MethodChannel
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.security.MessageDigest
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSettings
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
+class HostAppTest {
+
+    private val server = MockWebServer()
+    private lateinit var host: AppHost
+
+    @Before
+    fun setUp() {
+        host = AppHost().start()
+    }
+
+    @After
+    fun tearDown() {
+        host.close()
+        server.shutdown()
+    }
+
+    private fun openPage(url: String = "http://h5.test/page", style: Int = 0): NativeWebViewActivity {
+        host.callDart(ROUTER, "openPage", mapOf("url" to url, "style" to style))
+        return host.topPage()
+    }
+
+    private fun awaitReply(reply: AppHost.Reply): AppHost.Reply {
+        val end = System.currentTimeMillis() + 15_000
+        while (!reply.answered && System.currentTimeMillis() < end) host.idle(50)
+        return reply
+    }
+
+    private fun servePackage(name: String): String {
+        val out = ByteArrayOutputStream()
+        ZipOutputStream(out).use {
+            it.putNextEntry(ZipEntry("dist/index.html"))
+            it.write("<html><head></head><body>$name</body></html>".toByteArray())
+        }
+        val zip = out.toByteArray()
+        val md5 = MessageDigest.getInstance("MD5").digest(zip).joinToString("") { "%02x".format(it) }
+        server.enqueue(MockResponse().setBody("""{"code":200,"message":"ok","data":[{"downloadPath":"${server.url("/$name.zip")}","fileMd5":"$md5",
+            "manifest":{"projectName":"$name","version":"1.0.0","entryURL":"http://h5.test/$name","updateStrategy":{"promptStyle":0}}}]}"""))
+        server.enqueue(MockResponse().setBody(Buffer().write(zip)))
+        return server.url("/").toString().trimEnd('/')
+    }
+
+    @Test
+    fun startSetsUpTheAppAndBothEnginesWithTheirPlugins() {
+        assertTrue(host.app is MyApplication)
+        assertSame(host.app, ContextDep.context())
+        val view = host.boostEngine.platformViewsController.createView(host.app, "plugins.test/view", 1, Any())!!.view
+        assertEquals("PlatformView Demo", (view as TextView).text)
+        assertEquals(mapOf("fileNames" to emptyList<String>()), host.callDart(DUPLEX, "showOfflinePackageBean", null, host.boostEngine).value)
+        assertEquals(emptyList<String>(), host.callDart(WEB, "checkLocalPackages", null, host.boostEngine).value)
+        assertEquals(emptyList<String>(), host.callDart(WEB, "checkLocalPackages").value)
+    }
+
+    @Test
+    fun webContainerChannelStartsRunsScriptsAndTheLogWindow() {
+        assertEquals("FlutterBoost初始化完毕", host.callDart(WEB, "startFlutterBoost").value)
+        val page = openPage()
+        host.callDart(WEB, "evaluateRawJavaScript", "window.fromDart = 1")
+        host.callDart(WEB, "invokeJsMethod", mapOf("method" to "refresh", "args" to mapOf("a" to 1)))
+        assertTrue(RecordingWebView.scripts.contains("window.fromDart = 1"))
+        assertTrue(RecordingWebView.scripts.last().startsWith("window.XSBridge.Core.callJsHandler({\"name\":\"refresh\""))
+        assertSame(page, host.topPage())
+
+        ShadowSettings.setCanDrawOverlays(true)
+        assertTrue(host.callDart(WEB, "openNiceLog").answered)
+        assertTrue(FloatingLogService.isStarted)
+        assertEquals(null, host.callDart(WEB, "closeNiceLog").value)
+        assertFalse(FloatingLogService.isStarted)
+    }
+
+    @Test
+    fun configChannelPointsUpdatesAtTheHostWithTheInjectedScript() {
+        host.callDart(CONFIG, "setApiEnv", mapOf("env" to 1, "appId" to "app.id"))
+        host.callDart(CONFIG, "forceSetApiHost", mapOf("host" to servePackage("news")))
+        host.callDart(CONFIG, "injectJavascript", mapOf("jsCode" to "window.injected = 1 < 2", "replacedScriptTag" to "", "replaceContent" to ""))
+        host.callDart(CONFIG, "registerWebResourceCacheRule", mapOf("url" to "x"))
+
+        val reply = awaitReply(host.callDart(DUPLEX, "updateOfflinePackage", null, host.boostEngine))
+
+        assertEquals("true 更新结束", reply.value)
+        assertEquals("1", OfflinePkgSaveSpUtil.env)
+        assertTrue(server.takeRequest().body.readUtf8().contains("\"appId\":\"app.id\""))
+        assertTrue(File(OfflinePkgSaveSpUtil.activeDir, "news/dist/index_env.html").readText().contains("window.injected = 1 < 2"))
+    }
+
+    @Test
+    fun bridgeChannelHandsAPageActionToDartAndItsAnswerBack() {
+        host.mainEngine.dartExecutor.setDartHandler(BRIDGE) { call, result ->
+            result.success("""{"status":"ResultStatus.success","result":{"token":"t-${(call.arguments as Map<*, *>)["user"]}"}}""")
+        }
+        assertEquals("注册拦截完成", host.callDart(BRIDGE, "transmit_register_name", "getToken").value)
+        val page = openPage()
+
+        val scripts = host.postBridge(page, """{"id":7,"name":"getToken","args":{"user":"u1"}}""")
+
+        assertEquals(listOf("XSBridge.Core.callbackJs({id:7, status:true, args:{\"token\":\"t-u1\"}})"), scripts)
+        host.callDart(BRIDGE, "transmitDeleteName", "getToken")
+        assertTrue(host.postBridge(page, """{"id":8,"name":"getToken"}""").single().contains("status:false"))
+    }
+
+    @Test
+    fun routerChannelOpensEditsAndClosesPages() {
+        val page = openPage("http://h5.test/a", 1)
+        assertEquals("http://h5.test/a", page.url)
+
+        server.enqueue(MockResponse().setBody("<html><body><p class='x'>old</p></body></html>"))
+        host.mainEngine.dartExecutor.setDartHandler(ROUTER) { call, result ->
+            if (call.method == "htmlReplaceAction") result.success(mapOf("tagName" to "p", "text" to "new", "attributes" to mapOf("class" to "x")))
+            else result.notImplemented()
+        }
+        val url = server.url("/dynamic").toString()
+        host.callDart(ROUTER, "openDynamicPage", mapOf("url" to url, "style" to 0, "jqSelector" to "p.x"))
+        val end = System.currentTimeMillis() + 15_000
+        while (host.topPage() === page && System.currentTimeMillis() < end) host.idle(50).also { host.openStarted() }
+        val dynamic = host.topPage()
+        assertEquals(url, dynamic.url)
+        assertTrue(File(dynamic.filesDir, "offline").walk().any { it.name.endsWith(".html") && it.readText().contains("<p class=\"x\">new</p>") })
+
+        host.callDart(ROUTER, "registerNavigationCustomBtnEvent", mapOf("icon" to "http://h5.test/icon.png", "page" to "home"))
+        val events = mutableListOf<String>()
+        host.mainEngine.dartExecutor.setDartHandler(ROUTER) { call, _ -> events.add(call.method) }
+        val iconPage = openPage("http://h5.test/b")
+        iconPage.findViewById<ImageView>(R.id.iv_right).performClick()
+        assertEquals(listOf("registerNavigationCustomBtnEventCallback"), events)
+
+        host.callDart(ROUTER, "closePage", mapOf("url" to "http://h5.test/a"))
+        assertTrue(page.isFinishing)
+        host.callDart(ROUTER, "closeAllPage")
+        assertTrue(dynamic.isFinishing && iconPage.isFinishing)
+    }
+
+    @Test
+    fun duplexChannelAnswersAFailedUpdate() {
+        server.enqueue(MockResponse().setResponseCode(500))
+        host.callDart(CONFIG, "forceSetApiHost", mapOf("host" to server.url("/").toString().trimEnd('/')))
+
+        val reply = awaitReply(host.callDart(DUPLEX, "updateOfflinePackage", null, host.boostEngine))
+
+        assertTrue((reply.value as String).startsWith("false 请求失败"))
+        assertTrue(host.callDart(DUPLEX, "unknown", null, host.boostEngine).let { !it.answered || it.notImplemented })
+    }
+
+    @Test
+    fun nativeRouterOpensFlutterPagesNativePagesAndTheWebPage() {
+        host.callDart(WEB, "registerPageBuilders", mapOf("key" to "/flutter/home"))
+        assertTrue(PageRouter.openPageByUrl("/flutter/home", mapOf("id" to 1)))
+        host.openStarted()
+        assertEquals("/flutter/home", (host.opened.last() as BoostFlutterActivity).intent.getStringExtra("url"))
+
+        host.callDart("flutter_boost", "openPage", mapOf("url" to "http://h5.test/from-flutter", "urlParams" to mapOf("q" to "1")), host.boostEngine)
+        assertEquals("http://h5.test/from-flutter?q=1", host.topPage().url)
+
+        val camera = PageRouter.generateParamMap(NativePageRegister.PrePageName.NATIVE_CAMERA_PAGE.name, mapOf("type" to "photo"))
+        PageRouter.openPageByUrl("sample://nativePage", camera)
+        host.idle()
+        assertFalse(host.openStarted().any { it is CameraActivity })
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        PageRouter.openPageByUrl("sample://nativePage", camera)
+        assertTrue(host.openStarted().single() is CameraActivity)
+    }
+
+    @Test
+    fun pushActionsOfAPageReachDartThroughTheLauncherChannel() {
+        val calls = mutableListOf<Pair<String, Any?>>()
+        host.mainEngine.dartExecutor.setDartHandler(WEB) { call, result -> calls.add(call.method to call.arguments); result.success("ok") }
+        val page = openPage()
+        assertNotNull(MainActivity.channel)
+
+        val scripts = host.postBridge(page, """{"id":3,"name":"initMessagePush","args":{"appId":"push-app","isRelease":false}}""")
+        host.postBridge(page, """{"id":4,"name":"bindMessageUser","args":{"userId":"u","bizType":"b","token":"t"}}""")
+        host.postBridge(page, """{"id":5,"name":"unBindMessageUser","args":{}}""")
+
+        assertEquals(listOf("initMessagePush" to mapOf("appId" to "push-app", "isRelease" to false),
+            "bindMessageUser" to mapOf("userId" to "u", "bizType" to "b", "token" to "t"), "unBindMessageUser" to null), calls)
+        assertEquals(listOf("XSBridge.Core.callbackJs({id:3, status:true, args:{result:'ok'}})"), scripts)
+    }
+
+    companion object {
+        const val WEB = "xs.flutter.plugin/web_container"
+        const val CONFIG = "xs.flutter.plugin/web_container_config"
+        const val BRIDGE = "xs.flutter.plugin/web_container_bridge"
+        const val ROUTER = "xs.flutter.plugin/web_container_page_router"
+        const val DUPLEX = "xs.flutter.io/duplex_communication"
+    }
+}
