@@ -102,7 +102,12 @@ class AppHost {
         val scripts = RecordingWebView.scripts
         val before = scripts.size
         val bridge = shadowOf(systemWebView(page)).getJavascriptInterface("XSBridge") as WebViewJavaScriptFunctionOfficial
-        bridge.postMessage(message)
+        // The page's script runs on the WebView's JavaBridge thread, not the main one
+        val javaBridge = Thread({ bridge.postMessage(message) }, "JavaBridge").apply { start() }
+        while (javaBridge.isAlive) {
+            idle()
+            Thread.sleep(2)
+        }
         idle(waitMillis)
         openStarted()
         return scripts.subList(before, scripts.size).toList()

@@ -102,8 +102,10 @@ import java.io.IOException
 
 import okhttp3.Call
 import okhttp3.Interceptor
+import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody
 import okhttp3.Response
 
 import org.json.JSONObject
@@ -242,6 +244,7 @@ class WebPageFragment(
     override fun onDestroy() {
         super.onDestroy()
         AppUtils.unregisterAppStatusChangedListener(lis)
+        NetworkUtils.unregisterNetworkStatusChangedListener(networkListener)
     }
 
     private fun registerAppStatusChangedLis() {
@@ -1190,9 +1193,10 @@ class WebPageFragment(
             val url = map["url"] as String
             val method = map["method"] as String
             val header = map["header"] as Map<String,String>
+            val body = map["body"]?.let { if (it is String) it else GsonUtils.toJson(it) } ?: ""
             val reqBuilder = Request.Builder()
                 .url(url)
-                .method(method,null)
+                .method(method, if (method.equals("GET", true) || method.equals("HEAD", true)) null else RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body))
             addHeader(reqBuilder, header)
             val req = reqBuilder.build()
             httpClient.newCall(req).enqueue(object : okhttp3.Callback{
@@ -1204,7 +1208,7 @@ class WebPageFragment(
 
                 override fun onResponse(call: Call, response: Response) {
                     val dataRes = response.body()?.string() ?: ""
-                    val res = "XSBridge.Core.callbackJs({id:" + data.id + ", status:" + (dataRes != null) + ", args:" + (if(dataRes.isBlank()) "{}" else dataRes) + "})"
+                    val res = "XSBridge.Core.callbackJs({id:" + data.id + ", status:" + response.isSuccessful + ", args:" + (if(dataRes.isBlank()) "{}" else dataRes) + "})"
                     mWebView.javaCallJs(res)
                 }
             })
@@ -1354,7 +1358,10 @@ class WebPageFragment(
     override fun onResume(){
         super.onResume()
         webViewWillAppear()
-        NetworkUtils.registerNetworkStatusChangedListener(object : NetworkUtils.OnNetworkStatusChangedListener {
+        NetworkUtils.registerNetworkStatusChangedListener(networkListener)
+    }
+
+    private val networkListener = object : NetworkUtils.OnNetworkStatusChangedListener {
             override fun onDisconnected() {
                 log("网络连接已断开")
                 ToastUtils.showLong("网络连接已断开")
@@ -1366,9 +1373,6 @@ class WebPageFragment(
                 log("网络连接正常${networkType.name}")
                 triggerReloadDelay(200)
             }
-        })
-
-
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1443,6 +1447,7 @@ class WebPageFragment(
             val jsCode = "XSBridge.Core.callbackJs({id:" + it.id + ", status:" + !TextUtils.isEmpty(result) + ", args:{result:'" + result + "'}})"
             mWebView.javaCallJs(jsCode)
             log("javaCallJs---> $jsCode")
+            downloadData = null
         }
     }
 
@@ -1478,7 +1483,7 @@ class WebPageFragment(
                     fileName = img.realPath
                     type = "video"
                     duration = getVideoDuration(img.realPath).toInt()
-                    val file = File(thumbFileBitmapPath)
+                    val file = File(img.realPath)
                     fileSize = file.length().toString()
                     fileLength = thumbFileBitmapPath
                 }else{

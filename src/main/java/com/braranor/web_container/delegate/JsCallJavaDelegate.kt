@@ -516,8 +516,8 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
             webPageFragment.activity!!.application.getSystemService(Activity.CLIPBOARD_SERVICE) as ClipboardManager
 
         val primaryClip = clipboard.primaryClip
-        val item = primaryClip!!.getItemAt(0)
-        return GsonUtils.toJson(mapOf("content" to item.text.toString()))
+        val item = primaryClip?.takeIf { it.itemCount > 0 }?.getItemAt(0)
+        return GsonUtils.toJson(mapOf("content" to (item?.text?.toString() ?: "")))
     }
 
     override fun saveClipboardContent(mapParams: String): String {
@@ -539,6 +539,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
             GsonUtils.fromJson(mapParams, GetLocationEntity::class.java)
         val context = webPageFragment.activity!!
 
+        context.runOnUiThread {
         val contentView =
             LayoutInflater.from(context).inflate(R.layout.pop_list, null)
         handleListView(contentView, b.longitude.toDouble(), b.latitude.toDouble())
@@ -550,6 +551,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
                     webPageFragment.activity!!.window.decorView,
                     Gravity.BOTTOM, 0, 0
                 )
+        }
 
         return ""
     }
@@ -659,7 +661,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
         }
         if (targetMap == null) {
             ContainerLogPrintHelper.d("saveValueTag", "不能正常在换成map")
-            return true//不能转成map时，当做是object
+            return false//不能转成map时，当做是字符串
         }
         try {
             targetList = GsonUtils.fromJson<List<*>>(res, List::class.java)
@@ -721,7 +723,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
         }
         val permissions =
             listOf(Manifest.permission.CAMERA)
-        PermissionUtil.callPermissionApply(permissions, {}) {
+        PermissionUtil.callPermissionApply(permissions, ScanCodeAction) {
             Toast.makeText(webPageFragment.requireContext(), "相机权限被拒绝", Toast.LENGTH_LONG)
                 .show()
         }
@@ -982,15 +984,15 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
         val jsonObject = JSONObject(mapParams)
         val permissionId = jsonObject.optInt("permissionId")
         val result = if (permissionId == PermissionEnum.LOCATION.value) {
-            PermissionUtils.isGranted(Manifest.permission_group.LOCATION)
+            PermissionUtils.isGranted(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         } else if (permissionId == PermissionEnum.NOTIFICATION.value) {
             val notificationManager =
                 webPageFragment.activity?.let { NotificationManagerCompat.from(it) }
             notificationManager?.areNotificationsEnabled() ?: false
         } else if (permissionId == PermissionEnum.CAMERA.value) {
-            PermissionUtils.isGranted(Manifest.permission_group.CAMERA)
+            PermissionUtils.isGranted(Manifest.permission.CAMERA)
         } else if (permissionId == PermissionEnum.PHOTO.value) {
-            PermissionUtils.isGranted(Manifest.permission_group.STORAGE)
+            PermissionUtils.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
         } else {
             false
         }
@@ -1013,7 +1015,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
 
         val jsonObject = JSONObject(mapParam)
         val url = jsonObject.get("data").toString()
-        val name = jsonObject.get("name") ?: "_default.png"
+        val name = jsonObject.optString("name", "_default.png")
 
         val newPath = downloadDir.absolutePath + "/" + System.currentTimeMillis() + name
         val desFile = File(newPath)

@@ -92,7 +92,7 @@ open class ScanQRcodeActivity : AppCompatActivity() {
 
         if (scanUrl.indexOf("?") > 0) {
             scanUrl+="&env=${env}"
-        }else{
+        }else if (scanUrl.isNotEmpty()){
             scanUrl+="?env=${env}"
         }
 

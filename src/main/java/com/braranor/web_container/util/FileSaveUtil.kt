@@ -14,7 +14,7 @@ object FileSaveUtil {
     @Throws(IOException::class, InterruptedException::class, ExecutionException::class)
     fun saveImg(context: Context, url: String) :String{
         val f = Glide.with(context).load(url).downloadOnly(500,500).get()
-        val filetype = url.substring(url.lastIndexOf("."))
+        val filetype = if (url.lastIndexOf(".") > url.lastIndexOf("/")) url.substring(url.lastIndexOf(".")) else ""
         val filename = Random.nextInt(999999999).toString()
         val mPath = "${context.cacheDir.absolutePath}/${filename}${filetype}"
         val mediaFile = File(mPath)

@@ -10,8 +10,9 @@ import java.util.concurrent.FutureTask
 object ReflectUtil {
 
     /**
-     * 在主线程执行（被调用的方法会操作view），返回方法的返回值（无返回值的方法为""）；
-     * 方法不存在或抛出异常时为null
+     * 返回方法的返回值（无返回值的方法为""）；方法不存在或抛出异常时为null。
+     * 无返回值的方法（改动页面的动作）在主线程执行；有返回值的方法在调用线程执行，
+     * 因为其中有的要等网络（Glide的同步加载不能在主线程）
      */
     fun invoke(target: Any, methodName: String, arg: String): Any? {
         val method = try {
@@ -20,7 +21,7 @@ object ReflectUtil {
             return null
         }
         val task = FutureTask { method.invoke(target, arg) ?: if (method.returnType == Void.TYPE) "" else null }
-        if (Looper.myLooper() == Looper.getMainLooper()) {
+        if (method.returnType != Void.TYPE || Looper.myLooper() == Looper.getMainLooper()) {
             task.run()
         } else {
             Handler(Looper.getMainLooper()).post(task)
