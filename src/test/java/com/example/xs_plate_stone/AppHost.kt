@@ -30,12 +30,16 @@ class AppHost {
     val app = RuntimeEnvironment.getApplication()
     val controllers = mutableListOf<ActivityController<out Activity>>()
     val opened = mutableListOf<Activity>()
+
+    /** Intents the app sent to other apps (browser, dialer, maps, settings...). */
+    val external = mutableListOf<Intent>()
     lateinit var main: MainActivity
 
     fun start(): AppHost {
         // One JVM runs many tests, each with a new Application: utilcode keeps the first one
         // statically unless it is pointed at the new one, as a real process never needs.
         com.blankj.utilcode.util.Utils.init(app)
+        RecordingWebView.scripts.clear()
         main = open(MainActivity::class.java, Intent(app, MainActivity::class.java)) as MainActivity
         return this
     }
@@ -77,7 +81,12 @@ class AppHost {
         }
         while (true) {
             val intent = shadowOf(app).nextStartedActivity ?: break
-            val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+            val component = intent.component
+            if (component == null || component.packageName != app.packageName) {
+                external.add(intent)
+                continue
+            }
+            val type = Class.forName(component.className).asSubclass(Activity::class.java)
             opened.add(open(type, intent))
         }
         return opened
@@ -111,6 +120,17 @@ class AppHost {
         idle(waitMillis)
         openStarted()
         return scripts.subList(before, scripts.size).toList()
+    }
+
+    /** A screen that finished with a result: the system hands it to the screen that asked for it. */
+    fun deliverResult(finished: Activity) {
+        val shadow = shadowOf(finished)
+        for (caller in controllers.map { it.get() }.filter { it !== finished && !it.isFinishing }.reversed()) {
+            val delivered = runCatching { shadowOf(caller).receiveResult(finished.intent, shadow.resultCode, shadow.resultIntent) }
+            if (delivered.isSuccess) break
+        }
+        idle()
+        openStarted()
     }
 
     /** Closes every screen the run opened, so no page outlives its test. */

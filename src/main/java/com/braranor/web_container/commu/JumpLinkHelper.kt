@@ -80,7 +80,7 @@ class JumpLinkHelper private constructor() {
      *
      * */
     fun addJumpType(lis: JumpTypeListener) {
-        listeners.add(lis)
+        if (!listeners.contains(lis)) listeners.add(lis)
     }
 
     val spKey: String = "whiteHostList"

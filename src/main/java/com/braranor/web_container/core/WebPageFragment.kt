@@ -1786,6 +1786,7 @@ class WebPageFragment(
          */
         override fun onReceivedError(p0: WebView?, request: WebResourceRequest, webResourceError: WebResourceError?) {
             super.onReceivedError(p0, request, webResourceError)
+            if (request.isForMainFrame) mIsLoadSuccess = false
             printErr("侦测到页面错误 onReceivedError Url -> ${request.url}  errCode=${webResourceError?.errorCode} errDesp=${webResourceError?.description}")
         }
 

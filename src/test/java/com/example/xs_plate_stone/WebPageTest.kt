@@ -1,0 +1,277 @@
+package com.example.xs_plate_stone
+
+import android.Manifest
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.braranor.web_container.core.WebPageFragment
+import com.braranor.web_container.page.NativeWebViewActivity
+import com.offline.function.commlib.R
+import java.io.File
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
+class WebPageTest {
+
+    private lateinit var host: AppHost
+    private lateinit var page: NativeWebViewActivity
+    private val server = MockWebServer()
+    private var id = 0
+
+    @Before
+    fun setUp() {
+        host = AppHost().start()
+        host.callDart(HostAppTest.CONFIG, "setApiEnv", mapOf("env" to 2, "appId" to "app.id"))
+        page = openPage("http://h5.test/page", 0)
+    }
+
+    @After
+    fun tearDown() {
+        host.close()
+        server.shutdown()
+    }
+
+    private fun openPage(url: String, style: Int): NativeWebViewActivity {
+        host.callDart(HostAppTest.ROUTER, "openPage", mapOf("url" to url, "style" to style))
+        return host.topPage()
+    }
+
+    /** Posts {id, name, args} as the page's script does; the one callback script it gets back. */
+    private fun call(name: String, args: String = "{}", on: NativeWebViewActivity = page): String {
+        val callId = ++id
+        val scripts = host.postBridge(on, """{"id":$callId,"name":"$name","args":$args}""")
+        return scripts.single { it.startsWith("XSBridge.Core.callbackJs({id:$callId,") }
+    }
+
+    private fun ok(args: String) = Regex("""XSBridge\.Core\.callbackJs\(\{id:\d+, status:true, args:(.*)\}\)""").find(args)!!.groupValues[1]
+
+    private fun view(id: Int, on: NativeWebViewActivity = page): View = on.findViewById(id)
+
+    @Test
+    fun pageOpensWithItsBarSendsItsEventsAndShowsTheErrorPage() {
+        assertEquals(View.VISIBLE, view(R.id.include_title_bar).visibility)
+        assertTrue(RecordingWebView.scripts.any { it.startsWith("window.XSBridge.Core.callJsHandler({\"name\":\"webViewWillAppear\"") })
+
+        val webView = host.systemWebView(page)
+        val client = shadowOf(webView).webViewClient
+        client.onPageStarted(webView, page.url, null)
+        client.onReceivedError(webView, object : android.webkit.WebResourceRequest {
+            override fun getUrl() = android.net.Uri.parse(page.url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }, object : android.webkit.WebResourceError() {
+            override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        })
+        client.onPageFinished(webView, page.url)
+        val errorView = (view(R.id.fl_webview_content) as FrameLayout).getChildAt(1)
+        assertEquals(View.VISIBLE, errorView.visibility)
+        errorView.performClick()
+        assertEquals(View.GONE, errorView.visibility)
+
+        assertFalse(page.webPageFragment.onBack())
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun bridgeDispatchesInOrderAndAnswersMissingActions() {
+        assertEquals("XSBridge.Core.callbackJs({id:1, status:true, args:{version:\"1.0.0\"}})", call("getAppInfo"))
+        assertEquals("XSBridge.Core.callbackJs({id:100, status:true, args:1})", host.postBridge(page, """{"id":100,"name":"getAppVersion"}""").single())
+        assertEquals("XSBridge.Core.callbackJs({id:2, status:false, args:null})", call("noSuchAction"))
+
+        host.mainEngine.dartExecutor.setDartHandler(HostAppTest.BRIDGE) { _, result -> result.success(mapOf("status" to "ResultStatus.success", "result" to mapOf("version" to "dart"))) }
+        host.callDart(HostAppTest.BRIDGE, "transmit_register_name", "getAppInfo")
+        assertEquals("XSBridge.Core.callbackJs({id:3, status:true, args:{\"version\":\"dart\"}})", call("getAppInfo"))
+        host.callDart(HostAppTest.BRIDGE, "transmitDeleteName", "getAppInfo")
+    }
+
+    @Test
+    fun pageChromeActions() {
+        assertTrue(call("setPageTitle", """{"title":"标题"}""").contains("status:true"))
+        assertEquals("标题", (view(R.id.tv_title_mid) as TextView).text)
+        call("setLeadingAction", """{"title":"返回"}""")
+        val leading = id
+        view(R.id.tv_left).performClick()
+        host.idle()
+        assertEquals("XSBridge.Core.callbackJs({id:$leading, status:true, args:{}})", RecordingWebView.scripts.last())
+        call("setPageStyle", """{"type":"1"}""")
+        assertEquals(View.VISIBLE, view(R.id.include_title_bar_mini).visibility)
+        assertEquals(View.GONE, view(R.id.include_title_bar).visibility)
+        assertTrue(call("setStatusBarStyle", """{"style":"3"}""").contains("status:true"))
+        assertTrue(ok(call("getStatusBarHeight")).startsWith("{height:"))
+        assertTrue(ok(call("getNavigationBarHeight")).startsWith("{height:"))
+    }
+
+    @Test
+    fun keyboardActions() {
+        assertTrue(call("showKeyboard").contains("status:true"))
+        assertTrue(call("hideKeyboard").contains("status:true"))
+        assertTrue(call("updateKeyboardAutoAdaption", """{"auto":true}""").contains("status:true"))
+    }
+
+    @Test
+    fun keyValueStorageAndSavedData() {
+        call("saveValue", """{"domain":"d","key":"k","value":"v"}""")
+        assertEquals("{value:'v'}", ok(call("getValue", """{"domain":"d","key":"k"}""")))
+        assertEquals("{value:'v'}", ok(call("getValueSupportObject", """{"domain":"d","key":"k"}""")))
+        call("saveValue", """{"domain":"d","key":"o","value":"{\"a\":1}"}""")
+        assertEquals("{value:{\"a\":1}}", ok(call("getValueSupportObject", """{"domain":"d","key":"o"}""")))
+        assertEquals("{value:'v'}", ok(call("removeValueFor", """{"domain":"d","key":"k"}""")))
+        assertEquals("{value:''}", ok(call("getValue", """{"domain":"d","key":"k"}""")))
+        call("clearDomain", """{"domain":"d"}""")
+        assertEquals("{value:''}", ok(call("getValue", """{"domain":"d","key":"o"}""")))
+
+        val saved = File(ok(call("saveData", """{"data":"1, 2, 255"}""")).substringAfter("\"path\":\"").substringBefore("\""))
+        assertTrue(saved.name.endsWith("_default.png"))
+        assertEquals(listOf<Byte>(1, 2, -1), saved.readBytes().toList())
+    }
+
+    @Test
+    fun navigationActions() {
+        call("pushPage", """{"url":"http://h5.test/next"}""")
+        val next = host.topPage()
+        assertEquals("http://h5.test/next", next.url)
+
+        host.postBridge(next, """{"id":50,"name":"shouldBlockPopGesture","args":{"isBlock":true}}""")
+        assertTrue(next.onBack())
+        host.idle()
+        assertTrue(RecordingWebView.scripts.contains("XSBridge.Core.callbackJs({id:50, status:true, args:{}})"))
+        assertFalse(next.isFinishing)
+
+        call("replaceCurrent", """{"url":"http://h5.test/replaced"}""", next)
+        assertTrue(next.isFinishing)
+        val replaced = host.topPage()
+        assertEquals("http://h5.test/replaced", replaced.url)
+        call("popBackTo", """{"url":"http://h5.test/page"}""", replaced)
+        assertTrue(replaced.isFinishing)
+        assertFalse(page.isFinishing)
+        assertTrue(call("reloadPage").contains("status:true"))
+        call("popBack")
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun appAndDeviceActions() {
+        assertTrue(ok(call("getDeviceInfo")).contains("\"systemName\":\"android\""))
+        assertEquals("{\"permissionId\":3,\"hasPermission\":false}", ok(call("judgeHasPermission", """{"permissionId":3}""")))
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA)
+        assertEquals("{\"permissionId\":3,\"hasPermission\":true}", ok(call("judgeHasPermission", """{"permissionId":3}""")))
+
+        assertEquals("{\"content\":\"\"}", ok(call("getClipboardContent")))
+        call("saveClipboardContent", """{"content":"copied"}""")
+        assertEquals("copied", (host.app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
+        assertEquals("{\"content\":\"copied\"}", ok(call("getClipboardContent")))
+
+        val settings = Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, android.net.Uri.parse("package:${host.app.packageName}"))
+        shadowOf(host.app.packageManager).addResolveInfoForIntent(settings, android.content.pm.ResolveInfo().apply {
+            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "com.android.settings"; name = "Settings" }
+        })
+        call("openSysSetting")
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, host.external.last().action)
+    }
+
+    @Test
+    fun otherAppsAreStartedByIntent() {
+        call("openBrowser", """{"url":"https://example.org/a"}""")
+        assertEquals(Intent.ACTION_VIEW to "https://example.org/a", host.external.last().let { it.action to it.dataString })
+        call("makePhoneCall", """{"phoneNo":"10086"}""")
+        assertEquals(Intent.ACTION_DIAL to "tel:10086", host.external.last().let { it.action to it.dataString })
+
+        call("openMapApp", """{"longitude":"120.1","latitude":"30.2"}""")
+        val popup = shadowOf(host.app).latestPopupWindow.contentView
+        val rows = popup.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
+        rows.measure(0, 0); rows.layout(0, 0, 480, 800)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.text_content).performClick()
+        host.openStarted()
+        assertEquals("com.autonavi.minimap", host.external.last().`package`)
+        assertTrue(host.external.last().dataString!!.contains("lat=30.2&lon=120.1"))
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
+class WebPageDeviceTest {
+
+    private lateinit var host: AppHost
+    private lateinit var page: NativeWebViewActivity
+    private val server = MockWebServer()
+
+    @Before
+    fun setUp() {
+        host = AppHost().start()
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        host.callDart(HostAppTest.ROUTER, "openPage", mapOf("url" to "http://h5.test/page", "style" to 0))
+        page = host.topPage()
+    }
+
+    @After
+    fun tearDown() {
+        host.close()
+        server.shutdown()
+    }
+
+    private fun await(id: Int, seconds: Int = 10): String {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
+            RecordingWebView.scripts.toList().firstOrNull { it.replace(Regex("\\s"), "").startsWith("XSBridge.Core.callbackJs({id:$id,") }?.let { return it }
+            host.idle(20)
+            host.openStarted()
+        }
+        throw AssertionError("no answer for $id")
+    }
+
+    private fun post(id: Int, name: String, args: String) = host.postBridge(page, """{"id":$id,"name":"$name","args":$args}""")
+
+    @Test
+    fun filesAndNetworkActions() {
+        server.enqueue(MockResponse().setBody("{\"echo\":1}"))
+        server.enqueue(MockResponse().setResponseCode(404).setBody("{}"))
+        server.enqueue(MockResponse().setBody("downloaded"))
+        server.enqueue(MockResponse().setBody("{\"code\":1001,\"data\":[\"http://cdn.test/a.txt\"]}"))
+        post(1, "sendRequest", """{"url":"${server.url("/api")}","method":"POST","header":{"h":"1"},"body":{"q":"x"}}""")
+        assertEquals("XSBridge.Core.callbackJs({id:1, status:true, args:{\"echo\":1}})", await(1))
+        val sent = server.takeRequest()
+        assertEquals("POST" to "{\"q\":\"x\"}", sent.method to sent.body.readUtf8())
+        post(2, "sendRequest", """{"url":"${server.url("/missing")}","method":"GET","header":{}}""")
+        assertTrue(await(2).contains("status:false"))
+
+        post(3, "download", """{"url":"${server.url("/file.txt")}"}""")
+        val downloaded = File(await(3).substringAfter("result:'").substringBefore("'"))
+        assertEquals("downloaded", downloaded.readText())
+
+        val local = File(host.app.filesDir, "note.txt").apply { writeText("hello") }
+        post(4, "upload", """{"url":"${server.url("/upload")}","header":{},"path":"${local.path}","params":{"objectName":"o"},"fileKey":"file"}""")
+        assertTrue(await(4).contains("\"url\":\"http://cdn.test/a.txt\""))
+        server.takeRequest(); server.takeRequest()
+        assertTrue(server.takeRequest().body.readUtf8().contains("hello"))
+
+        val picked = File(android.os.Environment.getExternalStorageDirectory(), "picked.txt").apply { writeText("12345") }
+        post(5, "selectLocalFile", "{}")
+        val picker = host.opened.last()
+        val list = picker.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as android.widget.ListView
+        list.performItemClick(null, (0 until list.adapter.count).first { list.adapter.getItem(it) == "picked.txt" }, 0)
+        host.deliverResult(picker)
+        assertTrue(await(5).contains(picked.path))
+    }
+}
