@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Base64
 import android.util.Log
+import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.JsonUtils
 import com.blankj.utilcode.util.ProcessUtils
 import com.bumptech.glide.Glide
@@ -172,6 +173,7 @@ class MyApplication :Application(){
         JsCallJavaDelegate.initSpecialActions(object: JsCallJavaDelegate.NativeSpecialAction by pushActions {
 
             override fun requestWxPay(mapString: String): Any? {
+                WxPlugin().sendPayRequest(ContextDep.context(), GsonUtils.fromJson(mapString, Map::class.java) as Map<String, Any>)
                 return null
             }
 
@@ -193,6 +195,8 @@ class MyApplication :Application(){
                 // timeline.
                 val scene = JsonUtils.getInt(mapString, "scene") //0-WXSceneSession，好友 1-WXSceneTimeline，朋友圈
 
+                // Glide的同步加载不能在主线程
+                Thread {
                 var bitmap: Bitmap? = null
                 // A base64 thumbnail takes precedence over thumbImgUrl; with neither, the share is
                 // sent with a null bitmap.
@@ -236,6 +240,7 @@ class MyApplication :Application(){
                     scene,
                     bitmap
                 )
+                }.start()
 
                 return null
             }
@@ -261,7 +266,7 @@ class MyApplication :Application(){
                 val scene = JsonUtils.getInt(mapString, "scene") //0-WXSceneSession，好友 1-WXSceneTimeline，朋友圈
 
                 //TODO 图片分享
-                WxPlugin().sendShareRequestText(
+                WxPlugin().sendShareRequestImage(
                     ContextDep.context(),
                     imageUrl,
                     scene

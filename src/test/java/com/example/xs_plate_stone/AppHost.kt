@@ -74,6 +74,11 @@ class AppHost {
     /** Opens every activity (and starts every service) the app has started since the last look, as the system would. */
     fun openStarted(): List<Activity> {
         val opened = mutableListOf<Activity>()
+        controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach {
+            runCatching { it.pause() }
+            runCatching { it.stop() }
+            runCatching { it.destroy() }
+        }
         while (true) {
             val service = shadowOf(app).nextStartedService ?: break
             val type = Class.forName(service.component!!.className).asSubclass(android.app.Service::class.java)
@@ -135,7 +140,14 @@ class AppHost {
 
     /** Closes every screen the run opened, so no page outlives its test. */
     fun close() {
-        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        controllers.reversed().filter { !it.get().isDestroyed }.forEach {
+            runCatching { it.pause() }
+            runCatching { it.stop() }
+            runCatching { it.destroy() }
+        }
+        // Runs what the screens posted on their way out: a LiveData whose post never ran would
+        // hold every later post of this process
+        idle()
         MainActivity.channel = null
     }
 

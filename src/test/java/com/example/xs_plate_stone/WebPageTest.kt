@@ -275,3 +275,110 @@ class WebPageDeviceTest {
         assertTrue(await(5).contains(picked.path))
     }
 }
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
+class WebPageMediaTest {
+
+    private lateinit var host: AppHost
+    private lateinit var page: NativeWebViewActivity
+
+    @Before
+    fun setUp() {
+        host = AppHost().start()
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        host.callDart(HostAppTest.ROUTER, "openPage", mapOf("url" to "http://h5.test/page", "style" to 0))
+        page = host.topPage()
+    }
+
+    @After
+    fun tearDown() = host.close()
+
+    private fun await(id: Int, seconds: Int = 10): String {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
+            RecordingWebView.scripts.toList().firstOrNull { it.replace(Regex("\\s"), "").startsWith("XSBridge.Core.callbackJs({id:$id,") }?.let { return it }
+            host.idle(20)
+            host.openStarted()
+        }
+        throw AssertionError("no answer for $id")
+    }
+
+    private fun post(id: Int, name: String, args: String) = host.postBridge(page, """{"id":$id,"name":"$name","args":$args}""")
+
+    @Test
+    fun mediaActions() {
+        post(1, "openCamera", """{"type":"photo","quality":"low","videoMaxSecond":10}""")
+        val camera = host.opened.last() as com.braranor.web_container.page.CameraActivity
+        camera.findViewById<com.cjt2325.cameralibrary.JCameraView>(R.id.jcameraview).capture()
+        val photo = await(1).replace(Regex("\\s"), "")
+        assertTrue(photo.contains("\"type\":\"photo\""))
+        assertTrue(File(photo.substringAfter("\"path\":\"").substringBefore("\"")).isFile)
+
+        post(2, "playVideo", """{"name":"v","url":"http://h5.test/v.mp4","coverImage":""}""")
+        assertTrue(host.opened.last() is com.braranor.web_container.page.NativePlayVideoActivity)
+
+        post(3, "imageBrowser", """{"start":0,"images":["http://h5.test/a.png","http://h5.test/b.png"]}""")
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.cl_img_browner).visibility)
+    }
+
+    @Test
+    fun locationAction() {
+        val manager = host.app.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).simulateLocation(android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply { latitude = 30.2; longitude = 120.1 })
+        post(1, "getLocation", "{}")
+        host.idle(4_500)
+        assertTrue(await(1).contains("\"longitude\":\"120.1\",\"latitude\":\"30.2\""))
+    }
+
+    @Test
+    fun scanCodeAnswersTheCodeAndACancel() {
+        post(1, "scanCode", "{}")
+        val scanner = host.opened.last() as com.ixmeto.scanlib.XsScanActivity
+        scanner.cameraScan.onFrame(QrCodes.bitmap("http://h5.test/scanned"))
+        host.deliverResult(scanner)
+        assertTrue(await(1).contains("status:true, args:{result:'http://h5.test/scanned?env="))
+
+        post(2, "scanCode", "{}")
+        val cancelled = host.opened.last() as com.ixmeto.scanlib.XsScanActivity
+        cancelled.onClose(View(cancelled))
+        host.deliverResult(cancelled)
+        assertEquals("XSBridge.Core.callbackJs({id:2, status:false, args:{result:''}})", await(2))
+    }
+
+    @Test
+    fun biologicalAuthenticationAnswersTheSensor() {
+        post(1, "biologicalAuthentication", "{}")
+        assertTrue(await(1).contains("{\"resString\":\"onHwUnavailable\"}"))
+        val fingerprints = org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowFingerprintManager>(
+            host.app.getSystemService(android.hardware.fingerprint.FingerprintManager::class.java))
+        fingerprints.setIsHardwareDetected(true)
+        fingerprints.setDefaultFingerprints(1)
+        post(2, "biologicalAuthentication", "{}")
+        host.idle(100)
+        fingerprints.authenticationSucceeds()
+        assertTrue(await(2).contains("{\"resString\":\"onSucceeded\"}"))
+    }
+
+    @Test
+    fun pushAndAccountActionsReachTheHost() {
+        val calls = mutableListOf<String>()
+        host.mainEngine.dartExecutor.setDartHandler(HostAppTest.WEB) { call, result -> calls.add(call.method); result.success(null) }
+        post(1, "needLogin", "{}")
+        assertEquals(listOf("needLogin"), calls)
+        assertEquals("XSBridge.Core.callbackJs({id:2, status:true, args:null})", post(2, "getUserInfo", "{}").single())
+        assertEquals("XSBridge.Core.callbackJs({id:3, status:false, args:null})", post(3, "callAppUpdate", "{}").single())
+    }
+}
+
+/** QR codes drawn as bitmaps, as a camera or a picture would show them. */
+object QrCodes {
+    fun bitmap(text: String): android.graphics.Bitmap {
+        val matrix = com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300)
+        val bitmap = android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888)
+        for (x in 0 until 300) for (y in 0 until 300) bitmap.setPixel(x, y, if (matrix[x, y]) android.graphics.Color.BLACK else android.graphics.Color.WHITE)
+        return bitmap
+    }
+}

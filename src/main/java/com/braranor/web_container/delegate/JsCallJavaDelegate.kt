@@ -1060,6 +1060,14 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
         nativeSpecialActions?.webpageShareToWx(mapParams)
     }
 
+    fun textShareToWx(mapParams: String) {
+        nativeSpecialActions?.textShareToWx(mapParams)
+    }
+
+    fun imageShareToWx(mapParams: String) {
+        nativeSpecialActions?.imageShareToWx(mapParams)
+    }
+
     /**
      * 唤醒微信小程序
      */

@@ -10,6 +10,7 @@ import java.util.concurrent.FutureTask
 object ReflectUtil {
 
     /**
+     * 找不到name(String)时调用无参数的name()。
      * 返回方法的返回值（无返回值的方法为""）；方法不存在或抛出异常时为null。
      * 无返回值的方法（改动页面的动作）在主线程执行；有返回值的方法在调用线程执行，
      * 因为其中有的要等网络（Glide的同步加载不能在主线程）
@@ -18,9 +19,13 @@ object ReflectUtil {
         val method = try {
             target.javaClass.getMethod(methodName, String::class.java)
         } catch (e: NoSuchMethodException) {
-            return null
+            // 没有参数的动作（如needLogin）
+            target.javaClass.methods.firstOrNull { it.name == methodName && it.parameterCount == 0 } ?: return null
         }
-        val task = FutureTask { method.invoke(target, arg) ?: if (method.returnType == Void.TYPE) "" else null }
+        val task = FutureTask {
+            val result = if (method.parameterCount == 0) method.invoke(target) else method.invoke(target, arg)
+            result ?: if (method.returnType == Void.TYPE) "" else null
+        }
         if (method.returnType != Void.TYPE || Looper.myLooper() == Looper.getMainLooper()) {
             task.run()
         } else {
