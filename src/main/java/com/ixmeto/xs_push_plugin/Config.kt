@@ -45,7 +45,7 @@ object Config {
     var REPORT_DEVICE_UNBIND = ""
         get() = BASE_URL + "report/device/unbind"
 
-    val BIND_ALIAS = "http://203.0.113.11:3009/api/getui/setUserAlias"
+    var BIND_ALIAS = "http://203.0.113.11:3009/api/getui/setUserAlias"
 
     //设备id
     var deviceId = ""

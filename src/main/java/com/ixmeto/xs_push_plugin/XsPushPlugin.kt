@@ -35,7 +35,7 @@ class XsPushPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
       plugin.setContext(registrar.activeContext())
       channel.setMethodCallHandler(plugin)
 
-      XsPushBridge.getInstance().registerMethodChannel(registrar.messenger())
+      XsPushBridge.instance.registerMethodChannel(registrar.messenger())
     }
 
     @JvmField
@@ -68,7 +68,7 @@ class XsPushPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     // The bridge gets its own channel on the same messenger, separate from the call handler set
     // here.
-    XsPushBridge.getInstance().registerMethodChannel(flutterPluginBinding.binaryMessenger)
+    XsPushBridge.instance.registerMethodChannel(flutterPluginBinding.binaryMessenger)
   }
 
   /**
@@ -110,13 +110,13 @@ class XsPushPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
         // config device id.
         if (!deviceId.isNullOrBlank()) {
-          Config.setDeviceId(deviceId)
+          Config.deviceId = deviceId
         }
         // config base url
         if (baseUrl.isNullOrBlank()) {
-          Config.setBASE_URL("http://msgbox.push-service.example/")
+          Config.BASE_URL = "http://msgbox.push-service.example/"
         } else {
-          Config.setBASE_URL(baseUrl)
+          Config.BASE_URL = baseUrl
           Config.reset()
         }
 
@@ -124,7 +124,7 @@ class XsPushPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         // channel error, so Dart must check the boolean.
         try {
           // init push sdk
-          XsPush.getInstance().init(context, pushAppId, appVersion, xiaoMiAppId, xiaoMiAppKey);
+          XsPush.instance.init(context, pushAppId, appVersion, xiaoMiAppId, xiaoMiAppKey);
           // init device info for bizType & userId & token ~~
           UserConnectEngine.init(context, PreferenceUtils.getString("flutter.key_push_client_id") ?: "")
 
@@ -138,7 +138,7 @@ class XsPushPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         val arguments = call.arguments<Map<*, *>>()
         // bindUser and unbindUser are rejected until initPushSDK has initialised XsPush, with an
         // empty error code.
-        if (XsPush.getInstance().hasInit().not()) {
+        if (XsPush.instance.hasInit().not()) {
           LogUtil.e("you must call 'initPushSDK' before 'bindUser'")
           result.error("", "you must call 'initPushSDK' before 'bindUser'", "")
           return;
@@ -151,7 +151,7 @@ class XsPushPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
         // A null alias leaves the previously stored alias in Config.AppInfo unchanged.
         if (alias != null) {
-          Config.AppInfo.setAlias(alias)
+          Config.AppInfo.alias = alias
         }
 
         UserConnectEngine.bindUser(userId, bizType, token)
@@ -170,7 +170,7 @@ class XsPushPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
       }
       "unbindUser" -> {
         val arguments = call.arguments<Map<*, *>>()
-        if (XsPush.getInstance().hasInit().not()) {
+        if (XsPush.instance.hasInit().not()) {
           LogUtil.e("you must call 'initPushSDK' before 'unbindUser'")
           result.error("", "you must call 'initPushSDK' before 'unbindUser'", "")
           return;
@@ -291,7 +291,7 @@ class XsPushPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
   private fun generateIntentUri(pkg: String, msgId: Int, pushType: Int, payLoad: String, result: Result) {
     val intent = Intent()
     intent.setPackage(pkg)
-    intent.putExtra("msgId", msgId)
+    intent.putExtra("msgId", msgId.toLong())
     intent.putExtra("pushType", pushType)
     intent.putExtra("payload", payLoad)
     intent.action = "com.ixmeto.action.push"

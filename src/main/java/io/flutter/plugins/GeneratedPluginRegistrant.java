@@ -16,5 +16,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin web_container, com.ixmeto.offline.web_container.WebContainerPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new com.ixmeto.xs_push_plugin.XsPushPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin xs_push_plugin, com.ixmeto.xs_push_plugin.XsPushPlugin", e);
+    }
   }
 }

@@ -40,6 +40,9 @@ class AppHost {
         // statically unless it is pointed at the new one, as a real process never needs.
         com.blankj.utilcode.util.Utils.init(app)
         RecordingWebView.scripts.clear()
+        // A device answers Settings.System's moved android_id from Settings.Secure; Robolectric doesn't
+        android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+        android.provider.Settings.System.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
         main = open(MainActivity::class.java, Intent(app, MainActivity::class.java)) as MainActivity
         return this
     }

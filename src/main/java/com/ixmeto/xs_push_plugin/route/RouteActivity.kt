@@ -64,7 +64,7 @@ class RouteActivity : FakeActivity() {
         // Reports one "mc" event per launch, stamped with the current wall-clock time.
         UserConnectEngine.reportMessageEvent(applicationContext, "mc", 1, mUnionTaskId, gtNotificationMessage?.taskId ?: "", System.currentTimeMillis())
 
-        XsPushBridge.getInstance()
+        XsPushBridge.instance
             .onNotificationMessageClicked(gtNotificationMessage, mUnionTaskId, mUnionMsgType, mUnionMsgContent)
     }
 }

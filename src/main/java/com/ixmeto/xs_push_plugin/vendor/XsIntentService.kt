@@ -27,7 +27,7 @@ class XsIntentService : GTIntentService() {
 
     override fun onReceiveServicePid(context: Context?, pid: Int) {
         Log.e("XS_PUSH_TAG", "onReceiveServicePid -> pid = $pid")
-        XsPushBridge.getInstance()
+        XsPushBridge.instance
             .onReceiveServicePid(pid)
     }
 
@@ -42,7 +42,7 @@ class XsIntentService : GTIntentService() {
             val payload = String(msg.payload)
             Log.e("XS_PUSH_TAG", "onReceiveMessageData -> msg = $payload")
             // Requires a non-null context, because `!!` throws here before the payload is parsed.
-            XsPushBridge.getInstance()
+            XsPushBridge.instance
                 .onReceiveMessageData(context!!, msg)
             try {
                 val jsonObject = JSONObject(payload)
@@ -62,7 +62,7 @@ class XsIntentService : GTIntentService() {
      */
     override fun onReceiveClientId(context: Context?, clientid: String) {
         Log.e("XS_PUSH_TAG", "onReceiveClientId -> clientid = $clientid")
-        XsPushBridge.getInstance().onReceiveClientId(clientid)
+        XsPushBridge.instance.onReceiveClientId(clientid)
         // Runs on every client id callback, so the device report is sent again each time one is
         // delivered.
         UserConnectEngine.init(context, clientid)
@@ -80,13 +80,13 @@ class XsIntentService : GTIntentService() {
 
     override fun onReceiveOnlineState(context: Context?, online: Boolean) {
         Log.e("XS_PUSH_TAG", "onReceiveOnlineState -> online = $online")
-        XsPushBridge.getInstance()
+        XsPushBridge.instance
             .onReceiveOnlineState(online)
     }
 
     override fun onReceiveCommandResult(context: Context?, cmdMessage: GTCmdMessage?) {
         Log.e("XS_PUSH_TAG", "onReceiveCommandResult -> cmdMessage = $cmdMessage")
-        XsPushBridge.getInstance()
+        XsPushBridge.instance
             .onReceiveCommandResult(cmdMessage)
 
         // Action codes: feedback, set tag, bind alias, unbind alias results
@@ -100,7 +100,7 @@ class XsIntentService : GTIntentService() {
 
     override fun onNotificationMessageArrived(context: Context?, msg: GTNotificationMessage?) {
         Log.e("XS_PUSH_TAG", "onNotificationMessageArrived -> msg = $msg")
-        XsPushBridge.getInstance().onNotificationMessageArrived(msg)
+        XsPushBridge.instance.onNotificationMessageArrived(msg)
         // Notifications carry no msgId here, so 0 is always sent with pushType 1.
         UserConnectEngine.reportMessageEvent(applicationContext, "ma",
             1, 0, msg?.taskId?:"", System.currentTimeMillis())
@@ -108,6 +108,6 @@ class XsIntentService : GTIntentService() {
 
     override fun onNotificationMessageClicked(context: Context?, msg: GTNotificationMessage?) {
         Log.e("XS_PUSH_TAG", "onNotificationMessageClicked -> msg = $msg")
-        XsPushBridge.getInstance().onNotificationMessageClicked(msg)
+        XsPushBridge.instance.onNotificationMessageClicked(msg)
     }
 }

@@ -1,0 +1,34 @@
+// Stand-in for Getui's push SDK (a push service, not served): what every message carries.
+package com.igexin.sdk.message;
+
+import java.io.Serializable;
+
+public class BaseMessage implements Serializable {
+    private String appid = "";
+    private String pkgName = "";
+    private String clientId = "";
+
+    public String getAppid() {
+        return appid;
+    }
+
+    public void setAppid(String appid) {
+        this.appid = appid;
+    }
+
+    public String getPkgName() {
+        return pkgName;
+    }
+
+    public void setPkgName(String pkgName) {
+        this.pkgName = pkgName;
+    }
+
+    public String getClientId() {
+        return clientId;
+    }
+
+    public void setClientId(String clientId) {
+        this.clientId = clientId;
+    }
+}
