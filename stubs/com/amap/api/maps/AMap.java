@@ -60,8 +60,9 @@ public class AMap {
         myLocationListeners.add(listener);
     }
 
+    /** The map loads right after it is created, before any camera or location event reaches it. */
     public void setOnMapLoadedListener(OnMapLoadedListener listener) {
-        mapView.post(listener::onMapLoaded);
+        handler.post(listener::onMapLoaded);
     }
 
     public void setMyLocationStyle(MyLocationStyle style) {

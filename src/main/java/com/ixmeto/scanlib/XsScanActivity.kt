@@ -64,8 +64,8 @@ open class XsScanActivity : BarcodeCameraScanActivity() {
      * An empty string in the result tells the caller the scan ended without a code.
      */
     override fun onBackPressed() {
-        super.onBackPressed()
         callbackResult("")
+        super.onBackPressed()
     }
 
     fun onClose(view: View) {

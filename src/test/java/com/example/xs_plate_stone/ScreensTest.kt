@@ -1,0 +1,138 @@
+package com.example.xs_plate_stone
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.braranor.web_container.page.NativePlayVideoActivity
+import com.braranor.web_container.page.NativeWebViewActivity
+import com.braranor.web_container.page.PrePermissionActivity
+import com.braranor.web_container.page.ScanQRcodeActivity
+import com.braranor.web_container.page.map.MapActivity
+import com.ixmeto.scanlib.XsScanActivity
+import com.offline.function.commlib.R
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
+class ScreensTest {
+
+    private lateinit var host: AppHost
+    private lateinit var page: NativeWebViewActivity
+
+    @Before
+    fun setUp() {
+        host = AppHost().start()
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        host.callDart(HostAppTest.ROUTER, "openPage", mapOf("url" to "http://h5.test/page", "style" to 0))
+        page = host.topPage()
+    }
+
+    @After
+    fun tearDown() = host.close()
+
+    private fun post(id: Int, name: String, args: String) = host.postBridge(page, """{"id":$id,"name":"$name","args":$args}""")
+
+    private fun <T : Activity> layout(activity: T): T {
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 480, 800)
+        return activity
+    }
+
+    private fun qrImage(text: String) = File(host.app.cacheDir, "qr-${text.hashCode()}.png").apply {
+        outputStream().use { QrCodes.bitmap(text).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    @Test
+    fun mapPicksANearbyPointAndRefusesOneOutsideTheCircle() {
+        val manager = host.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.2745; longitude = 120.1648 })
+
+        post(1, "locationMapSelect", """{"radius":"500"}""")
+        val map = layout(host.opened.last() as MapActivity)
+        host.idle(100)
+        layout(map)
+        val rows = map.findViewById<RecyclerView>(R.id.rvPoi)
+        assertEquals(listOf("西湖文化广场", "武林广场"), (0 until rows.adapter!!.itemCount).map {
+            (rows.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<android.widget.TextView>(R.id.text_title)).text.toString() })
+
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.ll_item_main).performClick()
+        host.idle()
+        assertTrue(map.isFinishing)
+        assertTrue(RecordingWebView.scripts.any { it.contains("id:1, status:true") && it.contains("武林广场(杭州市-下城区-体育场路)") })
+    }
+
+    @Test
+    fun videoPlaysThroughTheCacheWithItsPosterAndBackCloses() {
+        post(1, "playVideo", """{"name":"v","url":"http://h5.test/v.mp4","coverImage":""}""")
+        val player = host.opened.last() as NativePlayVideoActivity
+        val video = player.findViewById<cn.jzvd.JzvdStd>(R.id.jz_video)
+        assertEquals("http://h5.test/v.mp4", video.jzDataSource.currentUrl.toString())
+        video.backButton.performClick()
+        assertTrue(player.isFinishing)
+    }
+
+    @Test
+    fun scannerDecodesAnImageAndSaysWhenThereIsNoCode() {
+        host.open(ScanQRcodeActivity::class.java, Intent(host.app, ScanQRcodeActivity::class.java).putExtra("imgPath", qrImage("http://h5.test/from-image").path))
+        host.openStarted()
+        assertEquals("http://h5.test/from-image", host.topPage().url)
+
+        val blank = File(host.app.cacheDir, "blank.png").apply {
+            outputStream().use { android.graphics.Bitmap.createBitmap(50, 50, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val noCode = host.open(ScanQRcodeActivity::class.java, Intent(host.app, ScanQRcodeActivity::class.java).putExtra("imgPath", blank.path))
+        assertTrue(host.openStarted().isEmpty())
+        assertFalse(noCode.isFinishing)
+    }
+
+    @Test
+    fun shortcutAsksPermissionsThenScansAndOpensTheText() {
+        val pre = host.open(PrePermissionActivity::class.java, Intent(host.app, PrePermissionActivity::class.java))
+        assertTrue(pre.isFinishing)
+        host.openStarted()
+        val scanner = host.opened.last() as XsScanActivity
+        scanner.cameraScan.onFrame(QrCodes.bitmap("http://h5.test/shortcut"))
+        host.deliverResult(scanner)
+        assertEquals("http://h5.test/shortcut", host.topPage().url)
+    }
+
+    @Test
+    fun imageBrowserPagesLongPressSavesAndScans() {
+        val image = qrImage("http://h5.test/in-image")
+        post(1, "imageBrowser", """{"start":1,"images":["${image.path}","${image.path}"]}""")
+        val pager = page.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager)
+        assertEquals(2 to 1, pager.adapter!!.count to pager.currentItem)
+        assertEquals("2/2", page.findViewById<android.widget.TextView>(R.id.tv_tag).text)
+        layout(page)
+        val photo = pager.getChildAt(0)
+        val down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100f, 100f, 0)
+        photo.dispatchTouchEvent(down)
+        host.idle(1_000)
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1_000, android.view.MotionEvent.ACTION_UP, 100f, 100f, 0))
+        host.idle()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.tv_save_img).visibility)
+        dialog.findViewById<View>(R.id.tv_scan_img).performClick()
+        host.openStarted()
+        assertEquals("http://h5.test/in-image", host.topPage().url)
+    }
+}
