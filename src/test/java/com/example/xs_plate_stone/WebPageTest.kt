@@ -356,8 +356,10 @@ class WebPageMediaTest {
             host.app.getSystemService(android.hardware.fingerprint.FingerprintManager::class.java))
         fingerprints.setIsHardwareDetected(true)
         fingerprints.setDefaultFingerprints(1)
+        org.robolectric.shadows.ShadowDialog.reset()
         post(2, "biologicalAuthentication", "{}")
-        host.idle(100)
+        val end = System.currentTimeMillis() + 5_000
+        while (org.robolectric.shadows.ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) host.idle(20)
         fingerprints.authenticationSucceeds()
         assertTrue(await(2).contains("{\"resString\":\"onSucceeded\"}"))
     }
