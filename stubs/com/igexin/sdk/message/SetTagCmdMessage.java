@@ -1,21 +1,8 @@
-// Stand-in for Getui's push SDK (a push service, not served): a command's answer with its serial number and result code.
+// Stand-in for Getui's push SDK (a push service, not served): the answer of a command.
 package com.igexin.sdk.message;
 
-public class SetTagCmdMessage extends GTCmdMessage {
-    private final String sn;
-    private final String code;
-
+public class SetTagCmdMessage extends CodeCmdMessage {
     public SetTagCmdMessage(String sn, String code) {
-        super(10009);
-        this.sn = sn;
-        this.code = code;
-    }
-
-    public String getSn() {
-        return sn;
-    }
-
-    public String getCode() {
-        return code;
+        super(10009, sn, code);
     }
 }

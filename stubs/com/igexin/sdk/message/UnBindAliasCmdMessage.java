@@ -1,21 +1,8 @@
-// Stand-in for Getui's push SDK (a push service, not served): a command's answer with its serial number and result code.
+// Stand-in for Getui's push SDK (a push service, not served): the answer of a command.
 package com.igexin.sdk.message;
 
-public class UnBindAliasCmdMessage extends GTCmdMessage {
-    private final String sn;
-    private final String code;
-
+public class UnBindAliasCmdMessage extends CodeCmdMessage {
     public UnBindAliasCmdMessage(String sn, String code) {
-        super(10011);
-        this.sn = sn;
-        this.code = code;
-    }
-
-    public String getSn() {
-        return sn;
-    }
-
-    public String getCode() {
-        return code;
+        super(10011, sn, code);
     }
 }

@@ -130,6 +130,17 @@ class AppHost {
         return scripts.subList(before, scripts.size).toList()
     }
 
+    /** The page's callback script for a bridge message id, once it comes (the action may answer later). */
+    fun awaitCallback(id: Int, seconds: Int = 10): String {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
+            RecordingWebView.scripts.toList().firstOrNull { it.replace(Regex("\\s"), "").startsWith("XSBridge.Core.callbackJs({id:$id,") }?.let { return it }
+            idle(20)
+            openStarted()
+        }
+        throw AssertionError("no answer for $id")
+    }
+
     /** A screen that finished with a result: the system hands it to the screen that asked for it. */
     fun deliverResult(finished: Activity) {
         val shadow = shadowOf(finished)

@@ -231,15 +231,7 @@ class WebPageDeviceTest {
         server.shutdown()
     }
 
-    private fun await(id: Int, seconds: Int = 10): String {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (System.currentTimeMillis() < end) {
-            RecordingWebView.scripts.toList().firstOrNull { it.replace(Regex("\\s"), "").startsWith("XSBridge.Core.callbackJs({id:$id,") }?.let { return it }
-            host.idle(20)
-            host.openStarted()
-        }
-        throw AssertionError("no answer for $id")
-    }
+    private fun await(id: Int) = host.awaitCallback(id)
 
     private fun post(id: Int, name: String, args: String) = host.postBridge(page, """{"id":$id,"name":"$name","args":$args}""")
 
@@ -295,15 +287,7 @@ class WebPageMediaTest {
     @After
     fun tearDown() = host.close()
 
-    private fun await(id: Int, seconds: Int = 10): String {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (System.currentTimeMillis() < end) {
-            RecordingWebView.scripts.toList().firstOrNull { it.replace(Regex("\\s"), "").startsWith("XSBridge.Core.callbackJs({id:$id,") }?.let { return it }
-            host.idle(20)
-            host.openStarted()
-        }
-        throw AssertionError("no answer for $id")
-    }
+    private fun await(id: Int) = host.awaitCallback(id)
 
     private fun post(id: Int, name: String, args: String) = host.postBridge(page, """{"id":$id,"name":"$name","args":$args}""")
 
