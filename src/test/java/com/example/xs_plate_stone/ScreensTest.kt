@@ -61,7 +61,7 @@ class ScreensTest {
     }
 
     @Test
-    fun mapPicksANearbyPointAndRefusesOneOutsideTheCircle() {
+    fun mapListsNearbyPointsAndAnswersThePickedOne() {
         val manager = host.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.2745; longitude = 120.1648 })

@@ -86,6 +86,13 @@ class WeChatTest {
         val text = com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req(sentToWeChat("textShareToWx", """{"text":"hello","scene":0}""").extras)
         assertEquals("hello", (text.message.mediaObject as com.tencent.mm.opensdk.modelmsg.WXTextObject).text)
 
+        val picture = java.io.File(host.app.cacheDir, "share.png").apply {
+            outputStream().use { android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val image = com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req(sentToWeChat("imageShareToWx", """{"imageUrl":"${picture.path}","scene":0}""").extras)
+        assertTrue(image.message.mediaObject is com.tencent.mm.opensdk.modelmsg.WXImageObject)
+        assertTrue(image.message.thumbData.isNotEmpty())
+
         host.postBridge(page, """{"id":2,"name":"openWxMiniProgram","args":{"userName":"gh_1","path":"pages/a","type":2}}""")
         host.idle(200)
         assertTrue(WeChatProvider.queries.last().containsAll(listOf("gh_1", "pages/a", "2")))
