@@ -258,6 +258,13 @@ class WebPageDeviceTest {
         server.takeRequest(); server.takeRequest()
         assertTrue(server.takeRequest().body.readUtf8().contains("hello"))
 
+        server.enqueue(MockResponse().setBody("sheet"))
+        post(6, "saveExcel", """{"url":"${server.url("/report.xls")}"}""")
+        assertEquals("sheet", File(await(6).substringAfter("\"savePath\":\"").substringBefore("\"")).readText())
+        val png = java.io.ByteArrayOutputStream().also { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        val photo = post(8, "savePhoto", """{"image":"data:image/png;base64,${android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP)}"}""")
+        assertTrue(File(photo.single { it.contains("id:8,") }.substringAfter("path:'").substringBefore("'")).length() > 0)
+
         val picked = File(android.os.Environment.getExternalStorageDirectory(), "picked.txt").apply { writeText("12345") }
         post(5, "selectLocalFile", "{}")
         val picker = host.opened.last()
