@@ -168,7 +168,7 @@ class HostAppTest {
     }
 
     @Test
-    fun duplexChannelAnswersAFailedUpdate() {
+    fun duplexChannelAnswersAFailedUpdateAndACancelledAlbum() {
         server.enqueue(MockResponse().setResponseCode(500))
         host.callDart(CONFIG, "forceSetApiHost", mapOf("host" to server.url("/").toString().trimEnd('/')))
 
@@ -176,6 +176,14 @@ class HostAppTest {
 
         assertTrue((reply.value as String).startsWith("false 请求失败"))
         assertTrue(host.callDart(DUPLEX, "unknown", null, host.boostEngine).let { !it.answered || it.notImplemented })
+
+        openPage()
+        val album = host.callDart(DUPLEX, "openAlbum", null, host.boostEngine)
+        val picker = host.opened.last()
+        assertEquals("com.luck.picture.lib.PictureSelectorActivity", picker.javaClass.name)
+        picker.onBackPressed()
+        host.idle()
+        assertEquals("", album.value)
     }
 
     @Test
