@@ -259,8 +259,11 @@ class WebPageDeviceTest {
         assertTrue(server.takeRequest().body.readUtf8().contains("hello"))
 
         server.enqueue(MockResponse().setBody("sheet"))
+        server.enqueue(MockResponse().setBody("movie"))
         post(6, "saveExcel", """{"url":"${server.url("/report.xls")}"}""")
         assertEquals("sheet", File(await(6).substringAfter("\"savePath\":\"").substringBefore("\"")).readText())
+        post(7, "saveVideo", """{"url":"${server.url("/clip.mp4")}"}""")
+        assertEquals("movie", File(await(7).substringAfter("\"savePath\":\"").substringBefore("\"")).readText())
         val png = java.io.ByteArrayOutputStream().also { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
         val photo = post(8, "savePhoto", """{"image":"data:image/png;base64,${android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP)}"}""")
         assertTrue(File(photo.single { it.contains("id:8,") }.substringAfter("path:'").substringBefore("'")).length() > 0)
