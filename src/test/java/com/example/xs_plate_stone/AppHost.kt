@@ -77,11 +77,7 @@ class AppHost {
     /** Opens every activity (and starts every service) the app has started since the last look, as the system would. */
     fun openStarted(): List<Activity> {
         val opened = mutableListOf<Activity>()
-        controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach {
-            runCatching { it.pause() }
-            runCatching { it.stop() }
-            runCatching { it.destroy() }
-        }
+        controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { destroy(it) }
         while (true) {
             val service = shadowOf(app).nextStartedService ?: break
             val type = Class.forName(service.component!!.className).asSubclass(android.app.Service::class.java)
@@ -152,13 +148,16 @@ class AppHost {
         openStarted()
     }
 
+    /** Takes a screen down as the system does; a step it has already passed is skipped. */
+    private fun destroy(controller: ActivityController<out Activity>) {
+        runCatching { controller.pause() }
+        runCatching { controller.stop() }
+        runCatching { controller.destroy() }
+    }
+
     /** Closes every screen the run opened, so no page outlives its test. */
     fun close() {
-        controllers.reversed().filter { !it.get().isDestroyed }.forEach {
-            runCatching { it.pause() }
-            runCatching { it.stop() }
-            runCatching { it.destroy() }
-        }
+        controllers.reversed().filter { !it.get().isDestroyed }.forEach { destroy(it) }
         // Runs what the screens posted on their way out: a LiveData whose post never ran would
         // hold every later post of this process
         idle()
