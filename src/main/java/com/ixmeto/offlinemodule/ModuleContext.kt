@@ -97,8 +97,8 @@ abstract class ModuleContext(
         // Charset and MIME type are left null when nothing was found.
         if (!result.isNullOrEmpty()) {
             resourceResult.apply {
-                encoding = result.getCharsetName()
-                mimeType = result.getMimeType()
+                encoding = getCharsetName(result)
+                mimeType = getMimeType(result)
             }
         }
 

@@ -1,7 +1,9 @@
 package com.example.xs_plate_stone
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -44,6 +46,22 @@ class AppHost {
         android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
         android.provider.Settings.System.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
         main = open(MainActivity::class.java, Intent(app, MainActivity::class.java)) as MainActivity
+        return this
+    }
+
+    /**
+     * Creates the content providers the manifest declares, as the system does when the process
+     * starts (Robolectric doesn't): WorkManager's start-up and the offline module's installer.
+     * Once per JVM, which plays one process.
+     */
+    fun startProviders(): AppHost {
+        if (!providersStarted) {
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+            }
+            providersStarted = true
+        }
         return this
     }
 
@@ -201,6 +219,8 @@ class AppHost {
         }
     }
 }
+
+private var providersStarted = false
 
 /** Keeps every script the app gives a WebView (the framework's shadow keeps only the last). */
 @Implements(android.webkit.WebView::class)

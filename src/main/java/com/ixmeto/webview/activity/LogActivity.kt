@@ -98,9 +98,9 @@ open class LogActivity : BaseActivity(), PageHandlerProvider {
             } else {
                 XsLog.getDebugLog("")
             }
-            linearLayoutManager.scrollToPositionWithOffset(adapter.itemCount - 1, Int.MIN_VALUE)
             adapter.updateData(list)
             adapter.notifyDataSetChanged()
+            linearLayoutManager.scrollToPositionWithOffset(adapter.itemCount - 1, Int.MIN_VALUE)
         }
         binding.ivTop.setOnClickListener {
             binding.rvLog.smoothScrollToPosition(0)

@@ -3,8 +3,10 @@ package com.ixmeto.offlinemodule.internal.data
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.ixmeto.offlinemodule.applicationContext
+import com.ixmeto.offlinemodule.internal.data.convert.MapTypeConverter
 import com.ixmeto.offlinemodule.internal.data.dao.AppManifestDao
 import com.ixmeto.offlinemodule.internal.data.dao.MppManifestDao
 import com.ixmeto.offlinemodule.internal.data.model.AppManifest
@@ -15,11 +17,12 @@ import com.ixmeto.offlinemodule.internal.data.model.MppManifest
     version = 1,
     exportSchema = false
 )
+@TypeConverters(MapTypeConverter::class)
 internal abstract class AppDatabase : RoomDatabase() {
 
-    internal abstract fun appManifestDao(): AppManifestDao
+    abstract fun appManifestDao(): AppManifestDao
 
-    internal abstract fun mppManifestDao(): MppManifestDao
+    abstract fun mppManifestDao(): MppManifestDao
 
     companion object {
 

@@ -9,7 +9,6 @@ import com.ixmeto.offlinemodule.internal.utilities.isChunked
 import com.ixmeto.offlinemodule.internal.utilities.log
 import com.ixmeto.offlinemodule.internal.utilities.recreate
 import com.ixmeto.offlinemodule.internal.utilities.shadow
-import k.h0
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -17,7 +16,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.ObsoleteCoroutinesApi
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.channels.actor
-import n.e0
+import okhttp3.ResponseBody
+import retrofit2.Response
 import java.io.File
 
 /**
@@ -30,7 +30,7 @@ internal abstract class BaseDownloader(
     val coroutineScope: CoroutineScope
 ) : Downloader {
 
-    val downloadFile = downloadFile(mppManifest)
+    val downloadFile = mppManifest.downloadFile()
     val downloadShadowFile: File = downloadFile.shadow()
     private val progress = Progress()
 
@@ -64,11 +64,11 @@ internal abstract class BaseDownloader(
      * Returns true when a download is still needed; false when the file on disk already matches
      * the manifest md5.
      */
-    fun prepareDownload(response: e0<h0>): Boolean {
+    fun prepareDownload(response: Response<ResponseBody>): Boolean {
         var exist = false
         val chunked = response.isChunked()
         val contentLength = response.contentLength()
-        downloadDir(mppManifest).let {
+        mppManifest.downloadDir().let {
             if (!it.exists() || !it.isDirectory) {
                 it.mkdirs()
             }

@@ -65,7 +65,7 @@ internal class DownloadTask(
                 // The probe response decides the strategy: a server that honours range requests
                 // gets RangeDownloader, any other gets NormalDownloader.
                 downloader =
-                    if (response.isSupportRange) {
+                    if (response.isSupportRange()) {
                         RangeDownloader(mppManifest, coroutineScope)
                     } else {
                         NormalDownloader(mppManifest, coroutineScope)
@@ -74,7 +74,7 @@ internal class DownloadTask(
                 withContext(Dispatchers.IO) { downloader?.download(response) }
                 // The task counts as succeeded only when install accepts the downloaded file, not
                 // merely when the transfer ends.
-                if (install(this@DownloadTask, mppManifest)) {
+                if (this@DownloadTask.install(mppManifest)) {
                     notifySucceed()
                 } else {
                     notifyFailed()

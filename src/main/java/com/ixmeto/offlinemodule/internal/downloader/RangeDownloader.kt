@@ -18,7 +18,7 @@ import kotlinx.coroutines.isActive
 import okhttp3.ResponseBody
 import retrofit2.Response
 
-class RangeDownloader(mppManifest: MppManifest, coroutineScope: CoroutineScope) :
+internal class RangeDownloader(mppManifest: MppManifest, coroutineScope: CoroutineScope) :
     BaseDownloader(mppManifest, coroutineScope) {
 
     private val ranges = mutableListOf<Range>()
@@ -34,13 +34,13 @@ class RangeDownloader(mppManifest: MppManifest, coroutineScope: CoroutineScope) 
                 startDownload(response)
             }
         } finally {
-            closeQuietly(response)
+            response.closeQuietly()
         }
         log(TAG, "download end")
     }
 
     private suspend fun startDownload(response: Response<ResponseBody>) {
-        val contentLength = contentLength(response)
+        val contentLength = response.contentLength()
 
         val rangeCount = determineRangeCount(contentLength)
         log(TAG, "startDownload -> rangeCount=$rangeCount")

@@ -51,7 +51,7 @@ internal object Logger {
             // Entries are still consumed while the agreement flag is false, but they are discarded
             // rather than kept for later.
             writeChannel.consumeEach { logData ->
-                if (SpUtil.grapeAgreement) {
+                if (SpUtil.getGrapeAgreement()) {
                     doWrite(logData)
                 }
             }
@@ -105,7 +105,7 @@ internal object Logger {
             if (nextUploadType == APP_START_UPLOAD) {
                 // On app start the previous session's log becomes the upload file before anything
                 // new is written; an existing upload file may be replaced by the move.
-                mv(logFile, uploadLogFile)
+                logFile.mv(uploadLogFile)
             }
             fileWriter = FileWriter(logFile, true)
             if (nextUploadType == APP_START_UPLOAD) {
@@ -121,7 +121,7 @@ internal object Logger {
             // Error entries and any file past MAX_BYTES (2 MiB) are moved aside after the entry is
             // written, so the triggering line is included in the upload.
             if (nextUploadType == CATCH_ERROR_UPLOAD || logFile.length() > MAX_BYTES) {
-                mv(logFile, uploadLogFile)
+                logFile.mv(uploadLogFile)
             }
             // After a size-triggered move the live file is gone, so length() reads 0 here; only a
             // non-empty upload type starts the upload in that case.
@@ -146,7 +146,7 @@ internal object Logger {
     private fun doUpload(uploadType: String?) {
         try {
             val file = uploadLogFile()
-            if (!isLegalFile(file)) return
+            if (!file.isLegalFile()) return
             val bodyBuilder = MultipartBody.Builder()
             bodyBuilder.setType(MultipartBody.FORM)
             // The name has minute resolution, so two uploads in the same minute carry the same

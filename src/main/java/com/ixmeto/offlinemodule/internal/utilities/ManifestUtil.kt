@@ -38,10 +38,10 @@ internal fun MppManifest.download(coroutineScope: CoroutineScope): DownloadTask 
 }
 
 /**
- * The task is not started here, unlike download(coroutineScope).
+ * Queued outside the caller's scope, so it goes on after the caller ends.
  */
 internal fun MppManifest.downloadBackground(): DownloadTask {
-    return download(GlobalScope)
+    return download(GlobalScope).start()
 }
 
 internal fun MppManifest.downloadDir(): File {

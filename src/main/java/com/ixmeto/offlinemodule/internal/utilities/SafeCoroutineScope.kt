@@ -1,6 +1,7 @@
 package com.ixmeto.offlinemodule.internal.utilities
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 
@@ -30,3 +31,9 @@ internal class SafeCoroutineScope(
     }
 
 }
+
+/**
+ * A scope for the module's background work on the IO dispatcher; a failing job is printed and
+ * does not cancel the others.
+ */
+internal fun ioScope(): CoroutineScope = SafeCoroutineScope(Dispatchers.IO)

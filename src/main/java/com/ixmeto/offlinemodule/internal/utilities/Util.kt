@@ -17,7 +17,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.consumeEach
-import m.a.a.c_2
+import org.mozilla.universalchardet.UniversalDetector
 import java.io.BufferedInputStream
 import java.io.Closeable
 import java.io.File
@@ -94,7 +94,7 @@ fun getCharsetName(path: String): String {
         inputStream = BufferedInputStream(
             FileInputStream(File(path))
         )
-        return c_2.a(inputStream)
+        return UniversalDetector.detectCharset(inputStream)
     } catch (e: Exception) {
         e.printStackTrace()
     } finally {
@@ -135,15 +135,20 @@ internal fun Context.offlineLibraryVersion() : String {
     return metaData.getString("offlineVersion") ?: "unknown"
 }
 
+/**
+ * The answer of the process's first upgraded() call, which every later call repeats.
+ */
+private var upgradedAnswer: Boolean? = null
+
 internal fun Application.upgraded(): Boolean {
     // Returns true only on the first call after the app version changes, because the new version
     // is stored at once.
-    return if (appVersion != SpUtil.getLastVersion()) {
+    return upgradedAnswer ?: if (appVersion != SpUtil.getLastVersion()) {
         SpUtil.setLastVersion(appVersion)
         true
     } else {
         false
-    }
+    }.also { upgradedAnswer = it }
 }
 
 fun getMimeType(path: String): String {

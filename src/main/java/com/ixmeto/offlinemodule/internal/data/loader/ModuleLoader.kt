@@ -110,11 +110,11 @@ internal class ModuleLoader(offlineModule: OfflineModule, coroutineScope: Corout
                         // The installed record is read again after the download, because success
                         // requires both a finished task and a record that is now installed.
                         val installedRecord = remoteRecord.installedRecord()
-                        if (task.isSucceed() && installedRecord != null) {
+                        if (task.isSucceed && installedRecord != null) {
                             notifySucceed(installedRecord)
                         } else {
                             notifyFailed(FailedReason.LoadFailed().apply {
-                                message = task.getFailedReason()
+                                message = task.failedReason
                                     ?: "资源文件下载失败，请检查网络后重试"
                             })
                         }
@@ -211,7 +211,7 @@ internal class ModuleLoader(offlineModule: OfflineModule, coroutineScope: Corout
                         notifySucceed(installedRecord)
                     } else {
                         // 判断是否支持无感升级, 且本地有资源
-                        if (remoteRecord.isSilenceUpgrade() && localRecord != null
+                        if (remoteRecord.isSilenceUpgrade && localRecord != null
                             && localRecord.confirmInstalled()
                         ) {
                             // 后台开始下载远程离线包
@@ -235,11 +235,11 @@ internal class ModuleLoader(offlineModule: OfflineModule, coroutineScope: Corout
                             task.join()
                             progressJob.cancel()
                             val record = remoteRecord.installedRecord()
-                            if (task.isSucceed() && record != null) {
+                            if (task.isSucceed && record != null) {
                                 notifySucceed(record)
                             } else {
                                 notifyFailed(FailedReason.LoadFailed().apply {
-                                    message = task.getFailedReason()
+                                    message = task.failedReason
                                         ?: "资源文件下载失败，请检查网络后重试"
                                 })
                             }

@@ -1,9 +1,11 @@
 package com.ixmeto.offlinemodule.internal.data.model
 
 import androidx.annotation.Keep
+import androidx.room.Entity
 
 @Keep
-internal data class MppManifest(
+@Entity(tableName = "mpp_manifest", primaryKeys = ["env", "moduleId", "md5"])
+data class MppManifest(
     var builtIn: Boolean,
     val env: String,
     val moduleId: String,

@@ -62,9 +62,9 @@ internal object OfflineModuleRepository {
                     break
                 }
             }
-            if (rulePath.isNullOrEmpty()) null else installDir(manifest).absolutePath + File.separator + rulePath
+            if (rulePath.isNullOrEmpty()) null else manifest.installDir().absolutePath + File.separator + rulePath
         } else {
-            installDir(manifest).absolutePath + File.separator + mappedPath
+            manifest.installDir().absolutePath + File.separator + mappedPath
         }
         debug(TAG, "getUrlResource -> resourceUrl=$resourceUrl => resourcePath=$resourcePath")
         return resourcePath

@@ -37,7 +37,7 @@ internal object RemoteDataSource {
     private suspend fun getModuleInfo(
         envName: String,
         moduleId: String,
-        moduleVersion: String
+        moduleVersion: String?
     ): MppManifest? {
         val manifest = runCatching {
             requestModuleInfo(envName, moduleId, moduleVersion)
@@ -61,7 +61,7 @@ internal object RemoteDataSource {
     private suspend fun requestModuleInfo(
         envName: String,
         moduleId: String,
-        moduleVersion: String
+        moduleVersion: String?
     ): ApiResponse<MppManifest> {
         val packageName = applicationContext.packageName
         return apiService.getModuleInfo(

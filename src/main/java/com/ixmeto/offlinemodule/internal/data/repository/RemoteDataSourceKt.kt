@@ -15,7 +15,7 @@ internal const val MODULE_UNAVAILABLE_CODE = 1003
  * Shared singletons: callers can test by identity, and any change to them is seen by every caller.
  */
 internal val notRegisteredModule =
-    MppManifest(false, "notRegistered", "notRegistered", "", "notRegistered", "notRegistered", "", -1, "", emptyList(), emptyList())
+    MppManifest(false, "notRegistered", "notRegistered", "", "notRegistered", "notRegistered", "", -1, "", emptyMap(), emptyMap())
 
 internal val unavailableModule =
-    MppManifest(false, "unavailable", "unavailable", "", "unavailable", "unavailable", "", -1, "", emptyList(), emptyList())
+    MppManifest(false, "unavailable", "unavailable", "", "unavailable", "unavailable", "", -1, "", emptyMap(), emptyMap())

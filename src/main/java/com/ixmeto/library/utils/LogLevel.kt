@@ -1,0 +1,3 @@
+package com.ixmeto.library.utils
+
+enum class LogLevel { DEBUG, INFO, WARN, ERROR }
