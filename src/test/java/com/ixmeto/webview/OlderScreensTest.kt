@@ -14,6 +14,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import com.ixlelin.template.activity.NativeWebActivity
+import android.view.ViewGroup
+import android.view.View
+import android.webkit.WebView
 
 /** G3 to G6: the screens of the older versions, each opened by its intent. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,5 +44,15 @@ class OlderScreensTest {
         // the error log: nothing logged as an error
         screen.findViewById<Switch>(R.id.swLog).isChecked = true
         assertEquals(emptyList<String>(), shown())
+    }
+
+    @Test
+    fun nativeWebActivityLoadsItsUrl() {
+        val host = AppHost()
+        NativeWebActivity.startWithUrl(host.app, "https://m.example.com/help")
+        val screen = host.openStarted().single() as NativeWebActivity
+        val container = screen.findViewById<ViewGroup>(com.example.xs_plate_stone.R.id.webContainer)
+        assertEquals("https://m.example.com/help", shadowOf(container.getChildAt(0) as WebView).lastLoadedUrl)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(com.example.xs_plate_stone.R.id.xsToolbar).visibility)
     }
 }

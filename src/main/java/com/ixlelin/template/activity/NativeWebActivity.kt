@@ -37,7 +37,6 @@ class NativeWebActivity : BaseWebActivity() {
         webSettings.domStorageEnabled=true
         webSettings.allowFileAccess = true
 
-        webSettings.setAppCacheEnabled(true)
         webSettings.databaseEnabled = true
         webSettings.domStorageEnabled = true
 
