@@ -54,8 +54,14 @@ class AppHost {
      * starts (Robolectric doesn't): WorkManager's start-up and the offline module's installer.
      * Once per JVM, which plays one process.
      */
+    @OptIn(androidx.room.ExperimentalRoomApi::class)
     fun startProviders(): AppHost {
         if (!providersStarted) {
+            // Room's multi-instance invalidation binds its service: the system hands over the declared one
+            val invalidation = Robolectric.setupService(androidx.room.MultiInstanceInvalidationService::class.java)
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                android.content.ComponentName(app, invalidation.javaClass), invalidation.onBind(Intent())
+            )
             app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
                 @Suppress("UNCHECKED_CAST")
                 Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
