@@ -71,6 +71,16 @@ class AppHost {
         return this
     }
 
+    /**
+     * Points the offline module at a module server: the setting grape_setting.qt_server_url, in the
+     * preferences of the app the module was launched with (the process's first).
+     */
+    fun setModuleServer(url: String): AppHost {
+        com.ixmeto.offlinemodule.applicationContext.getSharedPreferences("xs_shared_preference", 0).edit()
+            .putString("grape_setting.qt_server_url", url).commit()
+        return this
+    }
+
     val mainEngine: FlutterEngine get() = main.flutterEngine!!
     val boostEngine: FlutterEngine get() = FlutterBoost.instance().engineProvider()
 

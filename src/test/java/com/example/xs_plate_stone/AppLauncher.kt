@@ -32,9 +32,7 @@ class AppLauncher {
         DartExecutor.setCallListener { channel, call -> println("to Dart: $channel ${call.method} ${gson.toJson(call.arguments)}") }
         val host = AppHost().startProviders().start()
         // The offline module's server (grape_setting.qt_server_url), e.g. -Doffline.module.server=http://localhost:8080/
-        System.getProperty("offline.module.server")?.let {
-            host.app.getSharedPreferences("xs_shared_preference", 0).edit().putString("grape_setting.qt_server_url", it).commit()
-        }
+        System.getProperty("offline.module.server")?.let { host.setModuleServer(it) }
         println("started: ${host.app.javaClass.name}, ${host.main.javaClass.name} and FlutterBoost's engine")
         System.`in`.bufferedReader().forEachLine { line ->
             if (line.isNotBlank()) {

@@ -48,9 +48,7 @@ class OfflineModuleTest {
 
     @Before
     fun setUp() {
-        AppHost().startProviders()
-        applicationContext.getSharedPreferences("xs_shared_preference", 0).edit()
-            .putString("grape_setting.qt_server_url", server.url("/").toString()).commit()
+        AppHost().startProviders().setModuleServer(server.url("/").toString())
     }
 
     @After
@@ -114,7 +112,7 @@ class OfflineModuleTest {
     @Test
     fun f_theCleanerKeepsTheVersionInUse() {
         val pinned = retry { OfflineModule("home", "prod", "1.0.0").of(scope) }
-        val builtInDir = File(pinned.currentModule().mppManifest!!.let { pinned.getModuleRes("https://home.module.example/index.html").resource!! }).parentFile!!
+        val builtInDir = File(pinned.getModuleRes("https://home.module.example/index.html").resource!!).parentFile!!
         publish("home", "1.0.3")
         assertEquals(LoadState.Succeed, load(OfflineModule("home", "prod", "").of(scope), LoadMode.REMOTE_FIRST).last())
         // prod keeps two versions: 1.0.1 goes, 1.0.0 stays while a page uses it
