@@ -19,6 +19,12 @@ import com.ixlelin.template.activity.NativeWebActivity
 import android.view.ViewGroup
 import android.view.View
 import android.webkit.WebView
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.net.Uri
+import android.widget.Button
+import app.core.webview.XsWebView
+import com.ixmeto.webview.activity.WebViewActivity
 
 /** G3 to G6: the screens of the older versions, each opened by its intent. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,5 +60,39 @@ class OlderScreensTest {
         val container = screen.findViewById<ViewGroup>(com.example.xs_plate_stone.R.id.webContainer)
         assertEquals("https://m.example.com/help", shadowOf(container.getChildAt(0) as WebView).lastLoadedUrl)
         assertEquals(View.VISIBLE, screen.findViewById<View>(com.example.xs_plate_stone.R.id.xsToolbar).visibility)
+    }
+
+    @Test
+    fun webViewActivityLoadsAPageAndShowsItsErrorWithARetry() {
+        val host = AppHost()
+        val screen = host.open(WebViewActivity::class.java, Intent(host.app, WebViewActivity::class.java).putExtra("key_url", "https://m.example.com/page"))
+        val container = screen.findViewById<ViewGroup>(com.example.xs_plate_stone.R.id.flContainer)
+        val page = (container.getChildAt(0) as XsWebView).view as WebView
+        assertEquals("https://m.example.com/page", shadowOf(page).lastLoadedUrl)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(com.example.xs_plate_stone.R.id.xsToolbar).visibility)
+
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://m.example.com/page")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        val error = object : WebResourceError() {
+            override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        }
+        shadowOf(page).webViewClient.onReceivedError(page, request, error)
+        val errorView = container.getChildAt(1) as ViewGroup
+        fun shown(): List<View> = mutableListOf<View>().also { collect(errorView, it) }.filter { it.isShown }
+        assertEquals(listOf("net::ERR_NAME_NOT_RESOLVED", "重试"), shown().filterIsInstance<TextView>().map { it.text.toString() })
+        shown().filterIsInstance<Button>().single().performClick()
+        assertEquals(emptyList<String>(), shown().filterIsInstance<TextView>().map { it.text.toString() })
+    }
+
+    private fun collect(view: View, into: MutableList<View>) {
+        into.add(view)
+        if (view is ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it), into) }
     }
 }

@@ -27,8 +27,8 @@ import app.core.webview.service.WebPlugin
 import app.core.webview.task.PageCallbackTask
 import app.core.webview.ui.dialog.LoadingDialog
 import com.ixmeto.library.entity.BaseResult
-import f.d.a.c.f0.k
-import f.e.a.j
+import com.blankj.utilcode.util.ThreadUtils
+import com.gyf.immersionbar.ImmersionBar
 import java.io.Serializable
 import java.util.HashMap
 import java.util.ServiceLoader
@@ -252,37 +252,37 @@ class WebViewActivity : BaseActivity(), PageHost {
         // "#FFFFFF".
         val toolbarColor = pageConfig.toolbarColor?.takeIf { it.isNotBlank() } ?: "#FFFFFF"
         if (pageConfig.showToolbar) {
-            j.a(this, false)
+            ImmersionBar.with(this, false)
                 .apply {
                     // An unparsable color only gets logged; the status bar is still applied
                     // afterwards.
                     try {
-                        l.a = Color.parseColor(toolbarColor)
-                        l.m = true
-                        l.o = 0.2f
-                        l.n = true
-                        l.p = 0.2f
-                        a(android.R.color.white)
-                        a(true, 0.2f)
-                        a(true)
+                        barParams.statusBarColor = Color.parseColor(toolbarColor)
+                        barParams.autoStatusBarDarkModeEnable = true
+                        barParams.autoStatusBarDarkModeAlpha = 0.2f
+                        barParams.autoNavigationBarDarkModeEnable = true
+                        barParams.autoNavigationBarDarkModeAlpha = 0.2f
+                        statusBarColor(android.R.color.white)
+                        statusBarDarkFont(true, 0.2f)
+                        fitsSystemWindows(true)
                     } catch (e: Exception) {
                         Logger.log("状态栏配置异常，e = $e")
                     }
-                }.c()
+                }.init()
             binding.xsToolbar.setToolbarColor(toolbarColor)
         } else {
-            j.a(this, false)
+            ImmersionBar.with(this, false)
                 .apply {
-                    a(android.R.color.white)
-                    a(true, 0.2f)
-                    b(true, 0.2f)
-                }.c()
+                    statusBarColor(android.R.color.white)
+                    statusBarDarkFont(true, 0.2f)
+                    navigationBarDarkIcon(true, 0.2f)
+                }.init()
             // Without the main toolbar, close and refresh are offered through a toolbar inside the
             // error view.
             errorView.addView(toolbarView)
             toolbarView.setOnCloseClickListener {
                 if (pageConfig.backToDesktopWhenGoBack) {
-                    k.b(ToastTask(this, "当前页面不允许返回"))
+                    ThreadUtils.runOnUiThread(ToastTask(this, "当前页面不允许返回"))
                 } else {
                     finish()
                 }
@@ -316,7 +316,7 @@ class WebViewActivity : BaseActivity(), PageHost {
     private fun startLoadTimer(){
         // When the monitor fires, the page callback is posted as a task with the value the monitor
         // passes back.
-        LoadMonitor.start(xsWebView){k.b(PageCallbackTask(it,this))}
+        LoadMonitor.start(xsWebView){ThreadUtils.runOnUiThread(PageCallbackTask(it,this))}
     }
 
     /**
