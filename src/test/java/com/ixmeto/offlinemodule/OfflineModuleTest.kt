@@ -1,6 +1,18 @@
 package com.ixmeto.offlinemodule
 
+import android.app.Activity
+import android.content.Intent
+import com.ixlelin.template.activity.BlankActivity
+import com.ixlelin.template.activity.MainActivity
+import android.net.Uri
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import app.common.webview.model.OfflineMode
+import app.core.webview.XsWebView
 import com.example.xs_plate_stone.AppHost
+import com.ixmeto.webview.activity.MiniProgramActivity
+import org.robolectric.Shadows.shadowOf
 import com.google.gson.Gson
 import com.ixmeto.offlinemodule.internal.data.loader.FailedReason
 import com.ixmeto.offlinemodule.internal.data.loader.LoadState
@@ -120,6 +132,46 @@ class OfflineModuleTest {
         waitFor { !older.exists() }
         assertTrue(File(builtInDir, "index.html").exists())
     }
+
+    @Test
+    fun g_aMiniProgramOpensOnlineOrFromItsModule() {
+        val host = AppHost()
+        // online: the module id is the page's address
+        MiniProgramActivity.navigate(host.app, "https://m.example.com/mini", offlineMode = OfflineMode.ONLINE)
+        assertEquals("https://m.example.com/mini", shadowOf(page(host.openStarted().single())).lastLoadedUrl)
+        // offline: the entry of the version the module server gives, and the page's files from its package
+        publish("home", "1.0.4")
+        MiniProgramActivity.navigate(host.app, "home", path = "#/list")
+        val page = page(host.openStarted().single())
+        waitFor { host.idle(); shadowOf(page).lastLoadedUrl != null }
+        assertEquals("https://home.module.example/index.html#/list", shadowOf(page).lastLoadedUrl)
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://home.module.example/index.html")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        val response = shadowOf(page).webViewClient.shouldInterceptRequest(page, request)!!
+        assertTrue(response.data.reader().readText().contains("home 1.0.4"))
+    }
+
+    @Test
+    fun h_theTemplatesDeepLinkOpensItsMainModule() {
+        val host = AppHost()
+        publish("main", "1.0.0")
+        host.open(BlankActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("ixlelin://open?page=orders")))
+        val screen = host.openStarted().single() as MainActivity
+        assertEquals(Uri.parse("ixlelin://open?page=orders"), screen.intent.data)
+        // the placeholder goes once drawn, and the main module loads with the link's query
+        val page = page(screen)
+        waitFor { host.idle(); shadowOf(page).lastLoadedUrl != null }
+        assertEquals("https://main.module.example/index.html?page=orders", shadowOf(page).lastLoadedUrl)
+    }
+
+    private fun page(screen: Activity) =
+        (screen.findViewById<ViewGroup>(com.example.xs_plate_stone.R.id.webContainer).getChildAt(0) as XsWebView).view as WebView
 
     private fun load(context: ModuleContext, mode: LoadMode): List<LoadState> = runBlocking {
         withTimeout(30_000) {

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.util.Log
 import shared.platform.common.util.result.startForResult
 import shared.platform.miniapp.AppState
-import shared.platform.miniapp.webview.WebViewPool
+import app.common.webview.util.WebViewPool
 
 class BlankActivity : Activity() {
 

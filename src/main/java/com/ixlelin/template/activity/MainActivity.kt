@@ -6,7 +6,7 @@ import android.util.Log
 import android.view.ViewGroup
 import com.ixmeto.offlinemodule.LoadMode
 import com.ixmeto.webview.activity.MiniProgramActivity
-import shared.platform.miniapp.offline.OfflineMode
+import app.common.webview.model.OfflineMode
 import shared.platform.startup.launch.LaunchMode
 import shared.platform.startup.launch.ModuleLauncher
 import shared.support.launch.LaunchCallback

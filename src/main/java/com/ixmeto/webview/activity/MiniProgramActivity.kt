@@ -16,7 +16,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.common.library.base.BaseActivity
 import app.common.library.util.JsonUtil
 import app.common.library.util.LogUtil
-import app.common.library.util.ToastUtil
 import app.common.library.util.result.ActivityResultInfo
 import app.common.library.util.result.AvoidOnResultFragment
 import app.common.library.widget.LoadingView
@@ -32,7 +31,10 @@ import app.common.webview.plugin.WebViewHost
 import app.common.webview.util.ContainerHelper
 import app.common.webview.util.WebViewPool
 
+import com.blankj.utilcode.util.BarUtils
+import com.gyf.immersionbar.ImmersionBar
 import com.ixmeto.library.entity.BaseResult
+import com.ixmeto.library.utils.ToastUtil
 import com.ixmeto.offlinemodule.LoadMode
 import com.ixmeto.offlinemodule.ModuleContext
 import com.ixmeto.offlinemodule.OfflineModule
@@ -56,7 +58,7 @@ import org.json.JSONObject
  * pooled AppWebView and forwards lifecycle, back and result events to the page and to WebPlugin
  * services.
  */
-class MiniProgramActivity : BaseActivity(), WebViewHost {
+open class MiniProgramActivity : BaseActivity(), WebViewHost {
 
     companion object {
 
@@ -207,7 +209,7 @@ class MiniProgramActivity : BaseActivity(), WebViewHost {
 
     private var showProgress = true
 
-    private var restored = false
+    protected var restored = false
 
     override fun useImmersiveStatusBar() = true
 
@@ -320,7 +322,7 @@ class MiniProgramActivity : BaseActivity(), WebViewHost {
         loadingView.addView(navBar)
         navBar.setOnCloseClickListener { view -> onCloseClick(this, view) }
         navBar.setOnRefreshClickListener { view -> onRefreshClick(this, view) }
-        binding.xsToolbar.setPadding(0, f.d.a.c.f0.k_2.a(this), 0, 0)
+        binding.xsToolbar.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
         binding.xsToolbar.setToolbarColor("#FFFFFF")
         binding.xsToolbar.setRefreshButtonVisibility(View.GONE)
         binding.xsToolbar.setRightTextButtonVisibility(View.GONE)
@@ -544,17 +546,17 @@ class MiniProgramActivity : BaseActivity(), WebViewHost {
                 if (!TextUtils.isEmpty(titleColor)) { //手动设置一下前景颜色，对于多样的要求
                     newColor = titleColor
                 }
-                val builder = f.e.a.j_2.a(this@MiniProgramActivity, false)
-                builder.b(true, 0.2f)
-                builder.c()
+                val builder = ImmersionBar.with(this@MiniProgramActivity, false)
+                builder.statusBarDarkFont(true, 0.2f)
+                builder.init()
             } else {
                 newColor = "#FFFFFF"
                 if (!TextUtils.isEmpty(titleColor)) { //手动设置一下前景颜色，对于多样的要求
                     newColor = titleColor
                 }
-                val builder = f.e.a.j_2.a(this@MiniProgramActivity, false)
-                builder.b(false, 0.2f)
-                builder.c()
+                val builder = ImmersionBar.with(this@MiniProgramActivity, false)
+                builder.statusBarDarkFont(false, 0.2f)
+                builder.init()
             }
             binding.xsToolbar.setTitleColor(newColor)
             binding.xsToolbar.visibility = View.VISIBLE
@@ -616,6 +618,21 @@ class MiniProgramActivity : BaseActivity(), WebViewHost {
         }
         super.onCreate(savedInstanceState)
         ContainerHelper(binding.flContainer)
+    }
+
+    /**
+     * For a screen that started restored: the setup it skipped in onCreate, then its views and
+     * listeners.
+     */
+    fun initActivity() {
+        restored = false
+        xsWebView = WebViewPool.obtain(this@MiniProgramActivity, "")
+        initConsole()
+        initOffline()
+        launchWeb()
+        initData()
+        initView()
+        initListener()
     }
 
     override fun onDestroy() {
