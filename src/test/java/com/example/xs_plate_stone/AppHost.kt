@@ -45,6 +45,8 @@ class AppHost {
         // A device answers Settings.System's moved android_id from Settings.Secure; Robolectric doesn't
         android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
         android.provider.Settings.System.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+        // FileDownloader downloads in its service, which the system runs in its own process
+        bindService(com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService::class.java)
         main = open(MainActivity::class.java, Intent(app, MainActivity::class.java)) as MainActivity
         return this
     }
@@ -58,10 +60,7 @@ class AppHost {
     fun startProviders(): AppHost {
         if (!providersStarted) {
             // Room's multi-instance invalidation binds its service: the system hands over the declared one
-            val invalidation = Robolectric.setupService(androidx.room.MultiInstanceInvalidationService::class.java)
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                android.content.ComponentName(app, invalidation.javaClass), invalidation.onBind(Intent())
-            )
+            bindService(androidx.room.MultiInstanceInvalidationService::class.java)
             app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
                 @Suppress("UNCHECKED_CAST")
                 Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
@@ -69,6 +68,12 @@ class AppHost {
             providersStarted = true
         }
         return this
+    }
+
+    /** The system hands a bound service's binder to those who bind it. */
+    private fun bindService(type: Class<out android.app.Service>) {
+        val service = Robolectric.setupService(type)
+        shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app, type), service.onBind(Intent(app, type)))
     }
 
     /**

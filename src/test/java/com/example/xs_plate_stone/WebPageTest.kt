@@ -204,6 +204,31 @@ class WebPageTest {
         host.openStarted()
         assertEquals("com.autonavi.minimap", host.external.last().`package`)
         assertTrue(host.external.last().dataString!!.contains("lat=30.2&lon=120.1"))
+
+        // openApp opens the partner app when it is installed, else says so
+        val partner = android.content.ComponentName("com.example.gc_hank.evolutionpro", "com.example.gc_hank.evolutionpro.ui.MainActivity")
+        host.postBridge(page, """{"id":90,"name":"openApp","args":{"packageId":"${partner.packageName}"}}""")
+        val startedBefore = host.external.size
+        assertEquals(startedBefore, host.external.size)
+        shadowOf(host.app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
+            packageName = partner.packageName
+            applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = partner.packageName }
+        })
+        shadowOf(host.app.packageManager).addActivityIfNotPresent(partner)
+        shadowOf(host.app.packageManager).addIntentFilterForActivity(partner, android.content.IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        host.postBridge(page, """{"id":91,"name":"openApp","args":{"packageId":"${partner.packageName}"}}""")
+        assertEquals(partner, host.external.last().component)
+    }
+
+    @Test
+    fun tiPhoneActionsAndEvents() {
+        // the host has no TiPhone: login gets no answer, the others answer as failed
+        assertEquals(emptyList<String>(), host.postBridge(page, """{"id":1,"name":"loginTiPhone","args":{"account":"a"}}"""))
+        assertEquals("XSBridge.Core.callbackJs({id:2, status:false, args:null})", host.postBridge(page, """{"id":2,"name":"callTiPhone","args":{"phone":"10086"}}""").single())
+        // the phone's messages and call events reach the page
+        com.talderex.lib_offline_res_match.livedatabus.LiveDataBus.get().getDefaultChannel("incomingMessageFromTiPhone").postValue(mapOf("from" to "10086"))
+        host.idle()
+        assertTrue(RecordingWebView.scripts.last(), RecordingWebView.scripts.last().contains("incomingMessageFromTiPhone") && RecordingWebView.scripts.last().contains("10086"))
     }
 }
 
@@ -275,6 +300,17 @@ class WebPageDeviceTest {
         list.performItemClick(null, (0 until list.adapter.count).first { list.adapter.getItem(it) == "picked.txt" }, 0)
         host.deliverResult(picker)
         assertTrue(await(5).contains(picked.path))
+
+        // previewFile: downloaded into the app's folder for the X5 file reader (which needs X5's own core)
+        // FileDownloader asks for the first byte, then the file
+        repeat(2) { server.enqueue(MockResponse().setBody("report")) }
+        post(9, "previewFile", """{"url":"${server.url("/doc/report.pdf")}"}""")
+        val folder = File(host.app.filesDir, "ume/download")
+        for (i in 0 until 100) {
+            if (folder.listFiles().orEmpty().any { it.name.endsWith(".pdf") }) break
+            host.idle(20); Thread.sleep(20)
+        }
+        assertEquals("report", folder.listFiles()!!.single { it.name.endsWith(".pdf") }.readText())
     }
 }
 
@@ -309,6 +345,19 @@ class WebPageMediaTest {
         val photo = await(1).replace(Regex("\\s"), "")
         assertTrue(photo.contains("\"type\":\"photo\""))
         assertTrue(File(photo.substringAfter("\"path\":\"").substringBefore("\"")).isFile)
+
+        // openPhoto: the album picks a picture, the page gets its path and thumbnail
+        val picture = File(host.app.filesDir, "album.png").apply {
+            outputStream().use { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        post(4, "openPhoto", """{"type":"photo","quality":"low","maxCount":"1"}""")
+        val album = host.opened.last() as com.luck.picture.lib.PictureSelectorActivity
+        album.setResult(android.app.Activity.RESULT_OK, com.luck.picture.lib.PictureSelector.putIntentResult(arrayListOf(
+            com.luck.picture.lib.entity.LocalMedia().apply { path = picture.path; realPath = picture.path })))
+        album.finish()
+        host.deliverResult(album)
+        val picked = await(4)
+        assertTrue(picked, picked.contains("status:true") && picked.contains("\"path\":\"${picture.path}\"") && picked.contains("data:image/png;base64,"))
 
         post(2, "playVideo", """{"name":"v","url":"http://h5.test/v.mp4","coverImage":""}""")
         assertTrue(host.opened.last() is com.braranor.web_container.page.NativePlayVideoActivity)
