@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class])
+@Config(shadows = [RecordingWebView::class, DecodingMediaStore::class])
 class ScreensTest {
 
     private lateinit var host: AppHost
@@ -71,10 +71,16 @@ class ScreensTest {
         host.idle(100)
         layout(map)
         val rows = map.findViewById<RecyclerView>(R.id.rvPoi)
-        assertEquals(listOf("西湖文化广场", "武林广场"), (0 until rows.adapter!!.itemCount).map {
-            (rows.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<android.widget.TextView>(R.id.text_title)).text.toString() })
+        fun titles() = (0 until rows.adapter!!.itemCount).map {
+            (rows.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<android.widget.TextView>(R.id.text_title)).text.toString() }
+        assertEquals(listOf("西湖文化广场", "武林广场"), titles())
+        // a keyword narrows the nearby points
+        map.findViewById<android.widget.EditText>(R.id.etSearch).apply { setText("武林") }.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        host.idle(100)
+        layout(map)
+        assertEquals(listOf("武林广场"), titles())
 
-        rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.ll_item_main).performClick()
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ll_item_main).performClick()
         host.idle()
         assertTrue(map.isFinishing)
         assertTrue(RecordingWebView.scripts.any { it.contains("id:1, status:true") && it.contains("武林广场(杭州市-下城区-体育场路)") })
@@ -116,23 +122,66 @@ class ScreensTest {
     }
 
     @Test
+    fun scannerReadsTheCodeOfAPictureFromTheAlbum() {
+        host.open(PrePermissionActivity::class.java, Intent(host.app, PrePermissionActivity::class.java))
+        host.openStarted()
+        val scanner = host.opened.last() as XsScanActivity
+        scanner.findViewById<View>(R.id.btn_openalbum).performClick()
+        host.openStarted()
+        assertEquals(Intent.ACTION_PICK, host.external.last().action)
+        val picked = android.net.Uri.fromFile(qrImage("http://h5.test/album"))
+        shadowOf(scanner).receiveResult(host.external.last(), Activity.RESULT_OK, Intent().setData(picked))
+        host.deliverResult(scanner)
+        assertEquals("http://h5.test/album", host.topPage().url)
+    }
+
+    @Test
     fun imageBrowserPagesLongPressSavesAndScans() {
         val image = qrImage("http://h5.test/in-image")
         post(1, "imageBrowser", """{"start":1,"images":["${image.path}","${image.path}"]}""")
         val pager = page.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager)
         assertEquals(2 to 1, pager.adapter!!.count to pager.currentItem)
         assertEquals("2/2", page.findViewById<android.widget.TextView>(R.id.tv_tag).text)
-        layout(page)
-        val photo = pager.getChildAt(0)
-        val down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100f, 100f, 0)
-        photo.dispatchTouchEvent(down)
-        host.idle(1_000)
-        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1_000, android.view.MotionEvent.ACTION_UP, 100f, 100f, 0))
-        host.idle()
-        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        fun longPress(): android.app.Dialog {
+            layout(page)
+            val photo = pager.getChildAt(pager.currentItem.coerceAtMost(pager.childCount - 1))
+            photo.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100f, 100f, 0))
+            host.idle(1_000)
+            photo.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1_000, android.view.MotionEvent.ACTION_UP, 100f, 100f, 0))
+            host.idle()
+            return org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        }
+        val dialog = longPress()
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.tv_save_img).visibility)
         dialog.findViewById<View>(R.id.tv_scan_img).performClick()
         host.openStarted()
         assertEquals("http://h5.test/in-image", host.topPage().url)
+
+        // a picture from the network can be saved
+        val server = okhttp3.mockwebserver.MockWebServer()
+        server.dispatcher = object : okhttp3.mockwebserver.Dispatcher() {
+            override fun dispatch(request: okhttp3.mockwebserver.RecordedRequest) =
+                okhttp3.mockwebserver.MockResponse().setHeader("Content-Type", "image/png").setBody(okio.Buffer().write(image.readBytes()))
+        }
+        post(2, "imageBrowser", """{"start":0,"images":["${server.url("/shop/code.png")}"]}""")
+        longPress().findViewById<View>(R.id.tv_save_img).performClick()
+        val saved = File(host.app.cacheDir, "ume/download")
+        for (i in 0 until 100) {
+            if (saved.listFiles().orEmpty().any { it.length() == image.length() }) break
+            host.idle(20); Thread.sleep(20)
+        }
+        server.shutdown()
+        assertTrue(saved.listFiles().orEmpty().any { it.readBytes().contentEquals(image.readBytes()) })
+    }
+}
+
+/** The media store decodes a picture's pixels, as the platform does (Robolectric's own shadow makes a blank one). */
+@org.robolectric.annotation.Implements(android.provider.MediaStore.Images.Media::class)
+class DecodingMediaStore {
+    companion object {
+        @JvmStatic
+        @org.robolectric.annotation.Implementation
+        fun getBitmap(resolver: android.content.ContentResolver, uri: android.net.Uri): android.graphics.Bitmap =
+            resolver.openInputStream(uri)!!.use { android.graphics.BitmapFactory.decodeStream(it) }
     }
 }

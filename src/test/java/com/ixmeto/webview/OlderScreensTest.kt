@@ -24,6 +24,10 @@ import android.webkit.WebResourceRequest
 import android.net.Uri
 import android.widget.Button
 import app.core.webview.XsWebView
+import app.core.webview.extension.ExtensionHandler
+import app.core.webview.extension.ExtensionManager
+import app.core.webview.view.WebProgressBar
+import org.junit.Assert.assertTrue
 import com.ixmeto.webview.activity.WebViewActivity
 
 /** G3 to G6: the screens of the older versions, each opened by its intent. */
@@ -65,11 +69,23 @@ class OlderScreensTest {
     @Test
     fun webViewActivityLoadsAPageAndShowsItsErrorWithARetry() {
         val host = AppHost()
+        // the app's extension hears the screen's lifecycle
+        val heard = mutableListOf<String>()
+        ExtensionManager.get().handler = object : ExtensionHandler {
+            override fun onCreated() { heard.add("created") }
+            override fun onStarted() { heard.add("started") }
+            override fun onStopped() { heard.add("stopped") }
+            override fun onDestroyed() { heard.add("destroyed") }
+            override fun onBackPressed() { heard.add("back") }
+            override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) = true
+        }
         val screen = host.open(WebViewActivity::class.java, Intent(host.app, WebViewActivity::class.java).putExtra("key_url", "https://m.example.com/page"))
         val container = screen.findViewById<ViewGroup>(com.example.xs_plate_stone.R.id.flContainer)
         val page = (container.getChildAt(0) as XsWebView).view as WebView
         assertEquals("https://m.example.com/page", shadowOf(page).lastLoadedUrl)
         assertEquals(View.VISIBLE, screen.findViewById<View>(com.example.xs_plate_stone.R.id.xsToolbar).visibility)
+        shadowOf(page).webChromeClient.onProgressChanged(page, 40)
+        assertEquals(40, screen.findViewById<WebProgressBar>(com.example.xs_plate_stone.R.id.webProgress).progress)
 
         val request = object : WebResourceRequest {
             override fun getUrl() = Uri.parse("https://m.example.com/page")
@@ -89,6 +105,11 @@ class OlderScreensTest {
         assertEquals(listOf("net::ERR_NAME_NOT_RESOLVED", "重试"), shown().filterIsInstance<TextView>().map { it.text.toString() })
         shown().filterIsInstance<Button>().single().performClick()
         assertEquals(emptyList<String>(), shown().filterIsInstance<TextView>().map { it.text.toString() })
+
+        screen.onBackPressed()
+        ExtensionManager.get().handler = null
+        assertEquals(listOf("created", "started", "back"), heard)
+        assertTrue(screen.isFinishing)
     }
 
     private fun collect(view: View, into: MutableList<View>) {
