@@ -87,6 +87,25 @@ class ScreensTest {
     }
 
     @Test
+    fun mapRefusesAPointOutsideItsCircle() {
+        val manager = host.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.2745; longitude = 120.1648 })
+        // 武林广场 lies about 290 m away: inside the search bound, outside a 100 m circle
+        post(1, "locationMapSelect", """{"radius":"100"}""")
+        val map = layout(host.opened.last() as MapActivity)
+        host.idle(100)
+        layout(map)
+        val rows = map.findViewById<RecyclerView>(R.id.rvPoi)
+        val row = (0 until rows.adapter!!.itemCount).map { rows.findViewHolderForAdapterPosition(it)!!.itemView }
+            .single { it.findViewById<android.widget.TextView>(R.id.text_title).text == "武林广场" }
+        row.findViewById<View>(R.id.ll_item_main).performClick()
+        host.idle()
+        assertFalse(map.isFinishing)
+        assertTrue(RecordingWebView.scripts.none { it.contains("id:1,") })
+    }
+
+    @Test
     fun videoPlaysThroughTheCacheWithItsPosterAndBackCloses() {
         post(1, "playVideo", """{"name":"v","url":"http://h5.test/v.mp4","coverImage":""}""")
         val player = host.opened.last() as NativePlayVideoActivity

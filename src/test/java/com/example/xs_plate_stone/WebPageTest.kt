@@ -345,6 +345,14 @@ class WebPageMediaTest {
         val photo = await(1).replace(Regex("\\s"), "")
         assertTrue(photo.contains("\"type\":\"photo\""))
         assertTrue(File(photo.substringAfter("\"path\":\"").substringBefore("\"")).isFile)
+        // a capture left without a picture gets no answer
+        post(5, "openCamera", """{"type":"photo","quality":"low","videoMaxSecond":10}""")
+        val left = host.opened.last() as com.braranor.web_container.page.CameraActivity
+        left.findViewById<com.cjt2325.cameralibrary.JCameraView>(R.id.jcameraview).clickLeft()
+        host.openStarted()
+        host.idle()
+        assertTrue(left.isFinishing)
+        assertTrue(RecordingWebView.scripts.none { it.replace(Regex("\\s"), "").startsWith("XSBridge.Core.callbackJs({id:5,") })
 
         // openPhoto: the album picks a picture, the page gets its path and thumbnail
         val picture = File(host.app.filesDir, "album.png").apply {

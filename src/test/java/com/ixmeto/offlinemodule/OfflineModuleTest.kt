@@ -155,6 +155,11 @@ class OfflineModuleTest {
         }
         val response = shadowOf(page).webViewClient.shouldInterceptRequest(page, request)!!
         assertTrue(response.data.reader().readText().contains("home 1.0.4"))
+        // auto: a page the module server doesn't know loads online
+        MiniProgramActivity.navigate(host.app, "https://m.example.com/unpacked", offlineMode = OfflineMode.AUTO)
+        val auto = page(host.openStarted().single())
+        waitFor { host.idle(); shadowOf(auto).lastLoadedUrl != null }
+        assertEquals("https://m.example.com/unpacked", shadowOf(auto).lastLoadedUrl)
     }
 
     @Test
