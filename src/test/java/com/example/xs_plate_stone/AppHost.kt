@@ -256,3 +256,13 @@ class RecordingWebView : ShadowWebView() {
         val scripts: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
     }
 }
+
+/** A request the page's main frame makes for [url], as the renderer hands it to the WebView's client. */
+fun mainFrameRequest(url: String) = object : android.webkit.WebResourceRequest {
+    override fun getUrl() = android.net.Uri.parse(url)
+    override fun isForMainFrame() = true
+    override fun isRedirect() = false
+    override fun hasGesture() = false
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
+}

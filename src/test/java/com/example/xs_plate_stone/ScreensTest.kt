@@ -60,16 +60,20 @@ class ScreensTest {
         outputStream().use { QrCodes.bitmap(text).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    @Test
-    fun mapListsNearbyPointsAndAnswersThePickedOne() {
+    /** The page asks for a point within [radius] metres of where the device is; the map, laid out with its nearby points. */
+    private fun openMap(radius: String): MapActivity {
         val manager = host.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.2745; longitude = 120.1648 })
-
-        post(1, "locationMapSelect", """{"radius":"500"}""")
+        post(1, "locationMapSelect", """{"radius":"$radius"}""")
         val map = layout(host.opened.last() as MapActivity)
         host.idle(100)
-        layout(map)
+        return layout(map)
+    }
+
+    @Test
+    fun mapListsNearbyPointsAndAnswersThePickedOne() {
+        val map = openMap("500")
         val rows = map.findViewById<RecyclerView>(R.id.rvPoi)
         fun titles() = (0 until rows.adapter!!.itemCount).map {
             (rows.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<android.widget.TextView>(R.id.text_title)).text.toString() }
@@ -88,14 +92,8 @@ class ScreensTest {
 
     @Test
     fun mapRefusesAPointOutsideItsCircle() {
-        val manager = host.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.2745; longitude = 120.1648 })
         // 武林广场 lies about 290 m away: inside the search bound, outside a 100 m circle
-        post(1, "locationMapSelect", """{"radius":"100"}""")
-        val map = layout(host.opened.last() as MapActivity)
-        host.idle(100)
-        layout(map)
+        val map = openMap("100")
         val rows = map.findViewById<RecyclerView>(R.id.rvPoi)
         val row = (0 until rows.adapter!!.itemCount).map { rows.findViewHolderForAdapterPosition(it)!!.itemView }
             .single { it.findViewById<android.widget.TextView>(R.id.text_title).text == "武林广场" }

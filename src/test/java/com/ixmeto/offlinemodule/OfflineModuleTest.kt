@@ -6,11 +6,11 @@ import com.ixlelin.template.activity.BlankActivity
 import com.ixlelin.template.activity.MainActivity
 import android.net.Uri
 import android.view.ViewGroup
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import app.common.webview.model.OfflineMode
 import app.core.webview.XsWebView
 import com.example.xs_plate_stone.AppHost
+import com.example.xs_plate_stone.mainFrameRequest
 import com.ixmeto.webview.activity.MiniProgramActivity
 import org.robolectric.Shadows.shadowOf
 import com.google.gson.Gson
@@ -145,14 +145,7 @@ class OfflineModuleTest {
         val page = page(host.openStarted().single())
         waitFor { host.idle(); shadowOf(page).lastLoadedUrl != null }
         assertEquals("https://home.module.example/index.html#/list", shadowOf(page).lastLoadedUrl)
-        val request = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("https://home.module.example/index.html")
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
+        val request = mainFrameRequest("https://home.module.example/index.html")
         val response = shadowOf(page).webViewClient.shouldInterceptRequest(page, request)!!
         assertTrue(response.data.reader().readText().contains("home 1.0.4"))
         // auto: a page the module server doesn't know loads online

@@ -8,6 +8,7 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.xs_plate_stone.AppHost
+import com.example.xs_plate_stone.mainFrameRequest
 import com.ixmeto.library.utils.XsLog
 import com.ixmeto.webview.activity.LogActivity
 import org.junit.Assert.assertEquals
@@ -20,8 +21,6 @@ import android.view.ViewGroup
 import android.view.View
 import android.webkit.WebView
 import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
-import android.net.Uri
 import android.widget.Button
 import app.core.webview.XsWebView
 import app.core.webview.extension.ExtensionHandler
@@ -87,14 +86,7 @@ class OlderScreensTest {
         shadowOf(page).webChromeClient.onProgressChanged(page, 40)
         assertEquals(40, screen.findViewById<WebProgressBar>(com.example.xs_plate_stone.R.id.webProgress).progress)
 
-        val request = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("https://m.example.com/page")
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
+        val request = mainFrameRequest("https://m.example.com/page")
         val error = object : WebResourceError() {
             override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
             override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"

@@ -3,6 +3,7 @@ package app.common.library.base
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import app.core.library.base.AppVisibility
 import com.gyf.immersionbar.ImmersionBar
 
 /**
@@ -43,22 +44,11 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        if (started++ == 0 && inBackground) {
-            inBackground = false
-            onAppForeground()
-        }
+        if (AppVisibility.onScreenStarted()) onAppForeground()
     }
 
     override fun onStop() {
         super.onStop()
-        if (--started == 0) {
-            inBackground = true
-            onAppBackground()
-        }
-    }
-
-    private companion object {
-        var started = 0
-        var inBackground = false
+        if (AppVisibility.onScreenStopped()) onAppBackground()
     }
 }

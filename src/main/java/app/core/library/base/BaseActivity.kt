@@ -38,22 +38,11 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        if (started++ == 0 && inBackground) {
-            inBackground = false
-            onAppForeground()
-        }
+        if (AppVisibility.onScreenStarted()) onAppForeground()
     }
 
     override fun onStop() {
         super.onStop()
-        if (--started == 0) {
-            inBackground = true
-            onAppBackground()
-        }
-    }
-
-    private companion object {
-        var started = 0
-        var inBackground = false
+        if (AppVisibility.onScreenStopped()) onAppBackground()
     }
 }
