@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Base64
 import android.util.Log
+import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.JsonUtils
 import com.blankj.utilcode.util.ProcessUtils
@@ -14,6 +15,7 @@ import com.talderex.lib_offline_res_match.context.ContextDep
 import com.talderex.lib_offline_res_match.livedatabus.LiveDataBus
 import com.braranor.web_container.delegate.JavaCallFlutterDelegate
 import com.braranor.web_container.delegate.JsCallJavaDelegate
+import com.braranor.web_container.page.NativeWebViewActivity
 import com.braranor.web_container.util.ActivityStackUtil
 import com.braranor.wxpay.WxPlugin
 import com.ixmeto.offline.web_container.WebContainerPlugin
@@ -178,6 +180,8 @@ class MyApplication :Application(){
             }
 
             override fun popRoot() {
+                // Back to the Flutter root, as the page router's closeAllPage does.
+                ActivityUtils.getActivityList().filterIsInstance<NativeWebViewActivity>().forEach { it.finish() }
             }
 
             override fun getUserInfo(): Any? {

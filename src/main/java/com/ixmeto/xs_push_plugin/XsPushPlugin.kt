@@ -14,6 +14,7 @@ import com.ixmeto.xs_push_plugin.util.LogUtil
 import com.ixmeto.xs_push_plugin.vendor.UserConnectEngine
 import com.ixmeto.xs_webview_plugin.util.PreferenceUtils
 
+import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
@@ -58,6 +59,7 @@ class XsPushPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
   /// when the Flutter Engine is detached from the Activity
   private lateinit var channel: MethodChannel
   private lateinit var context: Context
+  private lateinit var messenger: BinaryMessenger
 
   override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
     LogUtil.e("registeronAttachedToEngineWith")
@@ -67,8 +69,12 @@ class XsPushPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     channel.setMethodCallHandler(this)
 
     // The bridge gets its own channel on the same messenger, separate from the call handler set
-    // here.
-    XsPushBridge.instance.registerMethodChannel(flutterPluginBinding.binaryMessenger)
+    // here. Until an app screen runs, the engine that starts takes it (FlutterBoost's, or
+    // RouteActivity's on a cold start); later the app's screen keeps it (onAttachedToActivity).
+    messenger = flutterPluginBinding.binaryMessenger
+    if (!MAIN_ACTIVITY_LAUNCHED) {
+      XsPushBridge.instance.registerMethodChannel(messenger)
+    }
   }
 
   /**
@@ -316,6 +322,10 @@ class XsPushPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     // nothing in this class sets it back to false.
     if (binding.activity !is RouteActivity) {
       MAIN_ACTIVITY_LAUNCHED = true
+      // A screen with its own engine (MainActivity) runs the app: the push events go to its engine
+      if (binding.activity is FlutterActivity) {
+        XsPushBridge.instance.registerMethodChannel(messenger)
+      }
     }
   }
 

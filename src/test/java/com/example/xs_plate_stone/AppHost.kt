@@ -19,8 +19,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowWebView
 
 /**
@@ -29,8 +31,19 @@ import org.robolectric.shadows.ShadowWebView
  * side call the app's channels.
  */
 class AppHost {
+    init {
+        // A device has its android_id before the app starts (robolectric.properties makes the app
+        // lazily, at the line below). It answers Settings.System's moved android_id from
+        // Settings.Secure; Robolectric doesn't. Robolectric keeps settings without a resolver.
+        android.provider.Settings.Secure.putString(null, android.provider.Settings.Secure.ANDROID_ID, ANDROID_ID)
+        android.provider.Settings.System.putString(null, android.provider.Settings.Secure.ANDROID_ID, ANDROID_ID)
+        // A new process has no file roots of an earlier one: X5's FileProvider keeps them statically (field c)
+        (com.tencent.smtt.utils.FileProvider::class.java.getDeclaredField("c").apply { isAccessible = true }.get(null) as MutableMap<*, *>?)?.clear()
+    }
+
     val app = RuntimeEnvironment.getApplication()
     val controllers = mutableListOf<ActivityController<out Activity>>()
+    private val services = mutableMapOf<android.content.ComponentName, ServiceController<out android.app.Service>>()
     val opened = mutableListOf<Activity>()
 
     /** Intents the app sent to other apps (browser, dialer, maps, settings...). */
@@ -42,9 +55,6 @@ class AppHost {
         // statically unless it is pointed at the new one, as a real process never needs.
         com.blankj.utilcode.util.Utils.init(app)
         RecordingWebView.scripts.clear()
-        // A device answers Settings.System's moved android_id from Settings.Secure; Robolectric doesn't
-        android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
-        android.provider.Settings.System.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
         // FileDownloader downloads in its service, which the system runs in its own process
         bindService(com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService::class.java)
         main = open(MainActivity::class.java, Intent(app, MainActivity::class.java)) as MainActivity
@@ -58,22 +68,31 @@ class AppHost {
      */
     @OptIn(androidx.room.ExperimentalRoomApi::class)
     fun startProviders(): AppHost {
+        // The process runs under the package's name, on a validated network (WorkManager runs its
+        // work only in the app's main process, and network-bound work on a validated network)
+        app.applicationInfo.processName = app.packageName
+        val connectivity = app.getSystemService(android.net.ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
         if (!providersStarted) {
             // Room's multi-instance invalidation binds its service: the system hands over the declared one
             bindService(androidx.room.MultiInstanceInvalidationService::class.java)
             app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
                 @Suppress("UNCHECKED_CAST")
-                Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+                Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
             }
             providersStarted = true
         }
         return this
     }
 
-    /** The system hands a bound service's binder to those who bind it. */
+    /** The system hands a bound service's binder to those who bind it by its intent. */
     private fun bindService(type: Class<out android.app.Service>) {
         val service = Robolectric.setupService(type)
-        shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app, type), service.onBind(Intent(app, type)))
+        val intent = Intent(app, type)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, android.content.ComponentName(app, type), service.onBind(intent))
     }
 
     /**
@@ -113,18 +132,27 @@ class AppHost {
         return controller.get()
     }
 
-    /** Opens every activity (and starts every service) the app has started since the last look, as the system would. */
+    /**
+     * Opens every activity (and starts every service) the app has started since the last look, and
+     * destroys the services it stopped, as the system would.
+     */
     fun openStarted(): List<Activity> {
         val opened = mutableListOf<Activity>()
         controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { destroy(it) }
         while (true) {
             val service = shadowOf(app).nextStartedService ?: break
             val type = Class.forName(service.component!!.className).asSubclass(android.app.Service::class.java)
-            Robolectric.buildService(type, service).create().startCommand(0, 1)
+            services[service.component!!] = Robolectric.buildService(type, service).create().startCommand(0, 1)
+        }
+        while (true) {
+            val stopped = shadowOf(app).nextStoppedService ?: break
+            services.remove(stopped.component)?.destroy()
         }
         while (true) {
             val intent = shadowOf(app).nextStartedActivity ?: break
-            val component = intent.component
+            // An implicit intent goes to the app's own screen when its filter takes it (a deep link)
+            val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
+                ?.let { android.content.ComponentName(it.packageName, it.name) }
             if (component == null || component.packageName != app.packageName) {
                 external.add(intent)
                 continue
@@ -242,6 +270,8 @@ class AppHost {
 }
 
 private var providersStarted = false
+
+private const val ANDROID_ID = "a1b2c3d4e5f60718"
 
 /** Keeps every script the app gives a WebView (the framework's shadow keeps only the last). */
 @Implements(android.webkit.WebView::class)

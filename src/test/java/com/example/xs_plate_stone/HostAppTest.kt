@@ -87,6 +87,7 @@ class HostAppTest {
         assertEquals(mapOf("fileNames" to emptyList<String>()), host.callDart(DUPLEX, "showOfflinePackageBean", null, host.boostEngine).value)
         assertEquals(emptyList<String>(), host.callDart(WEB, "checkLocalPackages", null, host.boostEngine).value)
         assertEquals(emptyList<String>(), host.callDart(WEB, "checkLocalPackages").value)
+        assertTrue((host.callDart(PushTest.PUSH, "getPlatformVersion", null, host.boostEngine).value as String).startsWith("Android "))
     }
 
     @Test
@@ -203,6 +204,15 @@ class HostAppTest {
         shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         PageRouter.openPageByUrl("sample://nativePage", camera)
         assertTrue(host.openStarted().single() is CameraActivity)
+    }
+
+    @Test
+    fun nativePageAskedFromAFlutterScreenOpens() {
+        // the Flutter screen (a plain Activity) is on top; the permissions are granted
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val camera = PageRouter.generateParamMap(NativePageRegister.PrePageName.NATIVE_CAMERA_PAGE.name, mapOf("type" to "photo"))
+        host.callDart("flutter_boost", "openPage", mapOf("url" to "sample://nativePage", "urlParams" to camera), host.boostEngine)
+        assertTrue(host.opened.last() is CameraActivity)
     }
 
     @Test

@@ -67,5 +67,8 @@ class LogWindowTest {
         big.findViewById<View>(R.id.tv_close).performClick()
         assertTrue(windows().none { it.findViewById<View>(R.id.rv_logs) != null })
         assertTrue(windows().any { it.findViewById<View>(R.id.cl_switch_small) != null })
+        // closed: the service goes, and its bubble with it
+        host.callDart(HostAppTest.WEB, "closeNiceLog")
+        assertTrue(windows().none { it.findViewById<View>(R.id.cl_switch_small) != null })
     }
 }

@@ -128,19 +128,27 @@ class PushTest {
     }
 
     @Test
-    fun d_tappedNotificationIsReportedAndHandedToDart() {
+    fun d_tappedNotificationIsReportedAndHandedToTheRunningApp() {
         init()
         request()
         val uri = call("generateIntentUri", mapOf("pkg" to host.app.packageName, "msgId" to 9, "pushType" to 1, "payLoad" to "open")).value as String
+        // the app runs: the tap and later events go to its engine, not the tapped screen's own
+        val running = mutableListOf<Pair<String, Any?>>()
+        host.mainEngine.dartExecutor.setDartHandler("xs_push_plugin_android") { call, result -> running.add(call.method to call.arguments); result.success(null) }
 
         val route = host.open(RouteActivity::class.java, Intent.parseUri(uri, Intent.URI_INTENT_SCHEME))
 
         val report = request()
         assertEquals("/report/message/event", report.path)
         assertTrue(report.body.readUtf8().let { it.contains("\"action\":\"mc\"") && it.contains("\"msgId\":9") })
-        val clicked = toDart.single { it.first == "onNotificationMessageClicked" }.second as Map<*, *>
+        val clicked = running.single { it.first == "onNotificationMessageClicked" }.second as Map<*, *>
         assertEquals(listOf(9L, 1, "open"), listOf(clicked["msgId"], clicked["pushType"], clicked["payload"]))
         assertTrue(route.isFinishing)
+        host.openStarted()
+        PushManager.getInstance().deliver(host.app, PushManager.ONLINE_STATE, true)
+        host.openStarted()
+        host.idle()
+        assertEquals("onReceiveOnlineState" to true, running.last())
     }
 
     companion object {

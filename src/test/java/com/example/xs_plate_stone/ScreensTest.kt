@@ -129,7 +129,12 @@ class ScreensTest {
 
     @Test
     fun shortcutAsksPermissionsThenScansAndOpensTheText() {
-        val pre = host.open(PrePermissionActivity::class.java, Intent(host.app, PrePermissionActivity::class.java))
+        // the launcher's shortcut, as the launcher reads it from the app's launcher activity
+        val launcher = host.app.packageManager.getActivityInfo(android.content.ComponentName(host.app, MainActivity::class.java), android.content.pm.PackageManager.GET_META_DATA)
+        val shortcuts = launcher.loadXmlMetaData(host.app.packageManager, "android.app.shortcuts")!!
+        while (shortcuts.name != "intent") shortcuts.next()
+        val target = shortcuts.getAttributeValue("http://schemas.android.com/apk/res/android", "targetClass")
+        val pre = host.open(PrePermissionActivity::class.java, Intent().setClassName(host.app, target))
         assertTrue(pre.isFinishing)
         host.openStarted()
         val scanner = host.opened.last() as XsScanActivity

@@ -167,6 +167,12 @@ class WebPageTest {
         assertTrue(call("reloadPage").contains("status:true"))
         call("popBack")
         assertTrue(page.isFinishing)
+
+        // popRoot: back to the Flutter root, every web page closes
+        call("pushPage", """{"url":"http://h5.test/deeper"}""", openPage("http://h5.test/first", 0))
+        call("popRoot", on = host.topPage())
+        assertTrue(host.controllers.map { it.get() }.filterIsInstance<NativeWebViewActivity>().all { it.isFinishing })
+        assertFalse(host.main.isFinishing)
     }
 
     @Test
@@ -205,10 +211,10 @@ class WebPageTest {
         assertEquals("com.autonavi.minimap", host.external.last().`package`)
         assertTrue(host.external.last().dataString!!.contains("lat=30.2&lon=120.1"))
 
-        // openApp opens the partner app when it is installed, else says so
-        val partner = android.content.ComponentName("com.example.gc_hank.evolutionpro", "com.example.gc_hank.evolutionpro.ui.MainActivity")
-        host.postBridge(page, """{"id":90,"name":"openApp","args":{"packageId":"${partner.packageName}"}}""")
+        // openApp opens the app the page names when it is installed, else says so
+        val partner = android.content.ComponentName("org.example.partner", "org.example.partner.MainActivity")
         val startedBefore = host.external.size
+        host.postBridge(page, """{"id":90,"name":"openApp","args":{"packageId":"${partner.packageName}"}}""")
         assertEquals(startedBefore, host.external.size)
         shadowOf(host.app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
             packageName = partner.packageName
@@ -266,10 +272,10 @@ class WebPageDeviceTest {
         server.enqueue(MockResponse().setResponseCode(404).setBody("{}"))
         server.enqueue(MockResponse().setBody("downloaded"))
         server.enqueue(MockResponse().setBody("{\"code\":1001,\"data\":[\"http://cdn.test/a.txt\"]}"))
-        post(1, "sendRequest", """{"url":"${server.url("/api")}","method":"POST","header":{"h":"1"},"body":{"q":"x"}}""")
+        post(1, "sendRequest", """{"url":"${server.url("/api")}","method":"POST","header":{"h":"1"},"body":{"q":"x","qty":3}}""")
         assertEquals("XSBridge.Core.callbackJs({id:1, status:true, args:{\"echo\":1}})", await(1))
         val sent = server.takeRequest()
-        assertEquals("POST" to "{\"q\":\"x\"}", sent.method to sent.body.readUtf8())
+        assertEquals("POST" to "{\"q\":\"x\",\"qty\":3}", sent.method to sent.body.readUtf8())
         post(2, "sendRequest", """{"url":"${server.url("/missing")}","method":"GET","header":{}}""")
         assertTrue(await(2).contains("status:false"))
 
@@ -301,17 +307,27 @@ class WebPageDeviceTest {
         host.deliverResult(picker)
         assertTrue(await(5).contains(picked.path))
 
-        // previewFile: downloaded into the app's folder for the X5 file reader (which needs X5's own core)
+        // previewFile: downloaded into the app's folder, then handed to X5's file reader, which
+        // without its own core offers the apps that view the file (shared through its provider)
+        val reader = android.content.ComponentName("org.example.reader", "org.example.reader.View")
+        shadowOf(host.app.packageManager).addActivityIfNotPresent(reader)
+        shadowOf(host.app.packageManager).addIntentFilterForActivity(reader, android.content.IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("content"); addDataType("application/pdf") })
         // FileDownloader asks for the first byte, then the file
         repeat(2) { server.enqueue(MockResponse().setBody("report")) }
+        org.robolectric.shadows.ShadowDialog.reset()
         post(9, "previewFile", """{"url":"${server.url("/doc/report.pdf")}"}""")
         val folder = File(host.app.filesDir, "ume/download")
         for (i in 0 until 100) {
-            if (folder.listFiles().orEmpty().any { it.name.endsWith(".pdf") }) break
+            if (org.robolectric.shadows.ShadowDialog.getLatestDialog() != null) break
             host.idle(20); Thread.sleep(20)
         }
         assertEquals("report", folder.listFiles()!!.single { it.name.endsWith(".pdf") }.readText())
+        assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView).contains(reader.className))
     }
+
+    private fun texts(view: View): List<String> =
+        listOfNotNull((view as? TextView)?.text?.toString()) + ((view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { texts(group.getChildAt(it)) } } ?: emptyList())
 }
 
 @RunWith(RobolectricTestRunner::class)

@@ -166,6 +166,8 @@ class OfflineModuleTest {
         val page = page(screen)
         waitFor { host.idle(); shadowOf(page).lastLoadedUrl != null }
         assertEquals("https://main.module.example/index.html?page=orders", shadowOf(page).lastLoadedUrl)
+        // the screen started the module's sync: its worker asks the module server for the app manifest
+        waitFor { host.idle(); "/module/getAppManifest" in requested }
     }
 
     private fun page(screen: Activity) =
@@ -221,12 +223,14 @@ class OfflineModuleTest {
     companion object {
         private val published = ConcurrentHashMap<String, Package>()
         private val current = ConcurrentHashMap<String, String>()
+        private val requested = java.util.concurrent.ConcurrentLinkedQueue<String>()
 
         /** One module server for the JVM: the module reads its address once per process. */
         private val server = MockWebServer().apply {
             dispatcher = object : Dispatcher() {
                 override fun dispatch(request: RecordedRequest): MockResponse {
                     val url = request.requestUrl!!
+                    requested.add(url.encodedPath())
                     return when {
                         url.encodedPath() == "/module/getModuleInfo" -> {
                             val pkg = current[url.queryParameter("moduleId")]?.let { published[it] }

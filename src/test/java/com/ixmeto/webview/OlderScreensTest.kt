@@ -78,7 +78,9 @@ class OlderScreensTest {
             override fun onBackPressed() { heard.add("back") }
             override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) = true
         }
-        val screen = host.open(WebViewActivity::class.java, Intent(host.app, WebViewActivity::class.java).putExtra("key_url", "https://m.example.com/page"))
+        // a toolbar colour that is not a colour leaves the bar as it is
+        val screen = host.open(WebViewActivity::class.java, Intent(host.app, WebViewActivity::class.java).putExtra("key_url", "https://m.example.com/page")
+            .putExtra("key_page_config", WebViewActivity.PageConfig(toolbarColor = "dark-blue")))
         val container = screen.findViewById<ViewGroup>(com.example.xs_plate_stone.R.id.flContainer)
         val page = (container.getChildAt(0) as XsWebView).view as WebView
         assertEquals("https://m.example.com/page", shadowOf(page).lastLoadedUrl)

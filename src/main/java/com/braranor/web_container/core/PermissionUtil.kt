@@ -5,7 +5,8 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
-import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
+import com.blankj.utilcode.util.PermissionUtils
 import com.tbruyelle.rxpermissions3.RxPermissions
 import com.braranor.web_container.util.ActivityStackUtil
 
@@ -48,14 +49,24 @@ class PermissionUtil {
          */
         fun callPermissionApply(permissions: List<String>, agreeCallback: (() -> Unit)? = null, deniedCallback: (() -> Unit)? = null) {
 
-            // Takes the first entry of a copy of the activity stack; an empty stack or a current
-            // activity that is not an AppCompatActivity throws here.
-            val currentActivity = ActivityStackUtil.getCurrentStackClone()[0] as AppCompatActivity
+            // Takes the first entry of a copy of the activity stack; an empty stack throws here.
+            val currentActivity = ActivityStackUtil.getCurrentStackClone()[0]
 
             // Only when every permission is already granted does the agree callback run at once,
             // on the calling thread; otherwise the request is shown.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && checkHasMultiPermission(currentActivity, permissions)) {
                 agreeCallback?.invoke()
+            } else if (currentActivity !is FragmentActivity) {
+                // A Flutter screen is a plain Activity, which RxPermissions can't ask from
+                PermissionUtils.permission(*permissions.toTypedArray()).callback(object : PermissionUtils.SimpleCallback {
+                    override fun onGranted() {
+                        agreeCallback?.invoke()
+                    }
+
+                    override fun onDenied() {
+                        deniedCallback?.invoke()
+                    }
+                }).request()
             } else {
                 // Posted to the main looper so RxPermissions is created and the request is made on
                 // the main thread.

@@ -109,6 +109,7 @@ import okhttp3.RequestBody
 import okhttp3.Response
 
 import org.json.JSONObject
+import com.google.gson.JsonParser
 
 import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst
 
@@ -1193,7 +1194,9 @@ class WebPageFragment(
             val url = map["url"] as String
             val method = map["method"] as String
             val header = map["header"] as Map<String,String>
-            val body = map["body"]?.let { if (it is String) it else GsonUtils.toJson(it) } ?: ""
+            // The body as the page wrote it: a string as given, else its raw JSON (numbers keep their text).
+            val body = JsonParser.parseString(argJsonObj).asJsonObject.get("body")?.takeUnless { it.isJsonNull }
+                ?.let { if (it.isJsonPrimitive && it.asJsonPrimitive.isString) it.asString else it.toString() } ?: ""
             val reqBuilder = Request.Builder()
                 .url(url)
                 .method(method, if (method.equals("GET", true) || method.equals("HEAD", true)) null else RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body))

@@ -432,7 +432,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
         }
         val jsonObject = JSONObject(mapParams)
         val packageId = jsonObject.getString("packageId")
-        ThirdAppCaller.checkAndOpen(webPageFragment.requireContext())
+        ThirdAppCaller.checkAndOpen(webPageFragment.requireContext(), packageId)
     }
 
     override fun showKeyboard(mapParams: String) {

@@ -49,12 +49,12 @@ object ThirdAppCaller {
     }
 
     //如果安装则跳转，未安装则tips
-    fun checkAndOpen(context: Context) {
+    fun checkAndOpen(context: Context, packageName: String) {
         // Installed is checked before opening, so the toast only covers a missing package; a
         // present package without a launcher activity fails silently.
-        val isInstalled = judgeAppInstalled(context, testAppPackageName)
+        val isInstalled = judgeAppInstalled(context, packageName)
         if (isInstalled) {
-            openPackage(context, testAppPackageName)
+            openPackage(context, packageName)
         } else {
             ToastUtils.showShort("没有安装")
         }

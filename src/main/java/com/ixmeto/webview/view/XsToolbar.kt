@@ -39,7 +39,10 @@ class XsToolbar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     fun setTitleColor(color: String) = title.setTextColor(Color.parseColor(color))
 
-    fun setToolbarColor(color: String) = setBackgroundColor(Color.parseColor(color))
+    /** A value that is not a colour leaves the toolbar's colour as it is, as the status bar's does. */
+    fun setToolbarColor(color: String) {
+        runCatching { Color.parseColor(color) }.onSuccess { setBackgroundColor(it) }
+    }
 
     fun setRefreshButtonVisibility(visibility: Int) {
         refresh.visibility = visibility
