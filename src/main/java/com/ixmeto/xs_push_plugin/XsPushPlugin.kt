@@ -60,6 +60,7 @@ class XsPushPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
   private lateinit var channel: MethodChannel
   private lateinit var context: Context
   private lateinit var messenger: BinaryMessenger
+  private var launchedApp = false
 
   override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
     LogUtil.e("registeronAttachedToEngineWith")
@@ -318,9 +319,10 @@ class XsPushPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
   //callback for activity~~~~~~~~~~~~~
   override fun onAttachedToActivity(binding: ActivityPluginBinding) {
-    // MAIN_ACTIVITY_LAUNCHED is set once any activity other than RouteActivity attaches, and
-    // nothing in this class sets it back to false.
+    // MAIN_ACTIVITY_LAUNCHED is set once any activity other than RouteActivity attaches; the
+    // screen that set it sets it back to false when it detaches (onDetachedFromActivity).
     if (binding.activity !is RouteActivity) {
+      if (!MAIN_ACTIVITY_LAUNCHED) launchedApp = true
       MAIN_ACTIVITY_LAUNCHED = true
       // A screen with its own engine (MainActivity) runs the app: the push events go to its engine
       if (binding.activity is FlutterActivity) {
@@ -339,6 +341,10 @@ class XsPushPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
   //callback for activity~~~~~~~~~~~~~
   override fun onDetachedFromActivity() {
+    if (launchedApp) {
+      launchedApp = false
+      MAIN_ACTIVITY_LAUNCHED = false
+    }
   }
 
 }

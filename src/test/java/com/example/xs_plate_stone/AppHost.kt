@@ -42,6 +42,8 @@ class AppHost {
     }
 
     val app = RuntimeEnvironment.getApplication()
+    /** The screens the manifest declares, read before Robolectric adds each screen it builds. */
+    private val declared = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES).activities!!.map { it.name }
     val controllers = mutableListOf<ActivityController<out Activity>>()
     private val services = mutableMapOf<android.content.ComponentName, ServiceController<out android.app.Service>>()
     val opened = mutableListOf<Activity>()
@@ -157,7 +159,17 @@ class AppHost {
                 external.add(intent)
                 continue
             }
+            // A device starts only a declared screen; a running singleTask screen takes the intent
+            // itself, and the screens above it close
+            if (component.className !in declared) throw android.content.ActivityNotFoundException("$component is not declared in the manifest")
             val type = Class.forName(component.className).asSubclass(Activity::class.java)
+            val running = controllers.lastOrNull { it.get().javaClass == type && !it.get().isFinishing }
+            if (running != null && app.packageManager.getActivityInfo(component, 0).launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) {
+                controllers.drop(controllers.indexOf(running) + 1).forEach { it.get().finish() }
+                running.newIntent(intent)
+                idle()
+                continue
+            }
             opened.add(open(type, intent))
         }
         return opened

@@ -188,6 +188,35 @@ class HostAppTest {
     }
 
     @Test
+    fun galleryPreviewsAPictureAndPlaysAVideo() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val picture = File(host.app.getExternalFilesDir(null), "a.png").apply {
+            outputStream().use { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        // the gallery opens and a tap on its thumbnail previews it (preview is on by default); it
+        // takes no call or tap within 800 ms (of the clock) of its last in this process
+        fun openAndTap(open: () -> Unit): android.app.Activity {
+            Thread.sleep(800)
+            open()
+            val grid = host.opened.last().findViewById<androidx.recyclerview.widget.RecyclerView>(com.luck.picture.lib.R.id.picture_recycler)
+            val media = { grid.adapter as com.luck.picture.lib.adapter.PictureImageGridAdapter? }
+            for (i in 0 until 200) { if (media()?.isDataEmpty == false && grid.childCount == media()!!.itemCount) break; host.idle(20); Thread.sleep(20) }
+            Thread.sleep(800)
+            grid.getChildAt(grid.childCount - 1).performClick()
+            host.idle()
+            return host.openStarted().single()
+        }
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", OneMediaStore(picture, "image/png"))
+        val preview = openAndTap { host.callDart(DUPLEX, "openAlbum", null, host.boostEngine) }
+        assertEquals("com.luck.picture.lib.PicturePreviewActivity", preview.javaClass.name)
+
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", OneMediaStore(picture, "video/mp4"))
+        val page = openPage()
+        val player = openAndTap { host.postBridge(page, """{"id":1,"name":"openPhoto","args":{"type":"video","quality":"low","maxCount":"1"}}""") }
+        assertEquals("com.luck.picture.lib.PictureVideoPlayActivity", player.javaClass.name)
+    }
+
+    @Test
     fun nativeRouterOpensFlutterPagesNativePagesAndTheWebPage() {
         host.callDart(WEB, "registerPageBuilders", mapOf("key" to "/flutter/home"))
         assertTrue(PageRouter.openPageByUrl("/flutter/home", mapOf("id" to 1)))
@@ -208,10 +237,15 @@ class HostAppTest {
 
     @Test
     fun nativePageAskedFromAFlutterScreenOpens() {
-        // the Flutter screen (a plain Activity) is on top; the permissions are granted
-        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // the Flutter screen (a plain Activity) is on top: utilcode's screen asks for the permissions
         val camera = PageRouter.generateParamMap(NativePageRegister.PrePageName.NATIVE_CAMERA_PAGE.name, mapOf("type" to "photo"))
         host.callDart("flutter_boost", "openPage", mapOf("url" to "sample://nativePage", "urlParams" to camera), host.boostEngine)
+        val asking = host.opened.last() as com.blankj.utilcode.util.UtilsTransActivity
+        val request = shadowOf(asking).lastRequestedPermission
+        shadowOf(host.app).grantPermissions(*request.requestedPermissions)
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+        host.idle()
+        host.openStarted()
         assertTrue(host.opened.last() is CameraActivity)
     }
 
@@ -238,4 +272,23 @@ class HostAppTest {
         const val ROUTER = "xs.flutter.plugin/web_container_page_router"
         const val DUPLEX = "xs.flutter.io/duplex_communication"
     }
+}
+
+/** The device's media store holding one file: each query gets the columns it asks for. */
+class OneMediaStore(private val file: File, private val mimeType: String) : android.content.ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: android.net.Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): android.database.Cursor {
+        val values = mapOf("_id" to 1L, "_data" to file.path, "mime_type" to mimeType, "media_type" to if (mimeType.startsWith("video")) 3 else 1,
+            "width" to 8, "height" to 8, "duration" to 1_000L, "_size" to file.length(), "bucket_id" to 1L, "bucket_display_name" to "Camera",
+            "_display_name" to file.name, "count" to 1)
+        val columns = projection ?: values.keys.toTypedArray()
+        return android.database.MatrixCursor(columns).apply { addRow(columns.map { values[it.substringAfterLast(' ')] ?: 0 }) }
+    }
+    override fun query(uri: android.net.Uri, projection: Array<String>?, args: android.os.Bundle?, signal: android.os.CancellationSignal?) =
+        // the picture is on the first page only ("<limit> offset <n>")
+        query(uri, projection, null, null, null).takeIf { args?.getString("android:query-arg-sql-limit")?.endsWith(" offset 0") != false } ?: android.database.MatrixCursor(projection)
+    override fun getType(uri: android.net.Uri) = mimeType
+    override fun insert(uri: android.net.Uri, values: android.content.ContentValues?) = null
+    override fun delete(uri: android.net.Uri, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: android.net.Uri, values: android.content.ContentValues?, selection: String?, args: Array<String>?) = 0
 }

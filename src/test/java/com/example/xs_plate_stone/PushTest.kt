@@ -151,6 +151,27 @@ class PushTest {
         assertEquals("onReceiveOnlineState" to true, running.last())
     }
 
+    @Test
+    fun e_tapsAfterTheAppsScreenClosedStartItAgainAndReachIt() {
+        init()
+        request()
+        val taps = listOf(7, 8).map { Intent.parseUri(call("generateIntentUri", mapOf("pkg" to host.app.packageName, "msgId" to it, "pushType" to 1,
+            "payLoad" to "open")).value as String, Intent.URI_INTENT_SCHEME).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
+        // the app's screen closes; the process lives on
+        host.main.finish()
+        host.openStarted()
+
+        host.app.startActivity(taps[0])
+        val route = host.openStarted().single() as RouteActivity
+        // the second tap comes to the screen that now hosts the app
+        host.app.startActivity(taps[1])
+        host.openStarted()
+
+        assertFalse(route.isFinishing)
+        assertEquals(listOf(7L, 8L), toDart.filter { it.first == "onNotificationMessageClicked" }.map { (it.second as Map<*, *>)["msgId"] })
+        assertTrue(listOf(request(), request()).all { it.body.readUtf8().contains("\"action\":\"mc\"") })
+    }
+
     companion object {
         const val PUSH = "xs_push_plugin"
     }

@@ -308,7 +308,8 @@ class WebPageDeviceTest {
         assertTrue(await(5).contains(picked.path))
 
         // previewFile: downloaded into the app's folder, then handed to X5's file reader, which
-        // without its own core offers the apps that view the file (shared through its provider)
+        // without its own core offers the apps that view the file (shared through its provider);
+        // the one picked "just once" opens it
         val reader = android.content.ComponentName("org.example.reader", "org.example.reader.View")
         shadowOf(host.app.packageManager).addActivityIfNotPresent(reader)
         shadowOf(host.app.packageManager).addIntentFilterForActivity(reader, android.content.IntentFilter(Intent.ACTION_VIEW).apply {
@@ -323,11 +324,19 @@ class WebPageDeviceTest {
             host.idle(20); Thread.sleep(20)
         }
         assertEquals("report", folder.listFiles()!!.single { it.name.endsWith(".pdf") }.readText())
-        assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView).contains(reader.className))
+        val chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView
+        val apps = views(chooser).filterIsInstance<android.widget.ListView>().single()
+        (0 until apps.childCount).map { apps.getChildAt(it) }.first { reader.className in texts(it) }.performClick()
+        views(chooser).first { (it as? TextView)?.text == "仅此一次" }.performClick()
+        host.openStarted()
+        val viewed = host.external.last()
+        assertEquals(reader.packageName to "content", viewed.`package` to viewed.data?.scheme)
     }
 
-    private fun texts(view: View): List<String> =
-        listOfNotNull((view as? TextView)?.text?.toString()) + ((view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { texts(group.getChildAt(it)) } } ?: emptyList())
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    private fun texts(view: View): List<String> = views(view).mapNotNull { (it as? TextView)?.text?.toString() }
 }
 
 @RunWith(RobolectricTestRunner::class)

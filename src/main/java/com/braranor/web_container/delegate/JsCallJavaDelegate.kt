@@ -503,9 +503,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
 
     private fun realPreviewFile(path: String) {
         val handler = Handler(Looper.getMainLooper())
-        handler.post {
-            QbSdk.openFileReader(ContextDep.context(), path, null, null)
-        }
+        handler.post(PreviewFileRunnable(path))
     }
 
 

@@ -45,6 +45,13 @@ class RouteActivity : FakeActivity() {
         }
     }
 
+    /** A later tap comes to this singleTask screen as a new intent: it is handled as the first. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        dispatchPushAction()
+    }
+
     /**
      * 执行Push的默认处理和点击事件分发
      */
