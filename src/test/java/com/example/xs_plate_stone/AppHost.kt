@@ -300,6 +300,10 @@ class RecordingWebView : ShadowWebView() {
 }
 
 /** A request the page's main frame makes for [url], as the renderer hands it to the WebView's client. */
+/** A view and every view under it, parents first. */
+fun viewTree(view: View): List<View> =
+    listOf(view) + ((view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { viewTree(group.getChildAt(it)) } } ?: emptyList())
+
 fun mainFrameRequest(url: String) = object : android.webkit.WebResourceRequest {
     override fun getUrl() = android.net.Uri.parse(url)
     override fun isForMainFrame() = true

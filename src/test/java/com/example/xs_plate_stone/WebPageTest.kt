@@ -325,18 +325,15 @@ class WebPageDeviceTest {
         }
         assertEquals("report", folder.listFiles()!!.single { it.name.endsWith(".pdf") }.readText())
         val chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView
-        val apps = views(chooser).filterIsInstance<android.widget.ListView>().single()
+        val apps = viewTree(chooser).filterIsInstance<android.widget.ListView>().single()
         (0 until apps.childCount).map { apps.getChildAt(it) }.first { reader.className in texts(it) }.performClick()
-        views(chooser).first { (it as? TextView)?.text == "仅此一次" }.performClick()
+        viewTree(chooser).first { (it as? TextView)?.text == "仅此一次" }.performClick()
         host.openStarted()
         val viewed = host.external.last()
         assertEquals(reader.packageName to "content", viewed.`package` to viewed.data?.scheme)
     }
 
-    private fun views(view: View): List<View> =
-        listOf(view) + ((view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
-
-    private fun texts(view: View): List<String> = views(view).mapNotNull { (it as? TextView)?.text?.toString() }
+    private fun texts(view: View): List<String> = viewTree(view).mapNotNull { (it as? TextView)?.text?.toString() }
 }
 
 @RunWith(RobolectricTestRunner::class)

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.xs_plate_stone.AppHost
 import com.example.xs_plate_stone.mainFrameRequest
+import com.example.xs_plate_stone.viewTree
 import com.ixmeto.library.utils.XsLog
 import com.ixmeto.webview.activity.LogActivity
 import org.junit.Assert.assertEquals
@@ -95,7 +96,7 @@ class OlderScreensTest {
         }
         shadowOf(page).webViewClient.onReceivedError(page, request, error)
         val errorView = container.getChildAt(1) as ViewGroup
-        fun shown(): List<View> = mutableListOf<View>().also { collect(errorView, it) }.filter { it.isShown }
+        fun shown(): List<View> = viewTree(errorView).filter { it.isShown }
         assertEquals(listOf("net::ERR_NAME_NOT_RESOLVED", "重试"), shown().filterIsInstance<TextView>().map { it.text.toString() })
         shown().filterIsInstance<Button>().single().performClick()
         assertEquals(emptyList<String>(), shown().filterIsInstance<TextView>().map { it.text.toString() })
@@ -104,10 +105,5 @@ class OlderScreensTest {
         ExtensionManager.get().handler = null
         assertEquals(listOf("created", "started", "back"), heard)
         assertTrue(screen.isFinishing)
-    }
-
-    private fun collect(view: View, into: MutableList<View>) {
-        into.add(view)
-        if (view is ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it), into) }
     }
 }
