@@ -15,8 +15,8 @@ import org.robolectric.annotation.Config
  * Starts the app under Robolectric (`mvn -q test-compile exec:java`) and plays the Dart side from
  * standard input, one JSON line each:
  * - `{"channel": "...", "method": "...", "args": ..., "engine": "main"|"boost"}`: a method call to a
- *   channel (the launcher's engine by default; "xs.flutter.io/duplex_communication" lives on
- *   FlutterBoost's); prints the reply.
+ *   channel (the launcher's engine by default; "xs.flutter.io/duplex_communication" and
+ *   "flutter_boost" live on FlutterBoost's); prints the reply.
  * - `{"bridge": {"id": 1, "name": "...", "args": {...}}}`: a message posted into the top web page's
  *   XSBridge; prints the scripts the page gets back.
  * - `{"screenshot": "file.png"}`: a picture of the top screen.
@@ -49,7 +49,7 @@ class AppLauncher {
         val openedBefore = host.opened.size
         when {
             input["channel"] != null -> {
-                val engine = if (input["engine"] == "boost" || (input["engine"] == null && input["channel"] == DUPLEX)) host.boostEngine else host.mainEngine
+                val engine = if (input["engine"] == "boost" || (input["engine"] == null && input["channel"] in BOOST_CHANNELS)) host.boostEngine else host.mainEngine
                 println(host.callDart(input["channel"] as String, input["method"] as String, dartValue(input["args"]), engine))
             }
             input["bridge"] != null -> {
@@ -74,7 +74,7 @@ class AppLauncher {
     }
 
     companion object {
-        private const val DUPLEX = "xs.flutter.io/duplex_communication"
+        private val BOOST_CHANNELS = listOf("xs.flutter.io/duplex_communication", "flutter_boost")
 
         @JvmStatic
         fun main(args: Array<String>) {

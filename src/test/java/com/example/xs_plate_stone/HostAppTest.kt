@@ -7,6 +7,7 @@ import com.braranor.web_container.page.CameraActivity
 import com.braranor.web_container.page.NativeWebViewActivity
 import com.braranor.web_container.router.NativePageRegister
 import com.braranor.web_container.router.PageRouter
+import com.braranor.web_container.router.RouterConst
 import com.idlefish.flutterboost.containers.BoostFlutterActivity
 import com.offline.function.commlib.R
 import com.talderex.lib_offline_res_match.context.ContextDep
@@ -233,6 +234,10 @@ class HostAppTest {
         shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         PageRouter.openPageByUrl("sample://nativePage", camera)
         assertTrue(host.openStarted().single() is CameraActivity)
+        // a bare jump from Dart: only the jumpTag
+        host.callDart("flutter_boost", "openPage", mapOf("url" to "sample://nativePage",
+            "urlParams" to mapOf(RouterConst.TAG_QUERY to mapOf(RouterConst.NATIVE_JUMP_TAG to NativePageRegister.PrePageName.NATIVE_MAP_SELECTED_POINT.name))), host.boostEngine)
+        assertTrue(host.opened.any { it is com.braranor.web_container.page.map.MapActivity })
     }
 
     @Test

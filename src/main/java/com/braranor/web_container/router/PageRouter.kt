@@ -70,10 +70,10 @@ object PageRouter {
         if (target != null) {
             val permissionList = NativePageRegister.get(jumpTag)?.permissionList;
             val intent = Intent(context, target);
-            // NEW_TASK is added only when jumpParams is non-empty, so a bare jump starts in the
-            // caller's task.
+            // Started from the application context, so every jump needs NEW_TASK; jumpParams
+            // is passed only when non-empty.
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK;
             if ((jumpParams ?: "").isNotEmpty()) {
-                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK;
                 intent.putExtra("jumpParams", jumpParams);
             }
             // With no permissions to request, the activity starts at once. Otherwise it starts
