@@ -227,6 +227,19 @@ class AppHost {
         openStarted()
     }
 
+    /** The system's permission dialog: the person allows or refuses all it asks, and the screen that asked gets the answer. */
+    fun answerPermissions(asking: Activity, allow: Boolean): List<String> {
+        val request = external.last { it.action == "android.content.pm.action.REQUEST_PERMISSIONS" }
+        val names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+        if (allow) shadowOf(app).grantPermissions(*names)
+        val answer = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        shadowOf(asking).receiveResult(request, Activity.RESULT_OK, Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { answer }))
+        idle()
+        openStarted()
+        return names.toList()
+    }
+
     /** Takes a screen down as the system does; a step it has already passed is skipped. */
     private fun destroy(controller: ActivityController<out Activity>) {
         runCatching { controller.pause() }

@@ -245,12 +245,7 @@ class HostAppTest {
         // the Flutter screen (a plain Activity) is on top: utilcode's screen asks for the permissions
         val camera = PageRouter.generateParamMap(NativePageRegister.PrePageName.NATIVE_CAMERA_PAGE.name, mapOf("type" to "photo"))
         host.callDart("flutter_boost", "openPage", mapOf("url" to "sample://nativePage", "urlParams" to camera), host.boostEngine)
-        val asking = host.opened.last() as com.blankj.utilcode.util.UtilsTransActivity
-        val request = shadowOf(asking).lastRequestedPermission
-        shadowOf(host.app).grantPermissions(*request.requestedPermissions)
-        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
-        host.idle()
-        host.openStarted()
+        host.answerPermissions(host.opened.last() as com.blankj.utilcode.util.UtilsTransActivity, allow = true)
         assertTrue(host.opened.last() is CameraActivity)
     }
 

@@ -197,23 +197,13 @@ class WebPageTest {
 
     @Test
     fun openCameraAsksThePersonForThePermissions() {
-        // the page asks the system, which answers the page with the person's choice
-        fun askAndAnswer(answer: Int) {
-            host.postBridge(page, """{"id":${++id},"name":"openCamera","args":{"type":"photo","quality":"low","videoMaxSecond":10}}""")
-            val request = host.external.last()
-            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.action)
-            val names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
-            assertTrue(names.contains(Manifest.permission.CAMERA))
-            if (answer == android.content.pm.PackageManager.PERMISSION_GRANTED) shadowOf(host.app).grantPermissions(*names)
-            shadowOf(page).receiveResult(request, android.app.Activity.RESULT_OK, Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { answer }))
-            host.idle()
-            host.openStarted()
-        }
-        askAndAnswer(android.content.pm.PackageManager.PERMISSION_DENIED)
+        val openCamera = """{"id":1,"name":"openCamera","args":{"type":"photo","quality":"low","videoMaxSecond":10}}"""
+        host.postBridge(page, openCamera)
+        assertTrue(host.answerPermissions(page, allow = false).contains(Manifest.permission.CAMERA))
         assertTrue(viewTree(org.robolectric.shadows.ShadowToast.getLatestToast().view!!).any { (it as? TextView)?.text == "获取权限失败" })
         assertFalse(host.opened.last() is com.braranor.web_container.page.CameraActivity)
-        askAndAnswer(android.content.pm.PackageManager.PERMISSION_GRANTED)
+        host.postBridge(page, openCamera)
+        host.answerPermissions(page, allow = true)
         assertTrue(host.opened.last() is com.braranor.web_container.page.CameraActivity)
     }
 
