@@ -206,14 +206,13 @@ class MyApplication :Application(){
                 // sent with a null bitmap.
                 if (thumbImgBase64.isNotBlank()) {
                     // Keeps the part after the first comma, e.g. "data:image/png;base64,AAAA"
-                    // gives "AAAA"; input with no comma throws here.
-                    var imgSplitIx = thumbImgBase64.split(",")[1] // 裁剪“data:image/png;base64,”前缀
-
-                    val b = Base64.decode(imgSplitIx, Base64.DEFAULT)
+                    // gives "AAAA"; input with no comma is taken whole.
+                    var imgSplitIx = thumbImgBase64.substringAfter(",") // 裁剪“data:image/png;base64,”前缀
 
                     try{
-                        // submit().get() blocks until Glide has loaded the image; a failed load is
-                        // logged and the bitmap stays null.
+                        val b = Base64.decode(imgSplitIx, Base64.DEFAULT)
+                        // submit().get() blocks until Glide has loaded the image; bad base64 or a
+                        // failed load is logged and the bitmap stays null.
                         bitmap = Glide.with(ContextDep.context())
                             .asBitmap()
                             .load(b)

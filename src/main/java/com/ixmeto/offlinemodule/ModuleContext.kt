@@ -27,7 +27,7 @@ abstract class ModuleContext(
      * Lazy, so the loader is only built on first use of load, state or a module query.
      */
     private val moduleLoader: ModuleLoader by lazy { ModuleLoader(offlineModule, coroutineScope) }
-    private val inactiveResourceUrl: MutableSet<String> = mutableSetOf()
+    private val inactiveResourceUrl: MutableSet<String> = ConcurrentHashMap.newKeySet()
     /**
      * Concurrent map because resource lookups may come from several threads at once.
      */

@@ -2,6 +2,7 @@ package com.ixmeto.webview
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.text.TextUtils
 import android.webkit.JavascriptInterface
 import androidx.annotation.Keep
@@ -73,13 +74,14 @@ open class DSWebView : WebView {
             loadWithOverviewMode = true
             textZoom = 100
             CookieManager.getInstance().setAcceptThirdPartyCookies(this@DSWebView, true)
-            setMixedContentMode(0)
+            setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW)
         }
         //去掉滚动条
         isVerticalScrollBarEnabled = false
         isHorizontalScrollBarEnabled = false
         scrollBarSize = 0
-        WebView.setWebContentsDebuggingEnabled(true)
+        // 只有可调试的构建才开远程调试
+        WebView.setWebContentsDebuggingEnabled((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 
 		//注册DsBridge的API
         nativeObjects["_dsb"] = DsBridgeJavascriptObject()

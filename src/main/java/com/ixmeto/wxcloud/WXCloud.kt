@@ -16,9 +16,7 @@ object WXCloud {
     //缓存实例map
     private val instanceMap = ConcurrentHashMap<String, WXCloudCore>()
 
-    fun getSharedInstance(appKeyId: String, appKey: String) =
-        instanceMap[appKeyId] ?: WXCloudCore(appKeyId, appKey).apply {
-            instanceMap[appKeyId] = this
-        }
+    fun getSharedInstance(appKeyId: String, appKey: String): WXCloudCore =
+        instanceMap.computeIfAbsent(appKeyId) { WXCloudCore(appKeyId, appKey) }
 
 }

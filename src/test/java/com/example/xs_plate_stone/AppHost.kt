@@ -45,7 +45,7 @@ class AppHost {
     /** The screens the manifest declares, read before Robolectric adds each screen it builds. */
     private val declared = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES).activities!!.map { it.name }
     val controllers = mutableListOf<ActivityController<out Activity>>()
-    private val services = mutableMapOf<android.content.ComponentName, ServiceController<out android.app.Service>>()
+    val services = mutableMapOf<android.content.ComponentName, ServiceController<out android.app.Service>>()
     val opened = mutableListOf<Activity>()
 
     /** Intents the app sent to other apps (browser, dialer, maps, settings...). */

@@ -110,10 +110,11 @@ class HostAppTest {
 
     @Test
     fun configChannelPointsUpdatesAtTheHostWithTheInjectedScript() {
-        host.callDart(CONFIG, "setApiEnv", mapOf("env" to 1, "appId" to "app.id"))
-        host.callDart(CONFIG, "forceSetApiHost", mapOf("host" to servePackage("news")))
-        host.callDart(CONFIG, "injectJavascript", mapOf("jsCode" to "window.injected = 1 < 2", "replacedScriptTag" to "", "replaceContent" to ""))
-        host.callDart(CONFIG, "registerWebResourceCacheRule", mapOf("url" to "x"))
+        // each call is answered, so Dart's awaits complete
+        assertTrue(listOf(host.callDart(CONFIG, "setApiEnv", mapOf("env" to 1, "appId" to "app.id")),
+            host.callDart(CONFIG, "forceSetApiHost", mapOf("host" to servePackage("news"))),
+            host.callDart(CONFIG, "injectJavascript", mapOf("jsCode" to "window.injected = 1 < 2", "replacedScriptTag" to "", "replaceContent" to "")),
+            host.callDart(CONFIG, "registerWebResourceCacheRule", mapOf("url" to "x"))).all { it.answered && !it.notImplemented })
 
         val reply = awaitReply(host.callDart(DUPLEX, "updateOfflinePackage", null, host.boostEngine))
 
@@ -140,7 +141,8 @@ class HostAppTest {
 
     @Test
     fun routerChannelOpensEditsAndClosesPages() {
-        val page = openPage("http://h5.test/a", 1)
+        assertEquals("reply: null", host.callDart(ROUTER, "openPage", mapOf("url" to "http://h5.test/a", "style" to 1)).toString())
+        val page = host.topPage()
         assertEquals("http://h5.test/a", page.url)
 
         server.enqueue(MockResponse().setBody("<html><body><p class='x'>old</p></body></html>"))
@@ -155,6 +157,14 @@ class HostAppTest {
         val dynamic = host.topPage()
         assertEquals(url, dynamic.url)
         assertTrue(File(dynamic.filesDir, "offline").walk().any { it.name.endsWith(".html") && it.readText().contains("<p class=\"x\">new</p>") })
+        // nothing selected: the page opens as downloaded, Dart has nothing to edit
+        server.enqueue(MockResponse().setBody("<html><body><p>as is</p></body></html>"))
+        val plainUrl = server.url("/plain").toString()
+        host.callDart(ROUTER, "openDynamicPage", mapOf("url" to plainUrl, "style" to 0, "jqSelector" to "p.none"))
+        val plainEnd = System.currentTimeMillis() + 15_000
+        while (host.topPage() === dynamic && System.currentTimeMillis() < plainEnd) host.idle(50).also { host.openStarted() }
+        val plain = host.topPage()
+        assertEquals(plainUrl, plain.url)
 
         host.callDart(ROUTER, "registerNavigationCustomBtnEvent", mapOf("icon" to "http://h5.test/icon.png", "page" to "home"))
         val events = mutableListOf<String>()
@@ -163,10 +173,10 @@ class HostAppTest {
         iconPage.findViewById<ImageView>(R.id.iv_right).performClick()
         assertEquals(listOf("registerNavigationCustomBtnEventCallback"), events)
 
-        host.callDart(ROUTER, "closePage", mapOf("url" to "http://h5.test/a"))
+        assertTrue(host.callDart(ROUTER, "closePage", mapOf("url" to "http://h5.test/a")).answered)
         assertTrue(page.isFinishing)
-        host.callDart(ROUTER, "closeAllPage")
-        assertTrue(dynamic.isFinishing && iconPage.isFinishing)
+        assertTrue(host.callDart(ROUTER, "closeAllPage").answered)
+        assertTrue(dynamic.isFinishing && plain.isFinishing && iconPage.isFinishing)
     }
 
     @Test
@@ -238,6 +248,12 @@ class HostAppTest {
         host.callDart("flutter_boost", "openPage", mapOf("url" to "sample://nativePage",
             "urlParams" to mapOf(RouterConst.TAG_QUERY to mapOf(RouterConst.NATIVE_JUMP_TAG to NativePageRegister.PrePageName.NATIVE_MAP_SELECTED_POINT.name))), host.boostEngine)
         assertTrue(host.opened.any { it is com.braranor.web_container.page.map.MapActivity })
+        // a web page asked with only its url: the other settings take their defaults (dark status-bar text)
+        host.callDart("flutter_boost", "openPage", mapOf("url" to "sample://nativePage", "urlParams" to mapOf(RouterConst.TAG_QUERY to mapOf(
+            RouterConst.NATIVE_JUMP_TAG to NativePageRegister.PrePageName.NATIVE_WEB_VIEW.name, RouterConst.NATIVE_JUMP_PARAM to """{"url":"http://h5.test/only-url"}"""))), host.boostEngine)
+        val onlyUrl = host.topPage()
+        assertEquals("http://h5.test/only-url", onlyUrl.url)
+        assertTrue(onlyUrl.window.decorView.systemUiVisibility and android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR != 0)
     }
 
     @Test

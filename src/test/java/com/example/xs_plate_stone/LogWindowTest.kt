@@ -35,8 +35,9 @@ class LogWindowTest {
         host.close()
     }
 
-    private fun windows(): List<View> = org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowWindowManagerImpl>(
-        host.app.getSystemService(Context.WINDOW_SERVICE)).views
+    /** The windows shown: added and still attached (Robolectric also lists a view added twice twice). */
+    private fun windows(): List<View> = host.idle().let { org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowWindowManagerImpl>(
+        host.app.getSystemService(Context.WINDOW_SERVICE)).views.distinct().filter { it.isAttachedToWindow } }
 
     /** The rows the list shows, laid out as on a screen. */
     private fun rows(big: View): List<String> {
@@ -51,10 +52,21 @@ class LogWindowTest {
         ShadowSettings.setCanDrawOverlays(true)
         host.callDart(HostAppTest.WEB, "openNiceLog")
         val bubble = windows().single { it.findViewById<View>(R.id.cl_switch_small) != null }
+        // the system restarts the sticky service with no intent: the bubble stays
+        (host.services.values.map { it.get() }.single { it is FloatingLogService } as android.app.Service).onStartCommand(null, android.app.Service.START_FLAG_RETRY, 2)
+        // a drag moves the bubble and opens nothing
+        val button = bubble.findViewById<View>(R.id.cl_switch_small)
+        fun touch(action: Int, x: Float) = button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, 10f, 0))
+        val x = (bubble.layoutParams as WindowManager.LayoutParams).x
+        touch(android.view.MotionEvent.ACTION_DOWN, 10f); touch(android.view.MotionEvent.ACTION_MOVE, 110f); touch(android.view.MotionEvent.ACTION_UP, 110f)
+        assertEquals(x + 100, (bubble.layoutParams as WindowManager.LayoutParams).x)
+        assertTrue(windows().none { it.findViewById<View>(R.id.rv_logs) != null })
         bubble.findViewById<View>(R.id.cl_switch_small).performClick()
         val big = windows().single { it.findViewById<View>(R.id.rv_logs) != null }
         assertTrue(windows().none { it.findViewById<View>(R.id.cl_switch_small) != null })
 
+        // an entry of several lines (a stack trace) comes first
+        LogOutputUtil.writeExactLogByLine("CrashTag", "boom\n\tat x.y(Native Method)")
         LogOutputUtil.writeExactLogByLine("OfflinePackageUtilTag", "package ready")
         LogOutputUtil.writeExactLogByLine("openPageByUrlTag", "page opened")
         big.findViewById<View>(R.id.btn_logcat).performClick()

@@ -111,6 +111,29 @@ class ScreensTest {
         assertEquals("http://h5.test/v.mp4", video.jzDataSource.currentUrl.toString())
         video.backButton.performClick()
         assertTrue(player.isFinishing)
+        // from Dart, with no poster given: the poster is the video's frame
+        val jump = mapOf(com.braranor.web_container.router.RouterConst.NATIVE_JUMP_TAG to "NATIVE_PLAY_VIDEO",
+            com.braranor.web_container.router.RouterConst.NATIVE_JUMP_PARAM to """{"name":"v","url":"http://h5.test/w.mp4"}""")
+        host.callDart("flutter_boost", "openPage", mapOf("url" to "sample://nativePage", "urlParams" to mapOf("query" to jump)), host.boostEngine)
+        val fromDart = host.opened.last() as NativePlayVideoActivity
+        assertEquals("http://h5.test/w.mp4", fromDart.findViewById<cn.jzvd.JzvdStd>(R.id.jz_video).jzDataSource.currentUrl.toString())
+    }
+
+    @Test
+    fun mapTappedBeforeTheFirstLocationKeepsItsList() {
+        // no location yet: the person pans the map, its nearby points fill the list
+        post(1, "locationMapSelect", """{"radius":"500"}""")
+        val map = layout(host.opened.last() as MapActivity)
+        host.idle(100)
+        map.findViewById<com.amap.api.maps.MapView>(R.id.mapView).map.moveCamera(
+            com.amap.api.maps.CameraUpdateFactory.changeLatLng(com.amap.api.maps.model.LatLng(30.2745, 120.1648)))
+        host.idle(100)
+        layout(map)
+        val rows = map.findViewById<RecyclerView>(R.id.rvPoi)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ll_item_main).performClick()
+        host.idle()
+        assertFalse(map.isFinishing)
+        assertTrue(RecordingWebView.scripts.none { it.contains("id:1,") })
     }
 
     @Test
@@ -124,7 +147,7 @@ class ScreensTest {
         }
         val noCode = host.open(ScanQRcodeActivity::class.java, Intent(host.app, ScanQRcodeActivity::class.java).putExtra("imgPath", blank.path))
         assertTrue(host.openStarted().isEmpty())
-        assertFalse(noCode.isFinishing)
+        assertTrue(noCode.isFinishing)
     }
 
     @Test

@@ -66,6 +66,8 @@ class WebPageTest {
     @Test
     fun pageOpensWithItsBarSendsItsEventsAndShowsTheErrorPage() {
         assertEquals(View.VISIBLE, view(R.id.include_title_bar).visibility)
+        // a page with the bridge takes no script over plain http into a secure page
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, host.systemWebView(page).settings.mixedContentMode)
         assertTrue(RecordingWebView.scripts.any { it.startsWith("window.XSBridge.Core.callJsHandler({\"name\":\"webViewWillAppear\"") })
 
         val webView = host.systemWebView(page)
@@ -131,18 +133,33 @@ class WebPageTest {
     @Test
     fun keyValueStorageAndSavedData() {
         call("saveValue", """{"domain":"d","key":"k","value":"v"}""")
-        assertEquals("{value:'v'}", ok(call("getValue", """{"domain":"d","key":"k"}""")))
-        assertEquals("{value:'v'}", ok(call("getValueSupportObject", """{"domain":"d","key":"k"}""")))
+        assertEquals("{value:\"v\"}", ok(call("getValue", """{"domain":"d","key":"k"}""")))
+        assertEquals("{value:\"v\"}", ok(call("getValueSupportObject", """{"domain":"d","key":"k"}""")))
         call("saveValue", """{"domain":"d","key":"o","value":"{\"a\":1}"}""")
         assertEquals("{value:{\"a\":1}}", ok(call("getValueSupportObject", """{"domain":"d","key":"o"}""")))
-        assertEquals("{value:'v'}", ok(call("removeValueFor", """{"domain":"d","key":"k"}""")))
-        assertEquals("{value:''}", ok(call("getValue", """{"domain":"d","key":"k"}""")))
+        assertEquals("{value:\"v\"}", ok(call("removeValueFor", """{"domain":"d","key":"k"}""")))
+        assertEquals("{value:\"\"}", ok(call("getValue", """{"domain":"d","key":"k"}""")))
+        // a value with a quote and a backslash comes back as stored
+        call("saveValue", """{"domain":"d","key":"q","value":"it's a\\b"}""")
+        assertEquals("{value:\"it's a\\\\b\"}", ok(call("getValue", """{"domain":"d","key":"q"}""")))
         call("clearDomain", """{"domain":"d"}""")
-        assertEquals("{value:''}", ok(call("getValue", """{"domain":"d","key":"o"}""")))
+        assertEquals("{value:\"\"}", ok(call("getValue", """{"domain":"d","key":"o"}""")))
 
         val saved = File(ok(call("saveData", """{"data":"1, 2, 255"}""")).substringAfter("\"path\":\"").substringBefore("\""))
         assertTrue(saved.name.endsWith("_default.png"))
         assertEquals(listOf<Byte>(1, 2, -1), saved.readBytes().toList())
+        // data that is not bytes: no file, no path
+        assertEquals("{}", ok(call("saveData", """{"data":"1, x","name":"bad.bin"}""")))
+        assertTrue(saved.parentFile!!.listFiles()!!.none { it.name.endsWith("bad.bin") })
+    }
+
+    @Test
+    fun aPageWithoutItsParametersClosesOnBack() {
+        val controller = org.robolectric.Robolectric.buildActivity(NativeWebViewActivity::class.java, Intent(host.app, NativeWebViewActivity::class.java)).setup()
+        host.controllers.add(controller)
+        val bare = controller.get()
+        assertTrue(bare.onBack())
+        assertTrue(bare.isFinishing)
     }
 
     @Test
@@ -288,6 +305,8 @@ class WebPageDeviceTest {
         assertEquals("XSBridge.Core.callbackJs({id:1, status:true, args:{\"echo\":1}})", await(1))
         val sent = server.takeRequest()
         assertEquals("POST" to "{\"q\":\"x\",\"qty\":3}", sent.method to sent.body.readUtf8())
+        // the login token goes only to the page's own host
+        assertEquals(null, sent.getHeader("token"))
         post(2, "sendRequest", """{"url":"${server.url("/missing")}","method":"GET","header":{}}""")
         assertTrue(await(2).contains("status:false"))
 
@@ -296,10 +315,15 @@ class WebPageDeviceTest {
         assertEquals("downloaded", downloaded.readText())
 
         val local = File(host.app.filesDir, "note.txt").apply { writeText("hello") }
-        post(4, "upload", """{"url":"${server.url("/upload")}","header":{},"path":"${local.path}","params":{"objectName":"o"},"fileKey":"file"}""")
+        post(4, "upload", """{"url":"${server.url("/upload")}","path":"${local.path}","params":{"objectName":"o"},"fileKey":"file"}""")
         assertTrue(await(4).contains("\"url\":\"http://cdn.test/a.txt\""))
         server.takeRequest(); server.takeRequest()
         assertTrue(server.takeRequest().body.readUtf8().contains("hello"))
+        // a download the server doesn't have fails
+        server.enqueue(MockResponse().setResponseCode(404).setBody("missing"))
+        post(10, "download", """{"url":"${server.url("/gone.txt")}"}""")
+        assertEquals("XSBridge.Core.callbackJs({id:10, status:false, args:{result:''}})", await(10))
+        server.takeRequest()
 
         server.enqueue(MockResponse().setBody("sheet"))
         server.enqueue(MockResponse().setBody("movie"))
@@ -318,6 +342,13 @@ class WebPageDeviceTest {
         list.performItemClick(null, (0 until list.adapter.count).first { list.adapter.getItem(it) == "picked.txt" }, 0)
         host.deliverResult(picker)
         assertTrue(await(5).contains(picked.path))
+        // with an extension, only its files (the device's type table knows pdf)
+        shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf")
+        File(android.os.Environment.getExternalStorageDirectory(), "doc.pdf").writeText("%PDF")
+        post(11, "selectLocalFile", """{"fileExtension":"pdf"}""")
+        val pdfs = (host.opened.last().findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as android.widget.ListView).adapter
+        assertEquals(listOf("doc.pdf"), (0 until pdfs.count).map { pdfs.getItem(it) }.filter { !(it as String).endsWith("/") })
+        host.opened.last().finish()
 
         // previewFile: downloaded into the app's folder, then handed to X5's file reader, which
         // without its own core offers the apps that view the file (shared through its provider);
@@ -343,6 +374,14 @@ class WebPageDeviceTest {
         host.openStarted()
         val viewed = host.external.last()
         assertEquals(reader.packageName to "content", viewed.`package` to viewed.data?.scheme)
+        // a file whose address has no extension is downloaded too
+        repeat(2) { server.enqueue(MockResponse().setBody("notes")) }
+        post(12, "previewFile", """{"url":"${server.url("/doc/notes")}"}""")
+        for (i in 0 until 100) {
+            if (folder.listFiles()!!.any { !it.name.contains('.') && it.readText() == "notes" }) break
+            host.idle(20); Thread.sleep(20)
+        }
+        assertTrue(folder.listFiles()!!.any { !it.name.contains('.') && it.readText() == "notes" })
     }
 
     private fun texts(view: View): List<String> = viewTree(view).mapNotNull { (it as? TextView)?.text?.toString() }
@@ -400,6 +439,16 @@ class WebPageMediaTest {
         host.deliverResult(album)
         val picked = await(4)
         assertTrue(picked, picked.contains("status:true") && picked.contains("\"path\":\"${picture.path}\"") && picked.contains("data:image/png;base64,"))
+        // a video whose length can't be read, picked from an album opened without maxCount
+        val clip = File(host.app.filesDir, "clip.mp4").apply { writeText("not a movie") }
+        Thread.sleep(800) // the album takes no call within 800 ms of its last
+        post(6, "openPhoto", """{"type":"video"}""")
+        val videos = host.opened.last() as com.luck.picture.lib.PictureSelectorActivity
+        videos.setResult(android.app.Activity.RESULT_OK, com.luck.picture.lib.PictureSelector.putIntentResult(arrayListOf(
+            com.luck.picture.lib.entity.LocalMedia().apply { path = clip.path; realPath = clip.path })))
+        videos.finish()
+        host.deliverResult(videos)
+        assertTrue(await(6).replace(Regex("\\s"), "").contains("\"type\":\"video\",\"duration\":0"))
 
         post(2, "playVideo", """{"name":"v","url":"http://h5.test/v.mp4","coverImage":""}""")
         assertTrue(host.opened.last() is com.braranor.web_container.page.NativePlayVideoActivity)
@@ -424,13 +473,19 @@ class WebPageMediaTest {
         val scanner = host.opened.last() as com.ixmeto.scanlib.XsScanActivity
         scanner.cameraScan.onFrame(QrCodes.bitmap("http://h5.test/scanned"))
         host.deliverResult(scanner)
-        assertTrue(await(1).contains("status:true, args:{result:'http://h5.test/scanned?env="))
+        assertTrue(await(1).contains("status:true, args:{result:\"http:\\/\\/h5.test\\/scanned?env="))
+        // a code with a quote reaches the page as its text
+        post(3, "scanCode", "{}")
+        val quoted = host.opened.last() as com.ixmeto.scanlib.XsScanActivity
+        quoted.cameraScan.onFrame(QrCodes.bitmap("it's"))
+        host.deliverResult(quoted)
+        assertTrue(await(3).contains("status:true, args:{result:\"it's?env="))
 
         post(2, "scanCode", "{}")
         val cancelled = host.opened.last() as com.ixmeto.scanlib.XsScanActivity
         cancelled.onClose(View(cancelled))
         host.deliverResult(cancelled)
-        assertEquals("XSBridge.Core.callbackJs({id:2, status:false, args:{result:''}})", await(2))
+        assertEquals("XSBridge.Core.callbackJs({id:2, status:false, args:{result:\"\"}})", await(2))
     }
 
     @Test

@@ -166,6 +166,11 @@ class OfflineModuleTest {
         val page = page(screen)
         waitFor { host.idle(); shadowOf(page).lastLoadedUrl != null }
         assertEquals("https://main.module.example/index.html?page=orders", shadowOf(page).lastLoadedUrl)
+        // a link without a query loads the entry as it is
+        host.open(BlankActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("ixlelin://open")))
+        val bare = page(host.openStarted().single())
+        waitFor { host.idle(); shadowOf(bare).lastLoadedUrl != null }
+        assertEquals("https://main.module.example/index.html", shadowOf(bare).lastLoadedUrl)
         // the screen started the module's sync: its worker asks the module server for the app manifest
         waitFor { host.idle(); "/module/getAppManifest" in requested }
     }

@@ -63,6 +63,8 @@ class OlderScreensTest {
         val screen = host.openStarted().single() as NativeWebActivity
         val container = screen.findViewById<ViewGroup>(com.example.xs_plate_stone.R.id.webContainer)
         assertEquals("https://m.example.com/help", shadowOf(container.getChildAt(0) as WebView).lastLoadedUrl)
+        // no script over plain http into the secure page
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, (container.getChildAt(0) as WebView).settings.mixedContentMode)
         assertEquals(View.VISIBLE, screen.findViewById<View>(com.example.xs_plate_stone.R.id.xsToolbar).visibility)
     }
 

@@ -64,7 +64,8 @@ class OfflineResTest {
         StartUpEventController.init { called = true }
 
         assertTrue(called)
-        assertTrue(File(active, "demo/meta.json").isFile)
+        // the register file is read whole: its Chinese text survives the reader's 64-byte chunks
+        assertTrue(File(active, "demo/meta.json").readText().contains("新版本上线了，修复了已知问题并优化了页面的加载速度，欢迎体验新的功能"))
         val doc = Jsoup.parse(File(active, "demo/dist/index_env.html").readText())
         assertEquals(headJs, doc.head().child(0).data())
         assertEquals("window.env = 'test';", doc.body().child(0).data())
@@ -76,10 +77,15 @@ class OfflineResTest {
         writePackage(active, "demo", "1.0", "<p>old</p>")
         writePackage(active, "gone", "1.0", "<p>gone</p>", expireDate = "2000.01.01 12:00")
         writePackage(File(OfflinePkgSaveSpUtil.tempDir), "fresh", "2.0", "<p>fresh</p>")
+        // an expire date not in the manifest's pattern, and a temp package whose meta file is empty: both kept, the rest goes on
+        writePackage(active, "odd", "1.0", "<p>odd</p>", expireDate = "2000-01-01")
+        writePackage(File(OfflinePkgSaveSpUtil.tempDir), "broken", "2.0", "<p>broken</p>")
+        File(OfflinePkgSaveSpUtil.tempDir, "broken/meta.json").writeText("")
 
         StartUpEventController.init(null)
 
         assertTrue(File(active, "demo/dist/index.html").readText().contains("bundled"))
+        assertTrue(File(active, "odd").exists() && File(OfflinePkgSaveSpUtil.tempDir, "broken").exists())
         assertFalse(File(active, "gone").exists())
         assertTrue(File(active, "fresh/dist/index_env.html").readText().contains("fresh"))
         assertFalse(File(OfflinePkgSaveSpUtil.tempDir, "fresh").exists())
@@ -93,10 +99,46 @@ class OfflineResTest {
         assertEquals(true to "更新结束", update())
 
         val list = server.takeRequest()
-        assertEquals("//api/package-v2/versionByApp", list.path)
+        assertEquals("/api/package-v2/versionByApp", list.path)
         assertTrue(list.body.readUtf8().contains("\"appId\":\"com.example.app\""))
         assertTrue(File(active, "demo/dist/index.html").readText().contains("v2"))
         assertTrue(File(active, "demo/dist/index_env.html").readText().contains(headJs))
+    }
+
+    @Test
+    fun overlappingUpdatesEachAnswerTheirCaller() {
+        val zip = zipOf("dist/index.html" to "<html><head></head><body>v2</body></html>")
+        val zipAsked = java.util.concurrent.Semaphore(0)
+        val release = CountDownLatch(1)
+        serve(zip, md5(zip)) { zipAsked.release(); release.await(20, TimeUnit.SECONDS) }
+        ResUpdateController.initAppPackageNameFunc { "com.example.app" }
+        val answers = java.util.concurrent.LinkedBlockingQueue<String>()
+
+        // Dart asks while an update is still downloading
+        ResUpdateController.requestNetResViaFlutter { res, tip -> answers.add("first $res $tip") }
+        assertTrue(zipAsked.tryAcquire(20, TimeUnit.SECONDS))
+        ResUpdateController.requestNetResViaFlutter { res, tip -> answers.add("second $res $tip") }
+        assertTrue(zipAsked.tryAcquire(20, TimeUnit.SECONDS))
+        release.countDown()
+
+        val answered = listOfNotNull(answers.poll(20, TimeUnit.SECONDS), answers.poll(20, TimeUnit.SECONDS))
+        assertEquals(listOf("first true 更新结束", "second true 更新结束"), answered.sorted())
+    }
+
+    @Test
+    fun preloadedResourcesOfAnUpdateAreServed() {
+        val zip = zipOf("dist/index.html" to "<html><head></head><body>v2</body></html>")
+        val extra = server.url("/res/extra.txt").toString()
+        // a prompted update (only those preload; silent and forced ones activate at once)
+        serve(zip, md5(zip), preload = extra, promptStyle = 1)
+
+        assertEquals(true to "更新结束", update())
+
+        for (i in 0 until 100) {
+            if (ResMatchController.findOfflineRes(extra) != null) break
+            Thread.sleep(50)
+        }
+        assertEquals("extra", File(ResMatchController.findOfflineRes(extra)!!.targetResPath).readText())
     }
 
     @Test
@@ -179,16 +221,20 @@ class OfflineResTest {
         return answer
     }
 
-    private fun serve(zip: ByteArray, fileMd5: String) {
+    private fun serve(zip: ByteArray, fileMd5: String, preload: String = "", promptStyle: Int = 0, beforeZip: () -> Unit = {}) {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse =
                 if (request.path!!.endsWith("versionByApp")) {
                     MockResponse().setBody(
                         """{"code":200,"message":"ok","data":[{"downloadPath":"${server.url("/pkg/demo_2.0.0_7.zip")}",
                         "fileMd5":"$fileMd5","manifest":{"projectName":"demo","version":"2.0.0","entryURL":"http://h5.test/demo",
-                        "updateStrategy":{"promptStyle":0,"promptInterval":0,"promptMessage":""}}}]}"""
+                        "preLoadResources":[${if (preload.isEmpty()) "" else "\"$preload\""}],
+                        "updateStrategy":{"promptStyle":$promptStyle,"promptInterval":0,"promptMessage":""}}}]}"""
                     )
+                } else if (request.path!!.startsWith("/res/")) {
+                    MockResponse().setHeader("Content-Type", "text/plain").setBody("extra")
                 } else {
+                    beforeZip()
                     MockResponse().setBody(Buffer().write(zip))
                 }
         }

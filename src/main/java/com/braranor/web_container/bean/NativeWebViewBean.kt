@@ -4,8 +4,8 @@ import com.blankj.utilcode.util.GsonUtils
 import com.braranor.web_container.core.WebPageStyle
 
 class NativeWebViewBean(
-    val username: String,
-    val url: String,
+    val username: String = "",
+    val url: String = "about:blank",
     val style: Int = WebPageStyle.NAVIGATION.value,
     val htmlContent: String = "",
     val statueBarDark: Boolean = true,

@@ -153,7 +153,8 @@ class WebPageFragment(
                 .addInterceptor(object :Interceptor{
                     override fun intercept(chain: Interceptor.Chain): Response {
                         val requestBuilder = chain.request().newBuilder()
-                        requestBuilder.addHeader("token",tokenAction.invoke())
+                        // 登录token只带给发起请求的页面自己的host（请求的tag）
+                        if (chain.request().url().host() == chain.request().tag()) requestBuilder.addHeader("token",tokenAction.invoke())
                         return chain.proceed(requestBuilder.build())
                     }
                 })
@@ -348,7 +349,7 @@ class WebPageFragment(
                 setGeolocationDatabasePath(ctx.getDir("geolocation", 0).path)
                 pluginState = com.tencent.smtt.sdk.WebSettings.PluginState.ON_DEMAND
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                    mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 }
             }
             //看看是否需要加载字符串而不是url，如果有值，则把字符串写到临时文件，然后加载
@@ -1199,6 +1200,7 @@ class WebPageFragment(
                 ?.let { if (it.isJsonPrimitive && it.asJsonPrimitive.isString) it.asString else it.toString() } ?: ""
             val reqBuilder = Request.Builder()
                 .url(url)
+                .tag(Uri.parse(oriUrl).host)
                 .method(method, if (method.equals("GET", true) || method.equals("HEAD", true)) null else RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body))
             addHeader(reqBuilder, header)
             val req = reqBuilder.build()
@@ -1436,7 +1438,7 @@ class WebPageFragment(
     * */
     private fun dealScanCodeResult(result:String) {
         scanCodeData?.let {
-            val jsCode = "XSBridge.Core.callbackJs({id:" + it.id + ", status:" + !TextUtils.isEmpty(result) + ", args:{result:'" + result.trim() + "'}})"
+            val jsCode = "XSBridge.Core.callbackJs({id:" + it.id + ", status:" + !TextUtils.isEmpty(result) + ", args:{result:" + JSONObject.quote(result.trim()) + "}})"
             mWebView.javaCallJs(jsCode)
             log("javaCallJs---> $jsCode")
         }
@@ -1485,7 +1487,7 @@ class WebPageFragment(
                     FileOutputStream(thumbFileBitmapPath).use { bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, it) }
                     fileName = img.realPath
                     type = "video"
-                    duration = getVideoDuration(img.realPath).toInt()
+                    duration = getVideoDuration(img.realPath).toIntOrNull() ?: 0
                     val file = File(img.realPath)
                     fileSize = file.length().toString()
                     fileLength = thumbFileBitmapPath

@@ -16,6 +16,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.MimeTypeMap
 import android.widget.TextView
 import android.widget.Toast
 
@@ -393,7 +394,8 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
                 }
             }
         val videoMaxSecond = if (it.type == "video") it.videoMaxSecond else 0
-        val maxCount = it.maxCount.toInt()
+        // 没给maxCount时用相册自己的默认值9
+        val maxCount = it.maxCount.toIntOrNull() ?: 9
         val pictureSelectionModel = PictureSelector.create(webPageFragment)
             .openGallery(openType)
             .isCamera(false)
@@ -459,7 +461,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
 
         val lastIndex = webUrl.path.lastIndexOf(".")
 
-        val fileType = webUrl.path.substring(lastIndex)
+        val fileType = if (lastIndex < 0) "" else webUrl.path.substring(lastIndex)
         if (url.startsWith("http://") || url.startsWith("https://")) {
             val last = url.lastIndexOf("/") + 1
             val lastUrl = url.substring(last)
@@ -630,7 +632,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
         val jsonObject = JSONObject(mapParams)
         val domain = jsonObject.getString("domain")
         val key = jsonObject.getString("key")
-        return "{value:'${SPUtils.getInstance(domain).getString(key)}'}"
+        return "{value:${JSONObject.quote(SPUtils.getInstance(domain).getString(key))}}"
     }
 
     override fun getValueSupportObject(mapParams: String): String {
@@ -644,7 +646,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
         if (checkJsonContentIsObject(res)) {
             return "{value:${res}}"
         }
-        return "{value:'${res}'}"
+        return "{value:${JSONObject.quote(res)}}"
     }
 
     private fun checkJsonContentIsObject(res: String): Boolean {
@@ -679,7 +681,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
         val key = jsonObject.getString("key")
         val value = SPUtils.getInstance(domain).getString(key)
         SPUtils.getInstance(domain).remove(key)
-        return "{value:'${value}'}"
+        return "{value:${JSONObject.quote(value)}}"
     }
 
     override fun clearDomain(mapParams: String) {
@@ -826,7 +828,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
         ContainerLogPrintHelper.d("uploadTag", "" + mapParams)
         val mapParamsTmp = GsonUtils.fromJson(mapParams, Map::class.java)
         val header = mapParamsTmp.get("header")
-        val headerTmp: Map<String, String> = header as Map<String, String>
+        val headerTmp: Map<String, String> = header as Map<String, String>? ?: emptyMap()
         val b = GsonUtils.fromJson(mapParams, UploadBean::class.java)
         val pathTmp = b.path
         val path: String = if (CommConst.isImage(pathTmp) != null) {
@@ -870,7 +872,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
         if (TextUtils.isEmpty(fileExtension)) {
             intent.type = "*/*"//无类型限制
         } else {
-            intent.type = "*/.png"
+            intent.type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.removePrefix(".")) ?: "*/*"
         }
         webPageFragment.startActivityForResult(intent, 10086)
     }
@@ -1029,6 +1031,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
 
         } catch (e: Exception) {
             e.printStackTrace()
+            return ""
         }
         FileIOUtils.writeFileFromBytesByChannel(desFile, bytesData.copyOf(bytesData.size), false, true)
 

@@ -2,7 +2,7 @@ package com.braranor.web_container.page
 
 import com.blankj.utilcode.util.GsonUtils
 
-class NativePlayVideoBean(val name:String,val url:String,val coverImage:String) {
+class NativePlayVideoBean(val name:String = "",val url:String = "",val coverImage:String = "") {
 
     override fun toString(): String = """
             username:$name,

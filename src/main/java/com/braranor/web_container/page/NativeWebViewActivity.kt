@@ -31,7 +31,7 @@ class NativeWebViewActivity : BaseActivity() {
     lateinit var url: String
 
     /**
-     * Same condition as url: onBack touches this and throws if readIntent returned early.
+     * Same condition as url: onBack checks it is set, as readIntent may have returned early.
      */
     lateinit var webPageFragment: WebPageFragment
         private set
@@ -161,7 +161,7 @@ class NativeWebViewActivity : BaseActivity() {
                 webPageFragment.javaCallJsCallback(blockCallbackId)
             } else {
                 //处理原生容器页面内部的返回事件
-                if (!webPageFragment.onBack()) {
+                if (!this::webPageFragment.isInitialized || !webPageFragment.onBack()) {
                     finish()
 
                     // Runs after finish so the stack check sees the remaining activities and can

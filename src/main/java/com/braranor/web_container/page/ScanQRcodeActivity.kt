@@ -47,6 +47,7 @@ open class ScanQRcodeActivity : AppCompatActivity() {
                 finish()
             } ?: let {
                 ToastUtils.showLong("无法识别的二维码...")
+                finish()
             }
         }
 

@@ -21,8 +21,11 @@ object BlankCheckUtil {
 
         ThreadPool.getInstance()?.execute(object : Runnable {
             override fun run() {
+                val timer = Timer()
                 val time = object : TimerTask() {
                     override fun run() {
+                        // 只跑这一次：让计时线程在任务结束后退出
+                        timer.cancel()
                         try {
 
                             if (activity == null || activity.isDestroyed || activity.isFinishing) return
@@ -53,7 +56,7 @@ object BlankCheckUtil {
                         }
                     }
                 }
-                Timer().schedule(time, 2000)
+                timer.schedule(time, 2000)
             }
         })
     }

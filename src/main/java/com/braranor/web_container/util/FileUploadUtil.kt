@@ -101,7 +101,7 @@ object FileUploadUtil {
                     if (autoDeleteSrcFile) file.delete()
                 } else {
                     println(response.code())
-                    failCallback.invoke((response.code().toString() + " " + response.body()))
+                    failCallback.invoke((response.code().toString() + " " + response.body()?.string()))
                 }
             }
 

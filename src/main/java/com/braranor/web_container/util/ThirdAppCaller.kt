@@ -1,5 +1,6 @@
 package com.braranor.web_container.util
 
+import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -45,7 +46,11 @@ object ThirdAppCaller {
         intent.data = Uri.parse("csd://pull.csd.demo/cyn?type=110")
         intent.putExtra("tag", "call3")
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        context.startActivity(intent)
+        try {
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            ToastUtils.showShort("没有安装")
+        }
     }
 
     //如果安装则跳转，未安装则tips

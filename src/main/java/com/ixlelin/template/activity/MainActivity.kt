@@ -35,7 +35,7 @@ class MainActivity : MiniProgramActivity() {
         data?.let {
             val query = data.query
             Log.e("MainActivity getIntentData", "query: ${query}")
-            intent.putExtra("key_mini_app_path", "?$query") // 小程序路径
+            query?.let { intent.putExtra("key_mini_app_path", "?$it") } // 小程序路径
         }
         restored = true
         super.onCreate(savedInstanceState)

@@ -47,7 +47,7 @@ class NativeWebActivity : BaseWebActivity() {
         webSettings.loadWithOverviewMode = true
 
         webSettings.textZoom = 100;
-        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         binding.webContainer.addView(myWebView)
         myWebView.loadUrl(intent.getStringExtra("key_url") ?: "")
         Logger.log("hhh---,NativeWebActivity loadUrl")

@@ -9,8 +9,8 @@ import com.talderex.lib_offline_res_match.core.MatchLogPrintHelper
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * Only the first change ever observed is delivered, because the pending flag starts set and is
- * never set again.
+ * Each value set is delivered once: setting a value arms the pending flag, and the first delivery
+ * takes it.
  */
 class SingleLiveData<T> : MutableLiveData<T>() {
     private val mPending = AtomicBoolean(true)
@@ -26,5 +26,10 @@ class SingleLiveData<T> : MutableLiveData<T>() {
                 observer.onChanged(t)
             }
         }
+    }
+
+    override fun setValue(value: T?) {
+        mPending.set(true)
+        super.setValue(value)
     }
 }

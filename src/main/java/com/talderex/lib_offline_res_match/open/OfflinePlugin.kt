@@ -1,8 +1,8 @@
 package com.talderex.lib_offline_res_match.open
 
+import android.app.Application
 import android.content.Context
 
-import com.blankj.utilcode.util.ActivityUtils
 import com.liulishuo.filedownloader.FileDownloader
 import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection
 import com.talderex.lib_offline_res_match.context.ContextDep
@@ -25,9 +25,9 @@ object OfflinePlugin {
 
         ResUpdateController.initAppPackageNameFunc(appNameFunc)
 
-        // The downloader takes its application from the current top activity, not from the passed
-        // context, so this needs an activity to be showing.
-        FileDownloader.setupOnApplicationOnCreate(ActivityUtils.getTopActivity().application)
+        // The downloader takes the application of the passed context, so no activity needs to be
+        // showing.
+        FileDownloader.setupOnApplicationOnCreate(context.applicationContext as Application)
             .connectionCreator(FileDownloadUrlConnection.Creator(
                 FileDownloadUrlConnection.Configuration()
                     .connectTimeout(15_000)

@@ -15,6 +15,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.WindowManager
 import android.widget.EditText
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -28,6 +29,7 @@ import com.talderex.lib_offline_res_match.core.util.OfflinePkgSaveSpUtil
 import com.talderex.lib_offline_res_match.util.LogOutputUtil
 import com.talderex.lib_offline_res_match.util.ThreadPool
 import java.io.File
+import kotlin.math.abs
 
 /**
  * 打日志的悬浮窗服务
@@ -380,7 +382,8 @@ class FloatingLogService : Service() {
         // The touch listener moves the bubble by writing to layoutParamsSmall. The same params
         // object is reused whenever the bubble is shown again, so its last dragged position is
         // kept.
-        rootSmall.setOnTouchListener(FloatingOnTouchListener(layoutParamsSmall))
+        // On the bubble's button, which fills it and so gets the touches first
+        rootSmall.findViewById<View>(R.id.cl_switch_small).setOnTouchListener(FloatingOnTouchListener(layoutParamsSmall))
         rootSmall.findViewById<View>(R.id.cl_switch_small).setOnClickListener {
             windowManager.removeViewImmediate(rootSmall)
             showBigLayout()
@@ -404,7 +407,7 @@ class FloatingLogService : Service() {
 
     override fun onBind(intent: Intent): IBinder? = null
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         showFloatingWindow()
 
         return super.onStartCommand(intent, flags, startId)
@@ -451,6 +454,9 @@ class FloatingLogService : Service() {
     private inner class FloatingOnTouchListener(val layoutParam: WindowManager.LayoutParams) : View.OnTouchListener {
         private var x: Int = 0
         private var y: Int = 0
+        private var downX: Int = 0
+        private var downY: Int = 0
+        private var dragged = false
 
         /**
          * Uses raw screen coordinates and applies the change since the last event, so the window
@@ -461,6 +467,9 @@ class FloatingLogService : Service() {
                 MotionEvent.ACTION_DOWN -> {
                     x = event.rawX.toInt()
                     y = event.rawY.toInt()
+                    downX = x
+                    downY = y
+                    dragged = false
                 }
                 MotionEvent.ACTION_MOVE -> {
                     val nowX = event.rawX.toInt()
@@ -471,16 +480,21 @@ class FloatingLogService : Service() {
                     y = nowY
                     layoutParam.x += movedX
                     layoutParam.y += movedY
+                    dragged = dragged || abs(nowX - downX) + abs(nowY - downY) > ViewConfiguration.get(view.context).scaledTouchSlop
 
-                    windowManager.updateViewLayout(view, layoutParam)
+                    // The bubble's window is the root of the touched view
+                    windowManager.updateViewLayout(view.rootView, layoutParam)
+                }
+                MotionEvent.ACTION_UP -> {
+                    if (dragged) view.isPressed = false
                 }
                 else -> {
                 }
             }
 
-            // Returning false leaves the event unconsumed, so a tap still reaches child click
-            // listeners such as cl_switch_small.
-            return false
+            // A tap is left unconsumed, so it reaches the view's click listener (cl_switch_small);
+            // a drag consumes its moves and its end, so it ends without a click.
+            return dragged
         }
     }
 }

@@ -18,8 +18,8 @@ class LogListAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // Inflated with no parent, so the item root's layout params are not applied.
-        val view = LayoutInflater.from(mContext).inflate(R.layout.adapter_log_list_float, null)
+        // Inflated against the list (not attached), so the item root's layout params apply.
+        val view = LayoutInflater.from(mContext).inflate(R.layout.adapter_log_list_float, parent, false)
         return LogViewHolder(view)
     }
 

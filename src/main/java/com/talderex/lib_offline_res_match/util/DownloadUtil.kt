@@ -79,6 +79,12 @@ class DownloadUtil private constructor() {
             }
 
             override fun onResponse(call: Call, response: Response) {
+                // An error status (404...) is a failure: its body is not the file
+                if (!response.isSuccessful) {
+                    response.close()
+                    listener.onDownloadFailed("code${response.code()}")
+                    return
+                }
                 var inputStream: InputStream? = null
                 val bytes = ByteArray(2048)
                 var output: FileOutputStream? = null

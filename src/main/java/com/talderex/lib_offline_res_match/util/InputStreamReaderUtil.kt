@@ -1,6 +1,7 @@
 package com.talderex.lib_offline_res_match.util
 
 import java.io.BufferedInputStream
+import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.io.UnsupportedEncodingException
@@ -17,9 +18,9 @@ object InputStreamReaderUtil {
      * @param inputStream : InputStream
      */
     fun readDataFromInputStream(inputStream: InputStream?): String {
-        // Each 64-byte chunk is decoded on its own, so a multi-byte UTF-8 character split across
-        // two reads decodes as replacement characters.
-        var tempStr: String
+        // The bytes are decoded once at the end, so a multi-byte UTF-8 character split across two
+        // 64-byte reads stays whole.
+        val resBytes = ByteArrayOutputStream()
         var resBuilder = ""
         val bis = BufferedInputStream(inputStream)
         val bytes = ByteArray(64)
@@ -29,24 +30,25 @@ object InputStreamReaderUtil {
             b = bis.read(bytes)
         } catch (e: IOException) {
             e.printStackTrace()
+            b = -1
         }
 
-        // A read that throws leaves b at its previous value, so the loop re-appends the last chunk
-        // and keeps retrying.
+        // A read that throws ends the loop, with what was read so far.
         while (b != -1) {
             // 读取缓冲区内的数据
-            try {
-                tempStr = String(bytes, 0, b, Charset.forName("utf-8"))
-                resBuilder += tempStr
-            } catch (e: UnsupportedEncodingException) {
-                e.printStackTrace()
-            }
+            resBytes.write(bytes, 0, b)
 
             try {
                 b = bis.read(bytes)
             } catch (e: IOException) {
                 e.printStackTrace()
+                b = -1
             }
+        }
+        try {
+            resBuilder = String(resBytes.toByteArray(), Charset.forName("utf-8"))
+        } catch (e: UnsupportedEncodingException) {
+            e.printStackTrace()
         }
         try {
             // Closing the buffered stream also closes the caller's inputStream.

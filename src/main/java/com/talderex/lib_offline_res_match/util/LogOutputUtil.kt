@@ -46,13 +46,13 @@ object LogOutputUtil {
             var line = read.readLine()
             while (line != null) {
                 // indexTag1 is the level letter just before '/', for example 'D' in "01-02
-                // 10:00:00.123 D/Tag( 123): x"; a line with no '/' yields -2, not -1, so the check
-                // below does not exclude it.
+                // 10:00:00.123 D/Tag( 123): x"; a line with no '/' yields -2, and one with '/' at
+                // index 1 yields 0: the check below skips both, as they have no time before it.
                 val indexTag1 = line.indexOf('/') - 1
                 val indexTag2 = line.indexOf('(')
                 // With no "):" this is 1, so cnt becomes the line from its second character.
                 val indexContent = line.indexOf("):") + 2
-                if (indexTag1 != -1 && indexTag2 != -1 && indexTag2 > indexTag1) {
+                if (indexTag1 > 0 && indexTag2 != -1 && indexTag2 > indexTag1) {
                     // Drops the space before the level letter, so time ends at the milliseconds.
                     val time = line.substring(0, indexTag1 - 1)
                     val tag = line.substring(indexTag1, indexTag2)
@@ -86,7 +86,7 @@ object LogOutputUtil {
                 val indexTag1 = line.indexOf('/') - 1
                 val indexTag2 = line.indexOf('(')
                 val indexContent = line.indexOf("):") + 2
-                if (indexTag1 != -1 && indexTag2 != -1 && indexTag2 > indexTag1) {
+                if (indexTag1 > 0 && indexTag2 != -1 && indexTag2 > indexTag1) {
                     val time = line.substring(0, indexTag1 - 1)
                     val tag = line.substring(indexTag1, indexTag2)
                     val cnt = line.substring(indexContent)

@@ -108,16 +108,17 @@ class MyAMapHelper {
         aMap.uiSettings.isZoomControlsEnabled = false // 是否显示放大缩小
         aMap.uiSettings.isMyLocationButtonEnabled = false // 是否显示定位按钮
         // This runs on every location update. drawCircle and initZoom guard themselves with flags
-        // so they act only on the first fix. addMarker runs each time and replaces the single
-        // marker, while oriLatLng tracks the latest fix.
+        // so they act only on the first fix, and oriLatLng keeps that first fix, the circle's
+        // centre. addMarker runs each time and replaces the single marker at the latest fix.
         aMap.addOnMyLocationChangeListener { location ->
             val latitude = location.latitude
             val longitude = location.longitude
-            oriLatLng = LatLng(latitude, longitude)
-            drawCircle(aMap, oriLatLng)
+            val latLng = LatLng(latitude, longitude)
+            if (!hasDrawCircle) oriLatLng = latLng
+            drawCircle(aMap, latLng)
             // 地图加载后第一次定位，移动地图到当前位置，并添加标志点
-            initZoom(aMap, oriLatLng)
-            addMarker(aMap, oriLatLng, oriLatLng)
+            initZoom(aMap, latLng)
+            addMarker(aMap, latLng, latLng)
         }
 
         // The centre pin is placed only after the map has loaded. startJumpAnimation reads
@@ -387,6 +388,8 @@ class MyAMapHelper {
         mPoiAdapter = PoiAdapter(
             R.layout.view_holder_result, mPoiItemDataList
         ) {
+            // 还没定位到（没有圈）时，选点无从比较，不处理
+            if (!this::oriLatLng.isInitialized) return@PoiAdapter
             // Set before moving the camera, because onCameraChangeFinish reads it to tell this
             // move apart from a user drag. Without it the tap would start a new geocode and a new
             // POI search that replace the list.
@@ -395,8 +398,8 @@ class MyAMapHelper {
 
             // The distance is measured in metres from the first located position, the same centre
             // and radius as the drawn circle. With a 500 m radius, a point 620 m away is refused
-            // and the camera returns to oriLatLng. If no location fix has arrived yet, oriLatLng
-            // is still uninitialised and reading it throws.
+            // and the camera returns to oriLatLng. A tap before the first location fix was ignored
+            // above.
             if (AMapUtils.calculateLineDistance(it.curLatLng, oriLatLng) > MapConst.circleRadius) {
                 ToastUtils.showLong("所选位置超出最大${MapConst.circleRadius}米范围，请选择范围内的点")
                 aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(oriLatLng, 15f))

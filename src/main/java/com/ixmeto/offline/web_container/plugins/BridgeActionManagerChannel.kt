@@ -78,6 +78,7 @@ class BridgeActionManagerChannel(messenger: BinaryMessenger) : MethodChannel.Met
             "transmitDeleteName" -> {
                 val transmitActionName = call.arguments as String? ?: return
                 MethodInterceptor.filterActionMap.remove(transmitActionName)
+                result.success(null)
             }
             /** 对应flutter的JS hashCode值 js回调桥存储 */
             "customBridgeRegister" -> {
@@ -105,6 +106,7 @@ class BridgeActionManagerChannel(messenger: BinaryMessenger) : MethodChannel.Met
 
                     })
                 }
+                result.success(null)
             }
             else -> result.notImplemented()
         }

@@ -29,7 +29,7 @@ class WebContainerConfigChannel(messenger: BinaryMessenger) : MethodChannel.Meth
         when (call.method) {
 
             "registerWebResourceCacheRule" -> {
-                // 忽略该调用，不返回结果
+                // 忽略该调用
             }
 
             "forceSetApiHost" -> {
@@ -80,8 +80,9 @@ class WebContainerConfigChannel(messenger: BinaryMessenger) : MethodChannel.Meth
                 )
             }
 
-            else -> result.notImplemented()
+            else -> return result.notImplemented()
         }
+        result.success(null)
     }
 
     private fun checkIfResNeedCache(url: String, callback: (res: Boolean?) -> Unit) {

@@ -51,8 +51,8 @@ class WebContainerRouterChannel(messenger: BinaryMessenger) : MethodChannel.Meth
     }
 
     /**
-     * Every handled branch returns without calling result.success, so Flutter-side awaits on these
-     * methods do not complete; only unknown methods get notImplemented.
+     * Every handled method answers success (null) once its work is started, so Flutter-side awaits
+     * complete; unknown methods get notImplemented.
      */
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
@@ -97,6 +97,22 @@ class WebContainerRouterChannel(messenger: BinaryMessenger) : MethodChannel.Meth
                         val links =
                             doc.select(jqSelector) as Elements//标签顺序按照  htmlContent 顺序排序
                         Log.d(tag, "根据 jqSelector获得的元素有${links.size}个")
+                        val openEditedPage = {
+                            PageRouter.openPageByUrl(
+                                "sample://nativePage", PageRouter.generateParamMap(
+                                    NativePageRegister.PrePageName.NATIVE_WEB_VIEW.name,
+                                    NativeWebViewBean(
+                                        "来自Flutter的独立页面跳转",
+                                        url,
+                                        style,
+                                        doc.toString(),
+                                        statueBarDark = statusBarStyle == 1
+                                    )
+                                )
+                            )
+                        }
+                        // 没有选中的元素：没有要Flutter修改的，直接打开下载的页面
+                        if (links.isEmpty()) openEditedPage()
                         links.forEachIndexed { index, element ->
 
                             //第2步，提取指定原生标签元素，并传递给flutter
@@ -106,7 +122,7 @@ class WebContainerRouterChannel(messenger: BinaryMessenger) : MethodChannel.Meth
                                 if (element.childNodeSize() > 0) element.childNode(0).toString() else ""
                             val attribute = element.attributes()
                             // True only for the last index; with zero matches the loop never runs,
-                            // so no page is opened and Flutter is never called.
+                            // Flutter is never called and the page opened above is the downloaded one.
                             val needFinish =
                                 index == links.size - 1 //最后一个元素处理完成后打开页面
                             Log.d(
@@ -176,18 +192,7 @@ class WebContainerRouterChannel(messenger: BinaryMessenger) : MethodChannel.Meth
                                         // last element's reply coming after the others for the
                                         // opened html to include every edit.
                                         if (needFinish) {
-                                            PageRouter.openPageByUrl(
-                                                "sample://nativePage", PageRouter.generateParamMap(
-                                                    NativePageRegister.PrePageName.NATIVE_WEB_VIEW.name,
-                                                    NativeWebViewBean(
-                                                        "来自Flutter的独立页面跳转",
-                                                        url,
-                                                        style,
-                                                        doc.toString(),
-                                                        statueBarDark = statusBarStyle == 1
-                                                    )
-                                                )
-                                            )
+                                            openEditedPage()
                                         }
 
                                     }
@@ -278,10 +283,9 @@ class WebContainerRouterChannel(messenger: BinaryMessenger) : MethodChannel.Meth
                 //只校验参数类型，未做其他处理
                 call.arguments as Map<String, String?>
             }
-            else -> result.notImplemented()
+            else -> return result.notImplemented()
         }
-
-
+        result.success(null)
     }
 
 

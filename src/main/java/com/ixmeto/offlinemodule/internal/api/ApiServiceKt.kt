@@ -5,13 +5,13 @@ import okhttp3.logging.HttpLoggingInterceptor
 import java.util.concurrent.TimeUnit
 
 internal val httpClient by lazy {
-    // BODY logging buffers whole bodies, which matters for large downloads. The 30 second call
-    // timeout caps the whole call, overriding the longer read and write limits.
+    // Headers only: BODY logging would buffer whole bodies, streamed package downloads too. The 30
+    // seconds cap connecting; a download goes on as long as each read and write keeps within 60.
     OkHttpClient.Builder()
         .addInterceptor(
-            HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)
+            HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.HEADERS)
         )
-        .callTimeout(30, TimeUnit.SECONDS)
+        .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(60, TimeUnit.SECONDS)
         .writeTimeout(60, TimeUnit.SECONDS)
         .build()

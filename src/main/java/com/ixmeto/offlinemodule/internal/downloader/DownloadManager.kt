@@ -67,7 +67,8 @@ internal object DownloadManager {
     fun getTask(tag: String): DownloadTask? {
         val task = taskMap[tag]
         log(TAG, "getTask[$tag]=$task, isActive=${task?.isActive}")
-        // Tasks that are no longer active are removed and reported as absent.
+        // Tasks that are no longer active (neither queued nor running) are removed and reported as
+        // absent.
         return if (task != null && !task.isActive) {
             task.remove()
             null

@@ -102,7 +102,8 @@ internal class DownloadTask(
         }
 
     private val isStarted: Boolean get() = currentState.isStarted
-    val isActive: Boolean get() = downloadJob.isActive
+    /** Not ended: running, or queued with its lazy job not begun yet. */
+    val isActive: Boolean get() = !downloadJob.isCompleted
     val isFailed: Boolean get() = currentState.isFailed
     val isSucceed: Boolean get() = currentState.isSucceed
 

@@ -10,7 +10,10 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 
 internal fun AppManifest.insert(builtIn: Boolean = false) {
-    if (version != appVersion) log("AppManifest.insert", "insert failed! $version not match appVersion $appVersion")
+    if (version != appVersion) {
+        log("AppManifest.insert", "insert failed! $version not match appVersion $appVersion")
+        return
+    }
     this.builtIn = builtIn
     runCatching {
         AppDatabase.getInstance().appManifestDao().insert(this)

@@ -1,5 +1,6 @@
 package com.ixmeto.offlinemodule.internal.utilities
 
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.util.Log
 
@@ -120,15 +121,14 @@ internal object Logger {
             fileWriter.close()
             // Error entries and any file past MAX_BYTES (2 MiB) are moved aside after the entry is
             // written, so the triggering line is included in the upload.
-            if (nextUploadType == CATCH_ERROR_UPLOAD || logFile.length() > MAX_BYTES) {
+            val oversized = logFile.length() > MAX_BYTES
+            if (nextUploadType == CATCH_ERROR_UPLOAD || oversized) {
                 logFile.mv(uploadLogFile)
             }
-            // After a size-triggered move the live file is gone, so length() reads 0 here; only a
-            // non-empty upload type starts the upload in that case.
-            if (!nextUploadType.isNullOrEmpty() || logFile.length() > MAX_BYTES) {
-                ioScope().launch {
-                    doUpload(nextUploadType)
-                }
+            // The size was read before the move. The upload runs here on the single consumer, so no
+            // later entry is moved onto the upload file while it is being sent.
+            if (!nextUploadType.isNullOrEmpty() || oversized) {
+                doUpload(nextUploadType)
             }
         } catch (ex: Exception) {
             // A failed write only closes the writer; the entry is dropped and no upload is
@@ -161,7 +161,7 @@ internal object Logger {
             bodyBuilder.addFormDataPart("version", appVersion)
             val requestBody = bodyBuilder.build()
             val request: Request = Request.Builder()
-                .url(FEEDBACK_DEBUG_URL)
+                .url(if ((applicationContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) FEEDBACK_DEBUG_URL else FEEDBACK_RELEASE_URL)
                 .method("POST", requestBody)
                 .build()
             val uploadCall = httpClient.newCall(request)

@@ -68,7 +68,10 @@ object ResMatchController {
         val dynamicRes = getResFromDynamicMap(url)
         if (dynamicRes != null)return dynamicRes
 
-        return null
+        /**
+         * 最后查缓存过的图片和动态下载的资源
+         */
+        return getOfflineOtherRes(url)
     }
 
     /**

@@ -23,6 +23,7 @@ import com.talderex.lib_offline_res_match.core.util.TalderexLogUtil
 import com.talderex.lib_offline_res_match.core.util.UpdateTrigger
 import com.talderex.lib_offline_res_match.util.ThreadPool
 
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 
 object ResUpdateController{
@@ -62,16 +63,11 @@ object ResUpdateController{
         this.appPackageNameFunc = func
     }
 
-    private var actionWhenUpdateFinished : ((res: Boolean, tip: String)-> Unit)? = null
-
     /**
      * 主要的处理流程
      */
     private fun startDownload(actionWhenUpdateFinished: ((res: Boolean, tip: String) -> Unit)? = null) {
-        // Stored on the object, so a later run replaces the callback that tryNext and
-        // downloadParallel report to for any batch still in progress.
-        this.actionWhenUpdateFinished = actionWhenUpdateFinished
-
+        // Handed to this run's batch, so a later run answers its own caller and not this one's.
 
         // A live package name is cached in SPUtils under "appPackageNameFunc". When no supplier
         // was registered, the last cached value is used, or "" if none was ever stored.
@@ -90,8 +86,8 @@ object ResUpdateController{
                 object : HttpCallback<JsonRootBean?> {
                     override fun onSuccess(result: JsonRootBean?) {
                         log("请求成功，结果为：HttpCallbackTag:${GsonUtils.toJson(result)}")
-                        // A null result or an empty package list ends the flow without invoking
-                        // the finish callback, so callers get no answer in these cases.
+                        // A null result or an empty package list ends the flow with a false
+                        // answer; an empty list removes no local package.
                         if (result == null) {
                             log("result是空，流程终止")
                             actionWhenUpdateFinished?.invoke(false, "result是空，流程终止")
@@ -109,7 +105,7 @@ object ResUpdateController{
                                 compareData(StartUpEventController.readActiveDir(), netPackages)
 
                             log("得出需要下载的文件数量为:${list.size}")
-                            downloadParallel(list)
+                            downloadParallel(list, actionWhenUpdateFinished)
                         } else {
                             log("服务器返回异常")
                             actionWhenUpdateFinished?.invoke(false, "服务器返回异常")
@@ -208,12 +204,9 @@ object ResUpdateController{
     /**
      * 根据需要更新的列表开启多任务下载
      */
-    private fun downloadParallel(list: List<OfflinePackages>) {
-        // Both counters are reset before each batch, so tryNext counts only this round. If a new
-        // batch starts while chains from an earlier one are still calling tryNext, those calls are
-        // counted against the new total.
-        currentTaskSize = 0
-        totalTaskSize = 0
+    private fun downloadParallel(list: List<OfflinePackages>, actionWhenUpdateFinished: ((res: Boolean, tip: String) -> Unit)?) {
+        // Each batch counts its own packages and answers its own caller, so a batch started while
+        // chains from an earlier one are still calling tryNext leaves that one's count alone.
         // An empty download list still reports success, so the caller hears that everything is
         // current.
         if (list.isEmpty()){
@@ -223,9 +216,10 @@ object ResUpdateController{
         }
         //清空本地包的缓存
         ResMatchController.cleanLazyMap()
-        totalTaskSize = list.size
+        val batch = Batch(list.size, actionWhenUpdateFinished)
 
         for (item in list) {
+            batches[item] = batch
             // Each package runs its own chain, in this order: download, md5 check, unzip,
             // structure check, meta write, temp transfer.
             ResHandler.ResHandlerChain(
@@ -243,22 +237,27 @@ object ResUpdateController{
         }
     }
 
-    private var totalTaskSize = 0
+    /** One update's packages: how many, how many are done, and whom to tell at the end. */
+    private class Batch(val totalTaskSize: Int, val actionWhenUpdateFinished: ((res: Boolean, tip: String) -> Unit)?) {
+        var currentTaskSize = 0
+    }
 
-    private var currentTaskSize = 0
+    /** The batch of each package in progress (packages compare by identity). */
+    private val batches = ConcurrentHashMap<OfflinePackages, Batch>()
 
     fun tryNext(offlinePackages: OfflinePackages, isSuccess: Boolean) {
+        val batch = batches.remove(offlinePackages) ?: return
         // Runs once per finished package from the handler chains, which may call back from several
-        // threads, so the counter and the comparison share one lock. The finish callback fires
-        // only when the count reaches totalTaskSize exactly: with 3 packages, the third call to
-        // tryNext reports "更新结束" whatever each isSuccess was.
-        synchronized(this@ResUpdateController) {
-            currentTaskSize += 1
-            log("当前包处理完毕：${offlinePackages.manifest.projectName} 处理结果为:$isSuccess totalTaskSize:${totalTaskSize}" +
-                        "  currentTaskSize = ${currentTaskSize}")
-            if (currentTaskSize == totalTaskSize) {
+        // threads, so the batch's counter and the comparison share its lock. The finish callback
+        // fires only when the count reaches totalTaskSize exactly: with 3 packages, the third call
+        // to tryNext reports "更新结束" whatever each isSuccess was.
+        synchronized(batch) {
+            batch.currentTaskSize += 1
+            log("当前包处理完毕：${offlinePackages.manifest.projectName} 处理结果为:$isSuccess totalTaskSize:${batch.totalTaskSize}" +
+                        "  currentTaskSize = ${batch.currentTaskSize}")
+            if (batch.currentTaskSize == batch.totalTaskSize) {
                 log("并行下载流程完毕，可以进行跳转")
-                actionWhenUpdateFinished?.invoke(true, "更新结束")
+                batch.actionWhenUpdateFinished?.invoke(true, "更新结束")
             } else {
                 log("尚且存在其他包的处理流程没有走完，还需等待")
             }

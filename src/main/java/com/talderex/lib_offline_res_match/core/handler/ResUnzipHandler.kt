@@ -55,8 +55,9 @@ class ResUnzipHandler : ResHandler() {
      * 解压的具体实现
      * */
     private fun doUnzip(zipFileString: String, outPathString: String, bDeleteZipFile: Boolean): Boolean {
+        var zipFile: ZipFile? = null
         try {
-            val zipFile = ZipFile(zipFileString)
+            zipFile = ZipFile(zipFileString)
             val entries = zipFile.entries()
             var endOutPathString = outPathString
             while (entries.hasMoreElements()) {
@@ -120,6 +121,9 @@ class ResUnzipHandler : ResHandler() {
             e.printStackTrace()
             ResUpdateController.log("解压时发生异常: ${e.localizedMessage}")
             return false
+        } finally {
+            // 提前返回或出错时也关掉压缩包
+            zipFile?.close()
         }
     }
 }

@@ -72,7 +72,7 @@ object OfflineUpdateHttpUtil {
             return
         }
 
-        val realUrl = "${updateUrl}//api/package-v2/versionByApp"
+        val realUrl = "${updateUrl}/api/package-v2/versionByApp"
 
         // The gray parameters travel as the nested "payload" object of the JSON body. When no
         // injector is set, an empty map is sent in their place.

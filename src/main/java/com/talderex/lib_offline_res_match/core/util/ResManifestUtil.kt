@@ -13,6 +13,7 @@ import com.talderex.lib_offline_res_match.core.MatchLogPrintHelper
 import com.talderex.lib_offline_res_match.core.controller.ResMatchController
 import com.talderex.lib_offline_res_match.livedatabus.LiveDataBus
 import java.io.File
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -203,7 +204,12 @@ object ResManifestUtil {
                         } else {
                             // 过期时间
                             val expireStr = tempManifest.expireDate
-                            val effectiveDate = sdf.parse(expireStr)
+                            val effectiveDate = try {
+                                sdf.parse(expireStr)
+                            } catch (e: ParseException) {
+                                TalderexLogUtil.logStartUpEvent("过期时间${expireStr}格式不对，不处理")
+                                return@forEach
+                            }
                             val calendar = Calendar.getInstance()
                             calendar.time = effectiveDate
 

@@ -56,7 +56,11 @@ object TempActiveOperatorUtil {
                 // 2 全目录复制到指定目录下
                 val folder =
                     File("${OfflinePkgSaveSpUtil.activeDir}/${file.name}")
-                FileUtils.copy(file, folder)
+                if (!FileUtils.copy(file, folder)) {
+                    // temp保留，下次启动再转移
+                    TalderexLogUtil.logStartUpEvent("拷贝$file 到 $folder 失败")
+                    return
+                }
                 StartUpEventController.createTempHtmlFilesByOne(folder)
                 // 3 删除 temp目录
                 val deleteTempFolder = FileUtils.delete(file)
@@ -77,11 +81,17 @@ object TempActiveOperatorUtil {
             val tempMetaJsonFilePath = OfflinePkgSaveSpUtil.getTempMetaJsonFilePath(file.name)
             val tempMetaJsonFile = File(tempMetaJsonFilePath)
             if (tempMetaJsonFile.exists() && tempMetaJsonFile.isFile) {
-                val offlinePackages: OfflinePackages =
-                    GsonUtils.fromJson(
+                val offlinePackages: OfflinePackages = try {
+                    GsonUtils.fromJson<OfflinePackages?>(
                         FileIOUtils.readFile2String(tempMetaJsonFile),
                         OfflinePackages::class.java
                     )
+                } catch (e: Exception) {
+                    null
+                } ?: run {
+                    TalderexLogUtil.logStartUpEvent("${tempMetaJsonFile.absolutePath} 异常,无法解析")
+                    return false
+                }
                 if (manifestJsonFile.exists() && manifestJsonFile.isFile) {
                     // manifest.json 存在
                     val manifestJson = FileIOUtils.readFile2String(manifestJsonFile)

@@ -11,6 +11,7 @@ internal object UpdateTrigger {
 
     var maxDuration = 2 * 60 * 1000L//兜底触发
 
+    @Synchronized
     fun offlineUpdateLogicStart() {
         stopTimer()
         startTimer()
@@ -26,6 +27,7 @@ internal object UpdateTrigger {
     private var timerRunning = false
     private var countDownTimer = Timer()
 
+    @Synchronized
     fun startTimer() {
         if (timerRunning) return
 
@@ -38,6 +40,7 @@ internal object UpdateTrigger {
         }, maxDuration)
     }
 
+    @Synchronized
     fun stopTimer() {
         countDownTimer.cancel()
         timerRunning = false

@@ -121,6 +121,25 @@ public final class MppManifestDao_Impl implements MppManifestDao {
         // nothing.
         return "DELETE FROM `mpp_manifest` WHERE `env` = ? AND `moduleId` = ? AND `md5` = ?";
       }
+
+      @Override
+      public void a(f_2 stmt, MppManifest value) {
+        if (value.getEnv() == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, value.getEnv());
+        }
+        if (value.getModuleId() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getModuleId());
+        }
+        if (value.getMd5() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getMd5());
+        }
+      }
     };
     // Despite the name, this removes the rows whose builtIn is 0 and keeps the rows stored with
     // builtIn set.

@@ -42,7 +42,8 @@ internal object LocalDataSource {
     private val mppManifestDao: MppManifestDao = AppDatabase.getInstance().mppManifestDao()
 
     /**
-     * The reference is never reassigned; only its contents change through AppManifestCollector.
+     * AppManifestCollector replaces the list with each query result, so a list handed out stays as
+     * it was.
      */
     @Volatile
     private var appManifestList = mutableListOf<AppManifest>()
@@ -52,10 +53,10 @@ internal object LocalDataSource {
             // 删除记录中失效的包的信息
             appManifestDao.deleteInvalid()
             val appInfoDaoFlow = appManifestDao.queryAllFlow()
-            // collect never returns while the flow stays open, so the confirmInstalled pass on the
-            // next line only runs if the flow completes.
-            appInfoDaoFlow.collect(AppManifestCollector)
+            // collect never returns while the flow stays open, so the confirmInstalled pass comes
+            // first.
             mppManifestDao.getAll().forEach { it.confirmInstalled() }
+            appInfoDaoFlow.collect(AppManifestCollector)
         }
     }
 
@@ -249,10 +250,9 @@ internal object LocalDataSource {
 
     private object AppManifestCollector : FlowCollector<List<AppManifest>> {
         override suspend fun emit(value: List<AppManifest>) {
-            // The list is cleared and refilled in place rather than replaced, so callers holding
-            // the reference from getAppManifests see each new query result, though not atomically.
-            appManifestList.clear()
-            appManifestList.addAll(value)
+            // Replaced rather than refilled in place, so a caller iterating the list it got from
+            // getAppManifests never sees it change under it.
+            appManifestList = value.toMutableList()
             log(TAG, "observe appManifestList=$appManifestList")
         }
     }
