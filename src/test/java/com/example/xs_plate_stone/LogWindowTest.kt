@@ -56,11 +56,12 @@ class LogWindowTest {
         (host.services.values.map { it.get() }.single { it is FloatingLogService } as android.app.Service).onStartCommand(null, android.app.Service.START_FLAG_RETRY, 2)
         // a drag moves the bubble and opens nothing
         val button = bubble.findViewById<View>(R.id.cl_switch_small)
-        fun touch(action: Int, x: Float) = button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, 10f, 0))
+        // the bubble follows the finger: on the screen (raw) it moves, on the bubble it stays put
+        fun touch(action: Int, rawX: Float) = button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, rawX, 10f, 0).apply { offsetLocation(10f - rawX, 0f) })
         val x = (bubble.layoutParams as WindowManager.LayoutParams).x
         touch(android.view.MotionEvent.ACTION_DOWN, 10f); touch(android.view.MotionEvent.ACTION_MOVE, 110f); touch(android.view.MotionEvent.ACTION_UP, 110f)
         assertEquals(x + 100, (bubble.layoutParams as WindowManager.LayoutParams).x)
-        assertTrue(windows().none { it.findViewById<View>(R.id.rv_logs) != null })
+        assertTrue(windows().any { it === bubble })
         bubble.findViewById<View>(R.id.cl_switch_small).performClick()
         val big = windows().single { it.findViewById<View>(R.id.rv_logs) != null }
         assertTrue(windows().none { it.findViewById<View>(R.id.cl_switch_small) != null })

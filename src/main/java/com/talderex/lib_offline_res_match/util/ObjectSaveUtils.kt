@@ -30,14 +30,13 @@ object ObjectSaveUtils {
             fileOutputStream = context.openFileOutput(name, Context.MODE_PRIVATE)
             objectOutputStream = ObjectOutputStream(fileOutputStream)
             objectOutputStream.writeObject(obj)
-            objectOutputStream.flush()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
             try {
-                // The object stream was flushed above, so the file holds the whole object before
-                // its stream is closed; closing the object stream afterwards can then throw and is
-                // only logged.
+                // The file stream is closed before the object stream, so buffered object data may
+                // not be flushed; closing the object stream afterwards can then throw and is only
+                // logged.
                 fileOutputStream?.close()
             } catch (e: IOException) {
                 e.printStackTrace()
