@@ -65,6 +65,13 @@ class HostAppTest {
         return reply
     }
 
+    /** The page that opens over [previous], once its HTML is fetched. */
+    private fun pageAfter(previous: NativeWebViewActivity): NativeWebViewActivity {
+        val end = System.currentTimeMillis() + 15_000
+        while (host.topPage() === previous && System.currentTimeMillis() < end) host.idle(50).also { host.openStarted() }
+        return host.topPage()
+    }
+
     private fun servePackage(name: String): String {
         val out = ByteArrayOutputStream()
         ZipOutputStream(out).use {
@@ -152,18 +159,14 @@ class HostAppTest {
         }
         val url = server.url("/dynamic").toString()
         host.callDart(ROUTER, "openDynamicPage", mapOf("url" to url, "style" to 0, "jqSelector" to "p.x"))
-        val end = System.currentTimeMillis() + 15_000
-        while (host.topPage() === page && System.currentTimeMillis() < end) host.idle(50).also { host.openStarted() }
-        val dynamic = host.topPage()
+        val dynamic = pageAfter(page)
         assertEquals(url, dynamic.url)
         assertTrue(File(dynamic.filesDir, "offline").walk().any { it.name.endsWith(".html") && it.readText().contains("<p class=\"x\">new</p>") })
         // nothing selected: the page opens as downloaded, Dart has nothing to edit
         server.enqueue(MockResponse().setBody("<html><body><p>as is</p></body></html>"))
         val plainUrl = server.url("/plain").toString()
         host.callDart(ROUTER, "openDynamicPage", mapOf("url" to plainUrl, "style" to 0, "jqSelector" to "p.none"))
-        val plainEnd = System.currentTimeMillis() + 15_000
-        while (host.topPage() === dynamic && System.currentTimeMillis() < plainEnd) host.idle(50).also { host.openStarted() }
-        val plain = host.topPage()
+        val plain = pageAfter(dynamic)
         assertEquals(plainUrl, plain.url)
 
         host.callDart(ROUTER, "registerNavigationCustomBtnEvent", mapOf("icon" to "http://h5.test/icon.png", "page" to "home"))
