@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Click handler that deliberately does nothing.
  */
-private object EmptyClickListener11 : View.OnClickListener {
+private object EmptyClickListener : View.OnClickListener {
     override fun onClick(view: View?) {
     }
 }
