@@ -90,17 +90,17 @@ object FlutterMethodHandler {
                     .loadImageEngine(GlideEngine.createGlideEngine())
                     .maxSelectNum(1)
                     .forResult(object : OnResultCallbackListener<LocalMedia?> {
-                        override fun onResult(result1: List<LocalMedia?>?) {
-                            Log.d("topActivityTag", "res->$result1")
+                        override fun onResult(selectedMedia: List<LocalMedia?>?) {
+                            Log.d("topActivityTag", "res->$selectedMedia")
                             // A null list never answers the call, so the Dart side keeps waiting.
-                            if (result1 != null) {
+                            if (selectedMedia != null) {
                                 // Only the first picked item is read because maxSelectNum(1)
                                 // limits the choice to one; a missing realPath falls back to path,
                                 // and both may end up as an empty string.
-                                val realPath = result1[0]?.realPath ?: ""
+                                val realPath = selectedMedia[0]?.realPath ?: ""
                                 Log.d("topActivityTag", "realPath->$realPath")
                                 if (TextUtils.isEmpty(realPath)) {
-                                    val path = result1[0]?.path ?: ""
+                                    val path = selectedMedia[0]?.path ?: ""
                                     Log.d("topActivityTag", "path->$path")
                                     result.success(mapOf("imagePath" to path))
                                 } else {

@@ -110,8 +110,7 @@ class JumpLinkHelper private constructor() {
         } else {
             // plus and minus build new sets, so the stored set is replaced rather than edited in
             // place.
-            val list2 = list.plus(host)
-            SPUtils.getInstance().put(spKey, list2)
+            SPUtils.getInstance().put(spKey, list.plus(host))
             return true
         }
     }
@@ -119,8 +118,7 @@ class JumpLinkHelper private constructor() {
     fun removeWhiteHostList(host: String): Boolean {
         val list = SPUtils.getInstance().getStringSet(spKey)
         if (list.contains(host)) {
-            val list2 = list.minus(host)
-            SPUtils.getInstance().put(spKey, list2)
+            SPUtils.getInstance().put(spKey, list.minus(host))
             return true
         } else {
             return false

@@ -17,6 +17,7 @@ import com.braranor.web_container.page.CameraBean
 import com.braranor.web_container.router.NativePageRegister
 import com.braranor.web_container.router.PageRouter
 import com.braranor.web_container.util.PopUtil
+import com.braranor.web_container.router.RouterConst
 
 /**
  * Routes file choosing, JS dialogs, titles and load progress from the web view back to the owning
@@ -70,7 +71,7 @@ class WebPageChromeClient(private val fragment: WebPageFragment) : WebChromeClie
                 ) else CameraBean("photo")
 
             PageRouter.openPageByUrl(
-                "sample://nativePage",
+                RouterConst.NATIVE_PAGE_URL,
                 PageRouter.generateParamMap(
                     NativePageRegister.PrePageName.NATIVE_CAMERA_PAGE.name,
                     cameraBean
@@ -117,7 +118,7 @@ class WebPageChromeClient(private val fragment: WebPageFragment) : WebChromeClie
     ): Boolean {
         // Each dialog expects an Activity context and returns true, so the engine waits for the
         // popup to confirm or cancel the result.
-        PopUtil.doPop(view.context as Activity, message, result)
+        PopUtil.doAlertPop(view.context as Activity, message, result)
         return true
     }
 
@@ -127,7 +128,7 @@ class WebPageChromeClient(private val fragment: WebPageFragment) : WebChromeClie
         message: String,
         result: JsResult,
     ): Boolean {
-        PopUtil.doPop2(view.context as Activity, message, result)
+        PopUtil.doConfirmPop(view.context as Activity, message, result)
         return true
     }
 
@@ -138,7 +139,7 @@ class WebPageChromeClient(private val fragment: WebPageFragment) : WebChromeClie
         defaultValue: String,
         result: JsPromptResult,
     ): Boolean {
-        PopUtil.doPop3(view.context as Activity, message, result)
+        PopUtil.doPromptPop(view.context as Activity, message, result)
         return true
     }
 

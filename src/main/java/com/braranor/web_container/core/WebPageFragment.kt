@@ -48,7 +48,6 @@ import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.tools.BitmapUtils
 import com.offline.function.commlib.R
 import com.talderex.lib_offline_res_match.bean.RefreshBean
-import com.talderex.lib_offline_res_match.bean.WebResourceResponsePkg
 import com.talderex.lib_offline_res_match.consts.CommConst
 import com.talderex.lib_offline_res_match.context.ContextDep
 import com.talderex.lib_offline_res_match.core.controller.ResMatchController
@@ -112,6 +111,8 @@ import org.json.JSONObject
 import com.google.gson.JsonParser
 
 import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst
+import com.talderex.lib_offline_res_match.livedatabus.LiveDataConst
+import com.luck.picture.lib.config.PictureConfig
 
 class WebPageFragment(
     internal var oriUrl: String = "",
@@ -307,7 +308,7 @@ class WebPageFragment(
             override fun postMessage(iam: String) {
                 jsCallJava(iam)
             }
-        }, "XSBridge")
+        }, CommConst.JS_CALL_JAVA_BRIDGE_NAME)
 
         //flutter的jsbridge注入到本页面
         flutterChannelHandler?.let {
@@ -386,7 +387,7 @@ class WebPageFragment(
     private fun initEventLis(){
         //登录态变化
         LiveDataBus.get()
-            .getAliveOwnerChannel("login_state")
+            .getAliveOwnerChannel(LiveDataConst.LOGIN_STATE)
             .observe(viewLifecycleOwner){
                 Log.d("LiveDataBusTag","登录状态变更 ${it}")
                 if (it == 1) {
@@ -398,7 +399,7 @@ class WebPageFragment(
             }
 
         LiveDataBus.get()
-            .getAliveOwnerChannel("on_flutter_called_js")
+            .getAliveOwnerChannel(LiveDataConst.ON_FLUTTER_CALLED_JS)
             .observe(viewLifecycleOwner){
                 val map = it as Map<String,Any>
                 val action = map["method"] as String
@@ -451,21 +452,21 @@ class WebPageFragment(
 
         //扫码结果
         LiveDataBus.get()
-            .getAliveOwnerChannel("on_scan_code_result")
+            .getAliveOwnerChannel(LiveDataConst.ON_SCAN_CODE_RESULT)
             .observe(viewLifecycleOwner){
                 dealScanCodeResult(it as String)
             }
 
         //地图选点结果
         LiveDataBus.get()
-            .getAliveOwnerChannel("LOCATION_MAP_SELECTED")
+            .getAliveOwnerChannel(LiveDataConst.LOCATION_MAP_SELECTED)
             .observe(viewLifecycleOwner){
                 dealLocationMapSelectedResult(it as String)
             }
 
         //文件下载成功
         LiveDataBus.get()
-            .getAliveOwnerChannel("on_file_download_succ")
+            .getAliveOwnerChannel(LiveDataConst.ON_FILE_DOWNLOAD_SUCC)
             .observe(viewLifecycleOwner){
                 val result = it as String
                 if (ImageUtils.isImage(result)){
@@ -489,7 +490,7 @@ class WebPageFragment(
 
         //离线包下载状态变更
         LiveDataBus.get()
-            .getDefaultChannel("web_fragment_loading_toggle")
+            .getDefaultChannel(LiveDataConst.WEB_FRAGMENT_LOADING_TOGGLE)
             .observe(viewLifecycleOwner){
                 val ref = it as RefreshBean
                 if (ref.statue){
@@ -507,14 +508,14 @@ class WebPageFragment(
 
         //打开相机拍照的结果
         LiveDataBus.get()
-            .getAliveOwnerChannel("on_open_camera_result")
+            .getAliveOwnerChannel(LiveDataConst.ON_OPEN_CAMERA_RESULT)
             .observe(viewLifecycleOwner){
                 dealOpenCameraResult(it as OpenCameraResultBean?)
             }
 
         //文件是否下载中
         LiveDataBus.get()
-            .getAliveOwnerChannel("on_file_downloading")
+            .getAliveOwnerChannel(LiveDataConst.ON_FILE_DOWNLOADING)
             .observe(viewLifecycleOwner){
                 val progress = it as Float
                 if (!(progress <= 0f) && !(progress >= 1f)){
@@ -527,7 +528,7 @@ class WebPageFragment(
 
         //监测其它页面的离线包更新
         LiveDataBus.get()
-            .getDefaultChannel("res_update_prompt")
+            .getDefaultChannel(LiveDataConst.RES_UPDATE_PROMPT)
             .observe(viewLifecycleOwner, ResUpdatePromptObserver(this))
 
         //手机短信接收
@@ -1384,10 +1385,10 @@ class WebPageFragment(
         super.onActivityResult(requestCode, resultCode, data)
         //选择items的需要根据data的内容进行进一步处理
         when (requestCode) {
-            188 -> {
+            PictureConfig.CHOOSE_REQUEST -> {
                 dealOpenPhotoResult(resultCode, data)
             }
-            10086 -> {
+            CommConst.OPEN_FILE_CHOOSER_REQUEST_CODE -> {
                 dealOpenFileChooseResult(resultCode, data)
             }
             REQUEST_CODE_OPEN_FILE_CHOOSER -> {
@@ -1672,9 +1673,9 @@ class WebPageFragment(
     }
 
     inner class MyWebViewClient : WebViewClient() {
-        override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
-            super.onPageStarted(p0, p1, p2)
-            Log.d("X5WebViewTag","onPageStart url ->${p1}")
+        override fun onPageStarted(webView: WebView?, url: String?, favicon: Bitmap?) {
+            super.onPageStarted(webView, url, favicon)
+            Log.d("X5WebViewTag","onPageStart url ->${url}")
             mWebView.settings.blockNetworkImage = true
             mIsLoadSuccess = true
             webViewReady = false
@@ -1684,19 +1685,19 @@ class WebPageFragment(
         override fun onReceivedSslError(
             webView: WebView,
             sslErrorHandler: SslErrorHandler,
-            p2: SslError
+            sslError: SslError
         ) {
             sslErrorHandler.cancel()
         }
 
-        override fun shouldOverrideUrlLoading(p0: WebView?, p1: WebResourceRequest?): Boolean {
-            ContainerLogPrintHelper.d("X5WebViewTag","shouldOverrideUrlLoading-> url:${p1?.url}")
-            val url = p1?.url.toString()
+        override fun shouldOverrideUrlLoading(webView: WebView?, request: WebResourceRequest?): Boolean {
+            ContainerLogPrintHelper.d("X5WebViewTag","shouldOverrideUrlLoading-> url:${request?.url}")
+            val url = request?.url.toString()
             //不使用缓存
-            p0?.settings?.cacheMode = android.webkit.WebSettings.LOAD_NO_CACHE
+            webView?.settings?.cacheMode = android.webkit.WebSettings.LOAD_NO_CACHE
             return if (overrideUrlLoading(url )) {
                 true
-            } else super.shouldOverrideUrlLoading(p0, p1)
+            } else super.shouldOverrideUrlLoading(webView, request)
         }
 
         override fun shouldOverrideUrlLoading(webView: WebView, url: String): Boolean {
@@ -1713,9 +1714,8 @@ class WebPageFragment(
         */
         override fun shouldInterceptRequest(webView: WebView?, request: WebResourceRequest): WebResourceResponse? {
             val url = request.url.toString()
-            var res : WebResourceResponsePkg?
             var result : WebResourceResponse?
-            res = ResMatchController.findOfflineRes(url)
+            val res = ResMatchController.findOfflineRes(url)
 
             if (res == null) {
                 //当前页面url命中动态缓存黑名单时，此页面上的所有请求都不走动态缓存匹配
@@ -1727,9 +1727,8 @@ class WebPageFragment(
                     return null
                 }else if(enableCacheDynamicRes){
                     //懒人方式,实现动态缓存,可选功能
-                    val req = WebResourceRequestAdapter.adapter(request) as android.webkit.WebResourceRequest
-                    var webCacheRes : android.webkit.WebResourceResponse ?
-                    webCacheRes = WebViewCacheInterceptorInst.getInstance()?.interceptRequest(req)
+                    val req = WebResourceRequestAdapter.adapter(request)
+                    val webCacheRes = WebViewCacheInterceptorInst.getInstance()?.interceptRequest(req)
                     if (webCacheRes != null){
                         ContainerLogPrintHelper.d("shouldInterceptRequest","$url --- 匹配到动态离线资源 --${webCacheRes.data}")
                     }
@@ -1747,9 +1746,9 @@ class WebPageFragment(
             return result
         }
 
-        override fun onLoadResource(p0: WebView?, p1: String?) {
-            super.onLoadResource(p0, p1)
-            Log.d("X5WebViewTag","onLoadResource->url:$p1")
+        override fun onLoadResource(webView: WebView?, url: String?) {
+            super.onLoadResource(webView, url)
+            Log.d("X5WebViewTag","onLoadResource->url:$url")
         }
 
         override fun onPageFinished(webView: WebView, url: String) {
@@ -1789,8 +1788,8 @@ class WebPageFragment(
         /**
          * webView在load url的时候遇到连接失败时回调
          */
-        override fun onReceivedError(p0: WebView?, request: WebResourceRequest, webResourceError: WebResourceError?) {
-            super.onReceivedError(p0, request, webResourceError)
+        override fun onReceivedError(webView: WebView?, request: WebResourceRequest, webResourceError: WebResourceError?) {
+            super.onReceivedError(webView, request, webResourceError)
             if (request.isForMainFrame) mIsLoadSuccess = false
             printErr("侦测到页面错误 onReceivedError Url -> ${request.url}  errCode=${webResourceError?.errorCode} errDesp=${webResourceError?.description}")
         }
@@ -1799,17 +1798,17 @@ class WebPageFragment(
          * WebView因为http状态码层面的错误触发的回调
          */
         override fun onReceivedHttpError(
-            p0: WebView?,
+            webView: WebView?,
             webResRequest: WebResourceRequest?,
             webResResponse: WebResourceResponse?,
         ) {
-            super.onReceivedHttpError(p0, webResRequest, webResResponse)
+            super.onReceivedHttpError(webView, webResRequest, webResResponse)
             printErr("侦测到http错误 onReceivedError Url -> ${webResRequest?.url}  statusCode=${webResResponse?.statusCode} reasonPhrase=${webResResponse?.reasonPhrase}")
         }
 
-        override fun onDetectedBlankScreen(url: String?, p1: Int) {
-            super.onDetectedBlankScreen(url, p1)
-            printErr("侦测到空白页面 onDetectedBlankScreen Url -> $url statueCode->$p1")
+        override fun onDetectedBlankScreen(url: String?, statusCode: Int) {
+            super.onDetectedBlankScreen(url, statusCode)
+            printErr("侦测到空白页面 onDetectedBlankScreen Url -> $url statueCode->$statusCode")
         }
 
         fun printErr(errMsg:String){

@@ -86,6 +86,9 @@ import java.io.File
 import java.net.URL
 
 import org.json.JSONObject
+import com.braranor.web_container.router.RouterConst
+import com.talderex.lib_offline_res_match.livedatabus.LiveDataConst
+import com.luck.picture.lib.config.PictureConfig
 
 class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJavaActions {
     private val TAG = JsCallJavaDelegate::class.java.simpleName
@@ -266,7 +269,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
         val url = jsonObject.getString("url")
         activity.overridePendingTransition(0, 0)
         PageRouter.openPageByUrl(
-            "sample://nativePage",
+            RouterConst.NATIVE_PAGE_URL,
             PageRouter.generateParamMap(
                 NativePageRegister.PrePageName.NATIVE_WEB_VIEW.name,
                 NativeWebViewBean(
@@ -367,7 +370,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
         val it = GsonUtils.fromJson(mapParams, OpenCameraParamBean::class.java)
 
         PageRouter.openPageByUrl(
-            "sample://nativePage", PageRouter.generateParamMap(
+            RouterConst.NATIVE_PAGE_URL, PageRouter.generateParamMap(
                 NativePageRegister.PrePageName.NATIVE_CAMERA_PAGE.name,
                 CameraBean(it.type, it.videoMaxSecond, it.quality)
             )
@@ -405,7 +408,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
             pictureSelectionModel.videoMaxSecond(videoMaxSecond)
         }
         pictureSelectionModel
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     override fun makePhoneCall(mapParams: String) {
@@ -480,19 +483,19 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
 
     private val queueTarget = object : FileDownloadListener() {
         override fun pending(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
-            LiveDataBus.get().getAliveOwnerChannel<Float>("on_file_downloading").postValue(0f)
+            LiveDataBus.get().getAliveOwnerChannel<Float>(LiveDataConst.ON_FILE_DOWNLOADING).postValue(0f)
         }
 
         override fun paused(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
         }
 
         override fun progress(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
-            LiveDataBus.get().getAliveOwnerChannel<Float>("on_file_downloading")
+            LiveDataBus.get().getAliveOwnerChannel<Float>(LiveDataConst.ON_FILE_DOWNLOADING)
                 .postValue(soFarBytes * 1f / totalBytes)
         }
 
         override fun completed(task: BaseDownloadTask) {
-            LiveDataBus.get().getAliveOwnerChannel<Float>("on_file_downloading").postValue(1f)
+            LiveDataBus.get().getAliveOwnerChannel<Float>(LiveDataConst.ON_FILE_DOWNLOADING).postValue(1f)
             realPreviewFile(task.path)
         }
 
@@ -709,7 +712,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
         val url = jsonObject.optString("url") ?: ""
         val coverImage = jsonObject.optString("coverImage") ?: ""
         PageRouter.openPageByUrl(
-            "sample://nativePage",
+            RouterConst.NATIVE_PAGE_URL,
             PageRouter.generateParamMap(
                 NativePageRegister.PrePageName.NATIVE_PLAY_VIDEO.name,
                 NativePlayVideoBean(name, url, coverImage)
@@ -748,7 +751,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
         val imgBase64 = jsonObject.getString("image")
         val path =
             FileSaveUtil.saveImg(webPageFragment.requireContext(), imgBase64)
-        LiveDataBus.get().getAliveOwnerChannel<String>("on_file_download_succ")
+        LiveDataBus.get().getAliveOwnerChannel<String>(LiveDataConst.ON_FILE_DOWNLOAD_SUCC)
             .postValue(path.toString())
         return "{path:'${path}'}"
     }
@@ -874,7 +877,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
         } else {
             intent.type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.removePrefix(".")) ?: "*/*"
         }
-        webPageFragment.startActivityForResult(intent, 10086)
+        webPageFragment.startActivityForResult(intent, CommConst.OPEN_FILE_CHOOSER_REQUEST_CODE)
     }
 
     override fun download(mapParam: String) {
@@ -911,7 +914,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
         val radius = jsonObject.optString("radius") ?: ""
 
         PageRouter.openPageByUrl(
-            "sample://nativePage",
+            RouterConst.NATIVE_PAGE_URL,
             PageRouter.generateParamMap(
                 NativePageRegister.PrePageName.NATIVE_MAP_SELECTED_POINT.name,
                 SelectMapPointBean(
@@ -931,7 +934,7 @@ class JsCallJavaDelegate(private val webPageFragment: WebPageFragment) : JsCallJ
         val uri: Uri = Uri.parse(url)
         val intent = Intent(Intent.ACTION_VIEW, uri)// 系统默认浏览器来打开网址
         val currentStack = ActivityStackUtil.getCurrentStack()
-        val activity = currentStack[0] as Activity?
+        val activity: Activity? = currentStack[0]
         if (activity != null) {
             activity.startActivity(intent)
         }

@@ -2,6 +2,7 @@ package com.braranor.web_container.delegate
 
 import com.talderex.lib_offline_res_match.livedatabus.LiveDataBus
 import com.talderex.lib_offline_res_match.util.DownloadUtil
+import com.talderex.lib_offline_res_match.livedatabus.LiveDataConst
 
 /**
  * Turns download results into LiveDataBus events on the "on_file_download_succ" channel.
@@ -18,7 +19,7 @@ class JsCallJavaDelegateDownloadListener : DownloadUtil.OnDownloadListener {
      * Posts the saved file path; postValue makes this safe to call from a background thread.
      */
     override fun onDownloadSuccess(path: String, contentType: String) {
-        LiveDataBus.get().getAliveOwnerChannel<String>("on_file_download_succ").postValue(path)
+        LiveDataBus.get().getAliveOwnerChannel<String>(LiveDataConst.ON_FILE_DOWNLOAD_SUCC).postValue(path)
     }
 
     /**
@@ -26,7 +27,7 @@ class JsCallJavaDelegateDownloadListener : DownloadUtil.OnDownloadListener {
      * empty path.
      */
     override fun onDownloadFailed(e: String) {
-        LiveDataBus.get().getAliveOwnerChannel<String>("on_file_download_succ").postValue("")
+        LiveDataBus.get().getAliveOwnerChannel<String>(LiveDataConst.ON_FILE_DOWNLOAD_SUCC).postValue("")
     }
 
 }

@@ -2,7 +2,8 @@ package com.braranor.web_container.delegate
 
 import com.braranor.web_container.router.NativePageRegister
 import com.braranor.web_container.router.PageRouter
+import com.braranor.web_container.router.RouterConst
 
 val ScanCodeAction: () -> Unit = {
-    PageRouter.openPageByUrl("sample://nativePage", PageRouter.generateParamMap(NativePageRegister.PrePageName.NATIVE_SCAN_QRCODE.name, null))
+    PageRouter.openPageByUrl(RouterConst.NATIVE_PAGE_URL, PageRouter.generateParamMap(NativePageRegister.PrePageName.NATIVE_SCAN_QRCODE.name, null))
 }

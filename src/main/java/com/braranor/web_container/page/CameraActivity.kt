@@ -14,6 +14,8 @@ import com.cjt2325.cameralibrary.util.FileUtil
 import com.offline.function.commlib.R
 import com.talderex.lib_offline_res_match.livedatabus.LiveDataBus
 import com.braranor.web_container.base.BaseActivity
+import com.braranor.web_container.router.RouterConst
+import com.talderex.lib_offline_res_match.livedatabus.LiveDataConst
 
 class CameraActivity : BaseActivity() {
     private val jcameraview by lazy { findViewById<JCameraView>(R.id.jcameraview) }
@@ -121,7 +123,7 @@ class CameraActivity : BaseActivity() {
     // This is called on every destroy, so observers receive null when the user leaves without a
     // result.
     private fun postResult() {
-        LiveDataBus.get().getAliveOwnerChannel<OpenCameraResultBean>("on_open_camera_result")
+        LiveDataBus.get().getAliveOwnerChannel<OpenCameraResultBean>(LiveDataConst.ON_OPEN_CAMERA_RESULT)
             .postValue(openCameraResult)
     }
 
@@ -141,7 +143,7 @@ class CameraActivity : BaseActivity() {
     private fun readIntent() {
         // A missing extra keeps the defaults. Unparseable JSON also falls back to a fresh default
         // bean.
-        intent.extras?.getString("jumpParams")?.let { jsonStr ->
+        intent.extras?.getString(RouterConst.NATIVE_JUMP_PARAM)?.let { jsonStr ->
             bean = CameraBean.parse(jsonStr) ?: CameraBean()
         }
     }

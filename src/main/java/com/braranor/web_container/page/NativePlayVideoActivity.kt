@@ -12,6 +12,7 @@ import com.offline.function.commlib.R
 import com.braranor.web_container.base.BaseActivity
 import com.braranor.web_container.util.VideoProxyHandler
 import java.util.LinkedHashMap
+import com.braranor.web_container.router.RouterConst
 
 class NativePlayVideoActivity :BaseActivity() {
     private val jz_video by lazy { findViewById<MyJzvdStd>(R.id.jz_video) }
@@ -41,7 +42,7 @@ class NativePlayVideoActivity :BaseActivity() {
 
     private fun readIntent(){
         val bundle = intent.extras ?: return
-        val jumpParamsStr = bundle.getString("jumpParams") ?: return
+        val jumpParamsStr = bundle.getString(RouterConst.NATIVE_JUMP_PARAM) ?: return
         bean = NativePlayVideoBean.parse(jumpParamsStr) ?: NativePlayVideoBean("","","")
     }
 

@@ -20,6 +20,7 @@ import com.braranor.web_container.core.WebPageFragment
 import com.braranor.web_container.core.WebPageStyle
 import com.braranor.web_container.util.ActivityStackUtil
 import com.braranor.web_container.view.MyViewPagerFixed
+import com.braranor.web_container.router.RouterConst
 
 class NativeWebViewActivity : BaseActivity() {
 
@@ -91,7 +92,7 @@ class NativeWebViewActivity : BaseActivity() {
         var jumpParamsStr: String? = null
         var urlFromScanActivity = ""
 
-        jumpParamsStr = bundle.getString("jumpParams")
+        jumpParamsStr = bundle.getString(RouterConst.NATIVE_JUMP_PARAM)
         // No jumpParams means the page was opened with a bare URL from the scanner; it gets the
         // navigation style and no customisation.
         if (jumpParamsStr == null) {

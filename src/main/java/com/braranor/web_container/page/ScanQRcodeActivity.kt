@@ -15,6 +15,7 @@ import com.ixmeto.scanlib.ScanConfig
 import com.ixmeto.scanlib.XsScanActivity
 import java.io.File
 import xsyx.scanlib.CodeUtils
+import com.talderex.lib_offline_res_match.livedatabus.LiveDataConst
 
 open class ScanQRcodeActivity : AppCompatActivity() {
 
@@ -75,7 +76,7 @@ open class ScanQRcodeActivity : AppCompatActivity() {
 
     private fun startScan() {
         XsScanActivity.startActivityForResult(
-            this, 6,
+            this, XsScanActivity.CODE_REQUEST_SCAN,
             ScanConfig(true, true)
         )
 
@@ -97,7 +98,7 @@ open class ScanQRcodeActivity : AppCompatActivity() {
             scanUrl+="?env=${env}"
         }
 
-        LiveDataBus.get().getAliveOwnerChannel<String>("on_scan_code_result").postValue(scanUrl)
+        LiveDataBus.get().getAliveOwnerChannel<String>(LiveDataConst.ON_SCAN_CODE_RESULT).postValue(scanUrl)
 
         finish()
     }
@@ -106,8 +107,8 @@ open class ScanQRcodeActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         Log.d("onActivityResultTag", "requestCode->$requestCode || resultCode->$resultCode")
 
-        if (requestCode == 6) {
-            val resultStr = data?.getStringExtra("key_scan_result") ?: ""
+        if (requestCode == XsScanActivity.CODE_REQUEST_SCAN) {
+            val resultStr = data?.getStringExtra(XsScanActivity.KEY_SCAN_RESULT) ?: ""
             Log.d("onActivityResultTag", "识别结果为 $resultStr")
 
             onQrAnalyzeSuccess(resultStr)

@@ -74,7 +74,7 @@ object PageRouter {
             // is passed only when non-empty.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK;
             if ((jumpParams ?: "").isNotEmpty()) {
-                intent.putExtra("jumpParams", jumpParams);
+                intent.putExtra(RouterConst.NATIVE_JUMP_PARAM, jumpParams);
             }
             // With no permissions to request, the activity starts at once. Otherwise it starts
             // only after the request succeeds, and on refusal a toast is shown instead.

@@ -4,6 +4,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.talderex.lib_offline_res_match.context.ContextDep
 import com.talderex.lib_offline_res_match.livedatabus.LiveDataBus
 import com.talderex.lib_offline_res_match.util.DownloadUtil
+import com.talderex.lib_offline_res_match.livedatabus.LiveDataConst
 
 object ImageSaveUtil {
 
@@ -21,7 +22,7 @@ object ImageSaveUtil {
                 // "on_file_download_succ" channel. With a callback, only the callback is told.
                 if (succCallback == null) {
                     ToastUtils.showLong("下载成功，文件保存在 ${path}")
-                    LiveDataBus.get().getAliveOwnerChannel<String>("on_file_download_succ")
+                    LiveDataBus.get().getAliveOwnerChannel<String>(LiveDataConst.ON_FILE_DOWNLOAD_SUCC)
                         .postValue(path)
                 } else {
                     succCallback.invoke(path)

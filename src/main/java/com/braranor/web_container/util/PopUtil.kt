@@ -20,17 +20,13 @@ object PopUtil {
         return false
     }
 
-    fun doPop(activity: Activity?, message: String?, result: JsResult) {
+    fun doAlertPop(activity: Activity?, message: String?, result: JsResult) {
 
         // On this early return the JsResult is never confirmed or cancelled.
         if (check(activity)) return
 
-        // The elvis branch cannot be reached, because check has already returned for a null
-        // activity.
-        AlertDialog.Builder(
-            activity
-                ?: throw NullPointerException()
-        )
+        // The !! cannot fail, because check has already returned for a null activity.
+        AlertDialog.Builder(activity!!)
             .setTitle("")
             .setMessage(message)
             .setPositiveButton("确定", object : DialogInterface.OnClickListener {
@@ -47,14 +43,11 @@ object PopUtil {
     /**
      * Confirm dialog: the page gets true or false depending on the button pressed.
      */
-    fun doPop2(activity: Activity?, message: String?, result: JsResult) {
+    fun doConfirmPop(activity: Activity?, message: String?, result: JsResult) {
 
         if (check(activity)) return
 
-        AlertDialog.Builder(
-            activity
-                ?: throw NullPointerException()
-        )
+        AlertDialog.Builder(activity!!)
             .setTitle("")
             .setMessage(message)
             .setPositiveButton("确定", object : DialogInterface.OnClickListener {
@@ -77,18 +70,12 @@ object PopUtil {
      * Prompt dialog: the typed text goes back to the page on confirm, and cancel resolves the
      * prompt with no value.
      */
-    fun doPop3(activity: Activity?, message: String?, result: JsPromptResult) {
+    fun doPromptPop(activity: Activity?, message: String?, result: JsPromptResult) {
         if (check(activity)) return
 
-        val text = EditText(
-            activity
-                ?: throw NullPointerException()
-        )
+        val text = EditText(activity!!)
 
-        AlertDialog.Builder(
-            activity
-                ?: throw NullPointerException()
-        )
+        AlertDialog.Builder(activity!!)
             .setTitle("")
             .setMessage(message)
             .setView(text)

@@ -131,12 +131,12 @@ object ThirdAppCaller {
         return if (TextUtils.isEmpty(className)) {
             null
         } else {
-            className?.let {
+            className!!.let {
                 mainIntent.component = ComponentName(packageName, it)
                 // 设置ComponentName参数1:packagename参数2:MainActivity路径
                 mainIntent.putExtra("tag", "完整思路跳转")
                 mainIntent
-            } ?: throw NullPointerException()
+            }
 
         }
 

@@ -15,7 +15,7 @@ object VideoProxyHandler {
         if (proxy == null) {
             proxy = newProxy(context)
         }
-        return proxy ?: throw NullPointerException()
+        return proxy!!
     }
 
     private fun newProxy(context: Context): HttpProxyCacheServer {

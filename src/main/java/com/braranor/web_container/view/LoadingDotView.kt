@@ -49,7 +49,7 @@ class LoadingDotView : AppCompatTextView {
                 }
             })
         }
-        anim?.start() ?: throw NullPointerException()
+        anim!!.start()
     }
 
     private fun cancelAnim() {

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.maps.MapView
 import com.offline.function.commlib.R
+import com.braranor.web_container.router.RouterConst
 
 /**
  * 地图选点
@@ -36,7 +37,7 @@ class MapActivity : AppCompatActivity() {
 
     private fun readIntent() {
         val bundle = intent.extras?: return
-        val jumpParams = bundle.getString("jumpParams")?: return
+        val jumpParams = bundle.getString(RouterConst.NATIVE_JUMP_PARAM)?: return
         val checkInfo = SelectMapPointBean.parse(jumpParams)?: return
 
         // Any missing bundle, missing key or unparsable JSON returns early and keeps the existing

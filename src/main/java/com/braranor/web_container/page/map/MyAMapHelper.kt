@@ -44,6 +44,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.offline.function.commlib.R
 import com.talderex.lib_offline_res_match.context.ContextDep
 import com.talderex.lib_offline_res_match.livedatabus.LiveDataBus
+import com.talderex.lib_offline_res_match.livedatabus.LiveDataConst
 
 class MyAMapHelper {
 
@@ -408,7 +409,7 @@ class MyAMapHelper {
                 // Whoever observes "LOCATION_MAP_SELECTED" gets a string such as
                 // "title(city-district-snippet)", built from the two MyPoiItem fields.
                 activity.finish()
-                LiveDataBus.get().getAliveOwnerChannel("LOCATION_MAP_SELECTED")
+                LiveDataBus.get().getAliveOwnerChannel(LiveDataConst.LOCATION_MAP_SELECTED)
                     .postValue("${it.address}(${it.subTitle})")
             }
         }

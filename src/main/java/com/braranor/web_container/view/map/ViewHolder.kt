@@ -12,10 +12,10 @@ class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     var mLine :View
 
     /**
-     * Both ids must exist in the item layout or the casts fail at construction.
+     * Both ids must exist in the item layout or construction fails.
      */
     init {
-        mTextView = itemView.findViewById<View>(R.id.text_content) as TextView
-        mLine = itemView.findViewById<View>(R.id.v_line) as View
+        mTextView = itemView.findViewById(R.id.text_content)
+        mLine = itemView.findViewById(R.id.v_line)
     }
 }
