@@ -75,7 +75,7 @@ class MyApplication :Application(){
 
     private fun inspectJsCallNative() {
         // Kept for initWx: its NativeSpecialAction hands the push actions on to this one.
-        pushActions = (object :
+        pushActions = object :
             JsCallJavaDelegate.NativeSpecialAction {
 
             override fun initMessagePush(appId: String, isRelease: Boolean) {
@@ -151,8 +151,7 @@ class MyApplication :Application(){
                             }
 
                             override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
-                                // Logs under the literal "PushApiTag", which equals tag.
-                                Log.d("PushApiTag", "解绑用户error${errorMessage}")
+                                Log.d(tag, "解绑用户error${errorMessage}")
                             }
 
                             override fun notImplemented() {
@@ -162,7 +161,7 @@ class MyApplication :Application(){
                     )
                 }
             }
-        })
+        }
     }
 
     companion object{
@@ -207,10 +206,10 @@ class MyApplication :Application(){
                 if (thumbImgBase64.isNotBlank()) {
                     // Keeps the part after the first comma, e.g. "data:image/png;base64,AAAA"
                     // gives "AAAA"; input with no comma is taken whole.
-                    var imgSplitIx = thumbImgBase64.substringAfter(",") // 裁剪“data:image/png;base64,”前缀
+                    val imgBase64 = thumbImgBase64.substringAfter(",") // 裁剪“data:image/png;base64,”前缀
 
                     try{
-                        val b = Base64.decode(imgSplitIx, Base64.DEFAULT)
+                        val b = Base64.decode(imgBase64, Base64.DEFAULT)
                         // submit().get() blocks until Glide has loaded the image; bad base64 or a
                         // failed load is logged and the bitmap stays null.
                         bitmap = Glide.with(ContextDep.context())

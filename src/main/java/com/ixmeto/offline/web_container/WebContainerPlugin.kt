@@ -26,6 +26,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
+import com.talderex.lib_offline_res_match.livedatabus.LiveDataConst
 
 class WebContainerPlugin: FlutterPlugin, MethodCallHandler {
     private lateinit var webContainerChannel: MethodChannel
@@ -126,7 +127,7 @@ class WebContainerPlugin: FlutterPlugin, MethodCallHandler {
                 // A missing or non-map "args" makes this cast throw, so invokeJsMethod needs both
                 // keys.
                 val args = arguments["args"] as Map<String, Any?>
-                LiveDataBus.get().getAliveOwnerChannel("on_flutter_called_js")
+                LiveDataBus.get().getAliveOwnerChannel(LiveDataConst.ON_FLUTTER_CALLED_JS)
                     .postValue(mapOf("method" to method, "args" to args))
             }
 

@@ -8,6 +8,7 @@ import com.igexin.sdk.message.FeedbackCmdMessage
 import com.igexin.sdk.message.SetTagCmdMessage
 import com.igexin.sdk.message.UnBindAliasCmdMessage
 import com.ixmeto.xs_push_plugin.R
+import com.ixmeto.xs_push_plugin.Config
 
 /**
  * Turns push command result codes into readable string resources and logs them under the plugin
@@ -67,7 +68,7 @@ object LogMonitor {
         // Logged at error level even on success, so the result shows under the default error
         // filter.
         Log.e(
-            "XS_PUSH_TAG", "settag result sn = " + sn + ", code = " + code + ", text = " +
+            Config.TAG, "settag result sn = " + sn + ", code = " + code + ", text = " +
                     resources.getString(tips)
         )
     }
@@ -114,7 +115,7 @@ object LogMonitor {
         }
 
         Log.e(
-            "XS_PUSH_TAG", "bindAlias result sn = " + sn + ", code = " + code + ", text = " +
+            Config.TAG, "bindAlias result sn = " + sn + ", code = " + code + ", text = " +
                     resources.getString(text)
         )
     }
@@ -158,7 +159,7 @@ object LogMonitor {
             }
         }
         Log.e(
-            "XS_PUSH_TAG", "unbindAlias result sn = " + sn + ", code = " + code + ", text = " +
+            Config.TAG, "unbindAlias result sn = " + sn + ", code = " + code + ", text = " +
                     resources.getString(text)
         )
     }
@@ -169,7 +170,7 @@ object LogMonitor {
      */
     fun feedbackResult(feedbackCmdMsg: FeedbackCmdMessage) {
         Log.e(
-            "XS_PUSH_TAG",
+            Config.TAG,
             "onReceiveCommandResult -> " + "appid = " + feedbackCmdMsg.appid +
                     ", taskid = " + feedbackCmdMsg.taskId + ", actionid = " + feedbackCmdMsg.actionId + ", result = " +
                     feedbackCmdMsg.result + ", timestamp = " + feedbackCmdMsg.timeStamp + ", cid = " +

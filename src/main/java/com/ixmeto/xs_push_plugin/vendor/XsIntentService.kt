@@ -26,7 +26,7 @@ class XsIntentService : GTIntentService() {
     }
 
     override fun onReceiveServicePid(context: Context?, pid: Int) {
-        Log.e("XS_PUSH_TAG", "onReceiveServicePid -> pid = $pid")
+        Log.e(Config.TAG, "onReceiveServicePid -> pid = $pid")
         XsPushBridge.instance
             .onReceiveServicePid(pid)
     }
@@ -40,7 +40,7 @@ class XsIntentService : GTIntentService() {
         var msgId: Long = 0
         if (msg != null) {
             val payload = String(msg.payload)
-            Log.e("XS_PUSH_TAG", "onReceiveMessageData -> msg = $payload")
+            Log.e(Config.TAG, "onReceiveMessageData -> msg = $payload")
             // Requires a non-null context, because `!!` throws here before the payload is parsed.
             XsPushBridge.instance
                 .onReceiveMessageData(context!!, msg)
@@ -61,7 +61,7 @@ class XsIntentService : GTIntentService() {
      * 通道客户端握手
      */
     override fun onReceiveClientId(context: Context?, clientid: String) {
-        Log.e("XS_PUSH_TAG", "onReceiveClientId -> clientid = $clientid")
+        Log.e(Config.TAG, "onReceiveClientId -> clientid = $clientid")
         XsPushBridge.instance.onReceiveClientId(clientid)
         // Runs on every client id callback, so the device report is sent again each time one is
         // delivered.
@@ -79,13 +79,13 @@ class XsIntentService : GTIntentService() {
     }
 
     override fun onReceiveOnlineState(context: Context?, online: Boolean) {
-        Log.e("XS_PUSH_TAG", "onReceiveOnlineState -> online = $online")
+        Log.e(Config.TAG, "onReceiveOnlineState -> online = $online")
         XsPushBridge.instance
             .onReceiveOnlineState(online)
     }
 
     override fun onReceiveCommandResult(context: Context?, cmdMessage: GTCmdMessage?) {
-        Log.e("XS_PUSH_TAG", "onReceiveCommandResult -> cmdMessage = $cmdMessage")
+        Log.e(Config.TAG, "onReceiveCommandResult -> cmdMessage = $cmdMessage")
         XsPushBridge.instance
             .onReceiveCommandResult(cmdMessage)
 
@@ -99,7 +99,7 @@ class XsIntentService : GTIntentService() {
     }
 
     override fun onNotificationMessageArrived(context: Context?, msg: GTNotificationMessage?) {
-        Log.e("XS_PUSH_TAG", "onNotificationMessageArrived -> msg = $msg")
+        Log.e(Config.TAG, "onNotificationMessageArrived -> msg = $msg")
         XsPushBridge.instance.onNotificationMessageArrived(msg)
         // Notifications carry no msgId here, so 0 is always sent with pushType 1.
         UserConnectEngine.reportMessageEvent(applicationContext, "ma",
@@ -107,7 +107,7 @@ class XsIntentService : GTIntentService() {
     }
 
     override fun onNotificationMessageClicked(context: Context?, msg: GTNotificationMessage?) {
-        Log.e("XS_PUSH_TAG", "onNotificationMessageClicked -> msg = $msg")
+        Log.e(Config.TAG, "onNotificationMessageClicked -> msg = $msg")
         XsPushBridge.instance.onNotificationMessageClicked(msg)
     }
 }

@@ -10,8 +10,7 @@ object ApplicationGetter {
             val method = clazz.getMethod("currentApplication")
             // Any failure below (class or method missing, or a null result) leaves app as null, so
             // every caller must cope with a null Application.
-            val out = method.invoke(null)
-            app = out as Application?
+            app = method.invoke(null) as Application?
         } catch (e: Exception) {
         }
 

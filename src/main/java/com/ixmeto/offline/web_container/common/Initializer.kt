@@ -24,6 +24,8 @@ import io.flutter.embedding.android.FlutterView
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.StandardMessageCodec
+import com.talderex.lib_offline_res_match.livedatabus.LiveDataConst
+import com.braranor.web_container.router.RouterConst
 
 /**
  * 此处存放App中所有有侵入式的初始化逻辑
@@ -78,31 +80,31 @@ object Initializer {
         // Download progress is forwarded on the "X5DownloadingProcess" channel so UI code can show
         // it without depending on QbSdk.
         val cb = object : TbsListener {
-            override fun onDownloadFinish(p0: Int) {
+            override fun onDownloadFinish(errorCode: Int) {
                 Log.d("appTag", "    内核下载完成")
             }
 
-            override fun onInstallFinish(p0: Int) {
+            override fun onInstallFinish(errorCode: Int) {
                 Log.d("appTag", "    内核安装完成")
             }
 
-            override fun onDownloadProgress(p0: Int) {
-                Log.d("appTag", "   内核下载进度:${p0}")
+            override fun onDownloadProgress(progress: Int) {
+                Log.d("appTag", "   内核下载进度:${progress}")
                 //通知
-                LiveDataBus.get().getDefaultChannel("X5DownloadingProcess").postValue(p0)
+                LiveDataBus.get().getDefaultChannel(LiveDataConst.X5DownloadingProcess).postValue(progress)
             }
         }
         //注册下载回调
         QbSdk.setTbsListener(cb)
 
         val callback = object : QbSdk.PreInitCallback {
-            override fun onViewInitFinished(p0: Boolean) {
-                Log.d("appTag", " onViewInitFinished is $p0")
+            override fun onViewInitFinished(isX5Core: Boolean) {
+                Log.d("appTag", " onViewInitFinished is $isX5Core")
                 Log.d("appTag", " onViewInitFinished getTbsVersion=${QbSdk.getTbsVersion(ApplicationGetter.getApplicationByReflection())}")
                 // The main page is told to load its URL only after the view init reports true; on
                 // false nothing is posted.
-                if (p0) {
-                    LiveDataBus.get().getDefaultChannel("MainPageLoadUrl").postValue(null)
+                if (isX5Core) {
+                    LiveDataBus.get().getDefaultChannel(LiveDataConst.MainPageLoadUrl).postValue(null)
                 }
             }
 
@@ -132,7 +134,7 @@ object Initializer {
 
             //如果按照Url地址打不开，则表示没注册，打开默认页面
             PageRouter.openPageByUrl(
-                    "sample://nativePage",
+                    RouterConst.NATIVE_PAGE_URL,
                     PageRouter.generateParamMap(
                             NativePageRegister.PrePageName.NATIVE_WEB_VIEW.name,
                             NativeWebViewBean("来自Flutter的独立页面跳转", assembleUrl)

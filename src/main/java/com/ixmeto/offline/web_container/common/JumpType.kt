@@ -10,6 +10,7 @@ import com.braranor.web_container.inters.JsCallJavaActions
 import com.braranor.web_container.router.NativePageRegister
 import com.braranor.web_container.router.PageRouter
 import java.util.LinkedHashMap
+import com.braranor.web_container.router.RouterConst
 
 /**
  * 自定义一些跳转链接的类型处理
@@ -44,7 +45,7 @@ object JumpType {
                     ctx.getWebView().loadUrl(url)
                 } else {
                     PageRouter.openPageByUrl(
-                        "sample://nativePage",
+                        RouterConst.NATIVE_PAGE_URL,
                         PageRouter.generateParamMap(
                             NativePageRegister.PrePageName.NATIVE_WEB_VIEW.name,
                             NativeWebViewBean(

@@ -22,6 +22,7 @@ import okhttp3.Response
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Attributes
 import org.jsoup.select.Elements
+import com.braranor.web_container.router.RouterConst
 
 class WebContainerRouterChannel(messenger: BinaryMessenger) : MethodChannel.MethodCallHandler {
 
@@ -67,7 +68,7 @@ class WebContainerRouterChannel(messenger: BinaryMessenger) : MethodChannel.Meth
                     val disablePopGesture = this["disablePopGesture"] as Boolean? ?: false
                     Log.d(tag, "打开页面->url=${url} style=${style}")
                     PageRouter.openPageByUrl(
-                        "sample://nativePage", PageRouter.generateParamMap(
+                        RouterConst.NATIVE_PAGE_URL, PageRouter.generateParamMap(
                             NativePageRegister.PrePageName.NATIVE_WEB_VIEW.name,
                             NativeWebViewBean("来自Flutter的独立页面跳转", url, style, disablePopGesture = disablePopGesture, statueBarDark = statusBarStyle == 1//flutter stauts_bar_brightness
                             )
@@ -99,7 +100,7 @@ class WebContainerRouterChannel(messenger: BinaryMessenger) : MethodChannel.Meth
                         Log.d(tag, "根据 jqSelector获得的元素有${links.size}个")
                         val openEditedPage = {
                             PageRouter.openPageByUrl(
-                                "sample://nativePage", PageRouter.generateParamMap(
+                                RouterConst.NATIVE_PAGE_URL, PageRouter.generateParamMap(
                                     NativePageRegister.PrePageName.NATIVE_WEB_VIEW.name,
                                     NativeWebViewBean(
                                         "来自Flutter的独立页面跳转",
