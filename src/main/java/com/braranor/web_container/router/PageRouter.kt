@@ -115,7 +115,7 @@ object PageRouter {
                 reflectQuery.isAccessible = true;
             }
             isShowRationalePermission = reflectQuery.invoke(packageManager, permission) as Boolean
-        }catch (e: java.lang.Exception) {
+        }catch (e: Exception) {
 
         }
         return isShowRationalePermission;

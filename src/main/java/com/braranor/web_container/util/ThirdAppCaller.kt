@@ -20,14 +20,14 @@ object ThirdAppCaller {
      * Targets the launcher activity by explicit component, so it works without a matching intent
      * filter but throws ActivityNotFoundException if the package is not installed.
      */
-    fun call1(context: Context) {
+    fun callByComponent(context: Context) {
         val intent = Intent(Intent.ACTION_MAIN)
         intent.component = ComponentName(testAppPackageName, testAppLauncher)
         intent.putExtra("tag", "call1")
         context.startActivity(intent)
     }
 
-    fun call2(context: Context) {
+    fun callByLaunchIntent(context: Context) {
         // Returns null when the package has no launcher activity or is not visible, in which case
         // nothing is started.
         context.packageManager.getLaunchIntentForPackage(testAppPackageName)?.let {
@@ -39,7 +39,7 @@ object ThirdAppCaller {
         }
     }
 
-    fun call3(context: Context) {
+    fun callByScheme(context: Context) {
         val intent = Intent()
         // No action or component is set, so resolution relies only on the data URI scheme and host
         // matching some installed filter.
