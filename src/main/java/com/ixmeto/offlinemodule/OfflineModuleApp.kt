@@ -101,3 +101,18 @@ object OfflineModuleApp {
         }
     }
 }
+
+/**
+ * The singleton Application instance.
+ */
+lateinit var application: Application
+
+/**
+ * The current Application version name.
+ */
+lateinit var appVersion: String
+
+/**
+ * The singleton Application context.
+ */
+lateinit var applicationContext: Context

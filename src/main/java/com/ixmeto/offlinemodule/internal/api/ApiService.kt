@@ -12,6 +12,9 @@ import retrofit2.http.HeaderMap
 import retrofit2.http.Query
 import retrofit2.http.Streaming
 import retrofit2.http.Url
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import java.util.concurrent.TimeUnit
 
 internal interface ApiService {
 
@@ -73,4 +76,24 @@ internal interface ApiService {
         @HeaderMap headers: Map<String, String>
     ): Response<ResponseBody>
 
+}
+
+internal val httpClient by lazy {
+    // Headers only: BODY logging would buffer whole bodies, streamed package downloads too. The 30
+    // seconds cap connecting; a download goes on as long as each read and write keeps within 60.
+    OkHttpClient.Builder()
+        .addInterceptor(
+            HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.HEADERS)
+        )
+        .connectTimeout(30, TimeUnit.SECONDS)
+        .readTimeout(60, TimeUnit.SECONDS)
+        .writeTimeout(60, TimeUnit.SECONDS)
+        .build()
+}
+
+/**
+ * Lazy, so the base URL and client are fixed on first access.
+ */
+internal val apiService by lazy {
+    ApiService.create()
 }
