@@ -17,7 +17,7 @@ import com.ixmeto.offlinemodule.internal.data.dao.AppManifestDao_Impl;
 import com.ixmeto.offlinemodule.internal.data.dao.MppManifestDao;
 import com.ixmeto.offlinemodule.internal.data.dao.MppManifestDao_Impl;
 
-import d.a.a.a.h_2;
+import androidx.room.util.DBUtil;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -37,13 +37,13 @@ public final class AppDatabase_Impl extends AppDatabase {
         RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
             // Creates all tables and records the schema identity hash.
             @Override
-            public void a(SupportSQLiteDatabase _db) {
+            public void createAllTables(SupportSQLiteDatabase _db) {
                 // Rows are keyed by (env, moduleId, md5), so several versions of one module can
-                // coexist in the same env. Any column change here must also be made in g and in
-                // both hashes.
+                // coexist in the same env. Any column change here must also be made in
+                // onValidateSchema and in both hashes.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `mpp_manifest` (`builtIn` INTEGER NOT NULL, `env` TEXT NOT NULL, `moduleId` TEXT NOT NULL, `downloadPath` TEXT, `md5` TEXT NOT NULL, `version` TEXT NOT NULL, `entryUrl` TEXT NOT NULL, `upgradeStrategy` INTEGER NOT NULL, `changelog` TEXT, `resourceMap` TEXT, `ruleMap` TEXT, PRIMARY KEY(`env`, `moduleId`, `md5`))");
-                // Key order is name, builtIn, version. The primary key positions given in g must
-                // follow this order.
+                // Key order is name, builtIn, version. The primary key positions given in
+                // onValidateSchema must follow this order.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `app_manifest` (`builtIn` INTEGER NOT NULL, `name` TEXT NOT NULL, `version` TEXT NOT NULL, `logo` TEXT, `launchCover` TEXT, `onlineEntries` TEXT NOT NULL, PRIMARY KEY(`name`, `builtIn`, `version`))");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // Row 42 holds the single identity hash. INSERT OR REPLACE keeps a single row when
@@ -53,7 +53,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
             // Drops all tables and notifies callbacks of the destructive migration.
             @Override
-            public void b(SupportSQLiteDatabase _db) {
+            public void dropAllTables(SupportSQLiteDatabase _db) {
                 _db.execSQL("DROP TABLE IF EXISTS `mpp_manifest`");
                 _db.execSQL("DROP TABLE IF EXISTS `app_manifest`");
                 // mCallbacks may be null when no callbacks were registered, so every callback loop
@@ -67,7 +67,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
             // Notifies callbacks that the database was created.
             @Override
-            public void c(SupportSQLiteDatabase _db) {
+            public void onCreate(SupportSQLiteDatabase _db) {
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     for(int _i = 0; _i < AppDatabase_Impl.this.mCallbacks.size(); ++_i) {
                         ((RoomDatabase.Callback)AppDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
@@ -78,7 +78,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
             // Stores the opened database, starts invalidation tracking and notifies callbacks.
             @Override
-            public void d(SupportSQLiteDatabase _db) {
+            public void onOpen(SupportSQLiteDatabase _db) {
                 // mDatabase must be set before the invalidation tracker starts and before onOpen
                 // runs, so both see the open database.
                 AppDatabase_Impl.this.mDatabase = _db;
@@ -93,18 +93,18 @@ public final class AppDatabase_Impl extends AppDatabase {
 
             // Runs before a migration.
             @Override
-            public void f(SupportSQLiteDatabase _db) {
-                h_2.a(_db);
+            public void onPreMigrate(SupportSQLiteDatabase _db) {
+                DBUtil.dropFtsSyncTriggers(_db);
             }
 
             // Nothing to do after a migration.
             @Override
-            public void e(SupportSQLiteDatabase _db) {
+            public void onPostMigrate(SupportSQLiteDatabase _db) {
             }
 
             // Checks the existing tables against the expected schema.
             @Override
-            public RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase _db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 // The fourth argument is the column's 1-based position in the primary key, and 0
                 // means it is not part of the key. For example, md5 is 3 because it is third in
                 // PRIMARY KEY(env, moduleId, md5).
@@ -150,14 +150,14 @@ public final class AppDatabase_Impl extends AppDatabase {
                 }
             }
         }, "2b9359598df5e3392888dc1bc7166271", "522372a985227851856ef1b9505401a1");
-        Context _context = config.b;
-        String _name = config.c;
+        Context _context = config.context;
+        String _name = config.name;
         // Fails fast with a clear message instead of failing later inside the open helper.
         if (_context == null) {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
         SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(_context, _name, _openCallback, false);
-        return config.a.create(_sqliteConfig);
+        return config.sqliteOpenHelperFactory.create(_sqliteConfig);
     }
 
     @Override
@@ -185,7 +185,7 @@ public final class AppDatabase_Impl extends AppDatabase {
             // Runs after endTransaction so the deletions are committed before the WAL checkpoint.
             // VACUUM cannot run inside a transaction, so it is skipped while an outer one is still
             // open.
-            _db.g("PRAGMA wal_checkpoint(FULL)").close();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
             if (!_db.inTransaction()) {
                 _db.execSQL("VACUUM");
             }

@@ -5,17 +5,18 @@ import android.database.Cursor;
 import com.ixmeto.offlinemodule.internal.data.convert.MapTypeConverter;
 import com.ixmeto.offlinemodule.internal.data.model.MppManifest;
 
-import d.a.a.a.h_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import e.v.b0;
-import e.v.d0;
-import e.v.p;
-import e.v.s;
-import e.v.t;
-import e.v.z;
-import e.x.a.f_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import j.a.n2.g_2;
+import kotlinx.coroutines.flow.Flow;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,32 +31,32 @@ import java.util.concurrent.Callable;
  */
 @SuppressWarnings("unchecked")
 public final class MppManifestDao_Impl implements MppManifestDao {
-  public final z __db;
+  public final RoomDatabase __db;
 
   /**
    * Writes all eleven columns in the order of the INSERT statement below. Placeholder positions 1
    * to 11 must stay in step with that column list.
    */
-  public final t<MppManifest> __insertionAdapterOfMppManifest;
+  public final EntityInsertionAdapter<MppManifest> __insertionAdapterOfMppManifest;
 
   public final MapTypeConverter __mapTypeConverter = new MapTypeConverter();
 
-  public final s<MppManifest> __deletionAdapterOfMppManifest;
+  public final EntityDeletionOrUpdateAdapter<MppManifest> __deletionAdapterOfMppManifest;
 
-  public final d0 __preparedStmtOfDeleteBuiltIn;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteBuiltIn;
 
-  public MppManifestDao_Impl(z __db) {
+  public MppManifestDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     // Uses INSERT OR REPLACE, so a row that clashes with an existing row on a unique or primary
     // key replaces that row instead of failing.
-    this.__insertionAdapterOfMppManifest = new t<MppManifest>(__db) {
+    this.__insertionAdapterOfMppManifest = new EntityInsertionAdapter<MppManifest>(__db) {
       @Override
-      public String b() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `mpp_manifest` (`builtIn`,`env`,`moduleId`,`downloadPath`,`md5`,`version`,`entryUrl`,`upgradeStrategy`,`changelog`,`resourceMap`,`ruleMap`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(f_2 stmt, MppManifest value) {
+      public void bind(SupportSQLiteStatement stmt, MppManifest value) {
         // The boolean is stored as 1 or 0. Reads treat any non-zero value as true.
         stmt.bindLong(1, value.getBuiltIn() ? 1L : 0L);
         if (value.getEnv() == null) {
@@ -114,16 +115,16 @@ public final class MppManifestDao_Impl implements MppManifestDao {
     };
     // Rows are matched on env, moduleId and md5 together, so only those three fields of the passed
     // manifest affect which rows go.
-    this.__deletionAdapterOfMppManifest = new s<MppManifest>(__db) {
+    this.__deletionAdapterOfMppManifest = new EntityDeletionOrUpdateAdapter<MppManifest>(__db) {
       @Override
-      public String b() {
+      public String createQuery() {
         // A null in any of the three fields never satisfies `=` in SQL, so such a manifest deletes
         // nothing.
         return "DELETE FROM `mpp_manifest` WHERE `env` = ? AND `moduleId` = ? AND `md5` = ?";
       }
 
       @Override
-      public void a(f_2 stmt, MppManifest value) {
+      public void bind(SupportSQLiteStatement stmt, MppManifest value) {
         if (value.getEnv() == null) {
           stmt.bindNull(1);
         } else {
@@ -143,9 +144,9 @@ public final class MppManifestDao_Impl implements MppManifestDao {
     };
     // Despite the name, this removes the rows whose builtIn is 0 and keeps the rows stored with
     // builtIn set.
-    this.__preparedStmtOfDeleteBuiltIn = new d0(__db) {
+    this.__preparedStmtOfDeleteBuiltIn = new SharedSQLiteStatement(__db) {
       @Override
-      public String b() {
+      public String createQuery() {
         final String _query = "DELETE FROM mpp_manifest WHERE builtIn = 0";
         return _query;
       }
@@ -161,7 +162,7 @@ public final class MppManifestDao_Impl implements MppManifestDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfMppManifest.a(manifest);
+      __insertionAdapterOfMppManifest.insert(manifest);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -177,18 +178,18 @@ public final class MppManifestDao_Impl implements MppManifestDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      final f_2 _stmt = __insertionAdapterOfMppManifest.a();
+      final SupportSQLiteStatement _stmt = __insertionAdapterOfMppManifest.acquire();
       try {
         final Iterator<MppManifest> _iterator = list.iterator();
         while (_iterator.hasNext()) {
           // Each item's values overwrite the previous bindings on the shared statement before it
           // is executed.
-          __insertionAdapterOfMppManifest.a(_stmt, _iterator.next());
+          __insertionAdapterOfMppManifest.bind(_stmt, _iterator.next());
           _stmt.executeInsert();
         }
       } finally {
         // The statement is handed back in `finally`, so it is returned even when an insert throws.
-        __insertionAdapterOfMppManifest.a(_stmt);
+        __insertionAdapterOfMppManifest.release(_stmt);
       }
       __db.setTransactionSuccessful();
     } finally {
@@ -204,7 +205,7 @@ public final class MppManifestDao_Impl implements MppManifestDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __deletionAdapterOfMppManifest.a(manifest);
+      __deletionAdapterOfMppManifest.handle(manifest);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -218,14 +219,14 @@ public final class MppManifestDao_Impl implements MppManifestDao {
   @Override
   public void deleteBuiltIn() {
     __db.assertNotSuspendingTransaction();
-    final f_2 _stmt = __preparedStmtOfDeleteBuiltIn.a();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteBuiltIn.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfDeleteBuiltIn.a(_stmt);
+      __preparedStmtOfDeleteBuiltIn.release(_stmt);
     }
   }
 
@@ -235,21 +236,21 @@ public final class MppManifestDao_Impl implements MppManifestDao {
   @Override
   public List<MppManifest> getAll() {
     final String _sql = "SELECT * FROM mpp_manifest order by version desc";
-    final b0 _statement = b0.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = h_2.a(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfBuiltIn = h_2.a(_cursor, "builtIn");
-      final int _cursorIndexOfEnv = h_2.a(_cursor, "env");
-      final int _cursorIndexOfModuleId = h_2.a(_cursor, "moduleId");
-      final int _cursorIndexOfDownloadPath = h_2.a(_cursor, "downloadPath");
-      final int _cursorIndexOfMd5 = h_2.a(_cursor, "md5");
-      final int _cursorIndexOfVersion = h_2.a(_cursor, "version");
-      final int _cursorIndexOfEntryUrl = h_2.a(_cursor, "entryUrl");
-      final int _cursorIndexOfUpgradeStrategy = h_2.a(_cursor, "upgradeStrategy");
-      final int _cursorIndexOfChangelog = h_2.a(_cursor, "changelog");
-      final int _cursorIndexOfResourceMap = h_2.a(_cursor, "resourceMap");
-      final int _cursorIndexOfRuleMap = h_2.a(_cursor, "ruleMap");
+      final int _cursorIndexOfBuiltIn = CursorUtil.getColumnIndexOrThrow(_cursor, "builtIn");
+      final int _cursorIndexOfEnv = CursorUtil.getColumnIndexOrThrow(_cursor, "env");
+      final int _cursorIndexOfModuleId = CursorUtil.getColumnIndexOrThrow(_cursor, "moduleId");
+      final int _cursorIndexOfDownloadPath = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadPath");
+      final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfEntryUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "entryUrl");
+      final int _cursorIndexOfUpgradeStrategy = CursorUtil.getColumnIndexOrThrow(_cursor, "upgradeStrategy");
+      final int _cursorIndexOfChangelog = CursorUtil.getColumnIndexOrThrow(_cursor, "changelog");
+      final int _cursorIndexOfResourceMap = CursorUtil.getColumnIndexOrThrow(_cursor, "resourceMap");
+      final int _cursorIndexOfRuleMap = CursorUtil.getColumnIndexOrThrow(_cursor, "ruleMap");
       // The list is presized from the row count, so it does not have to grow while rows are read.
       final List<MppManifest> _result = new ArrayList<MppManifest>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -327,7 +328,7 @@ public final class MppManifestDao_Impl implements MppManifestDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -338,7 +339,7 @@ public final class MppManifestDao_Impl implements MppManifestDao {
   @Override
   public List<MppManifest> getAllSpecifiedModule(final String module) {
     final String _sql = "SELECT * FROM mpp_manifest WHERE moduleId = ? order by version desc";
-    final b0 _statement = b0.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (module == null) {
       _statement.bindNull(_argIndex);
@@ -346,19 +347,19 @@ public final class MppManifestDao_Impl implements MppManifestDao {
       _statement.bindString(_argIndex, module);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = h_2.a(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfBuiltIn = h_2.a(_cursor, "builtIn");
-      final int _cursorIndexOfEnv = h_2.a(_cursor, "env");
-      final int _cursorIndexOfModuleId = h_2.a(_cursor, "moduleId");
-      final int _cursorIndexOfDownloadPath = h_2.a(_cursor, "downloadPath");
-      final int _cursorIndexOfMd5 = h_2.a(_cursor, "md5");
-      final int _cursorIndexOfVersion = h_2.a(_cursor, "version");
-      final int _cursorIndexOfEntryUrl = h_2.a(_cursor, "entryUrl");
-      final int _cursorIndexOfUpgradeStrategy = h_2.a(_cursor, "upgradeStrategy");
-      final int _cursorIndexOfChangelog = h_2.a(_cursor, "changelog");
-      final int _cursorIndexOfResourceMap = h_2.a(_cursor, "resourceMap");
-      final int _cursorIndexOfRuleMap = h_2.a(_cursor, "ruleMap");
+      final int _cursorIndexOfBuiltIn = CursorUtil.getColumnIndexOrThrow(_cursor, "builtIn");
+      final int _cursorIndexOfEnv = CursorUtil.getColumnIndexOrThrow(_cursor, "env");
+      final int _cursorIndexOfModuleId = CursorUtil.getColumnIndexOrThrow(_cursor, "moduleId");
+      final int _cursorIndexOfDownloadPath = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadPath");
+      final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfEntryUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "entryUrl");
+      final int _cursorIndexOfUpgradeStrategy = CursorUtil.getColumnIndexOrThrow(_cursor, "upgradeStrategy");
+      final int _cursorIndexOfChangelog = CursorUtil.getColumnIndexOrThrow(_cursor, "changelog");
+      final int _cursorIndexOfResourceMap = CursorUtil.getColumnIndexOrThrow(_cursor, "resourceMap");
+      final int _cursorIndexOfRuleMap = CursorUtil.getColumnIndexOrThrow(_cursor, "ruleMap");
       final List<MppManifest> _result = new ArrayList<MppManifest>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final MppManifest _item;
@@ -432,7 +433,7 @@ public final class MppManifestDao_Impl implements MppManifestDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -443,7 +444,7 @@ public final class MppManifestDao_Impl implements MppManifestDao {
   @Override
   public List<MppManifest> getSpecifiedModule(final String module, final String env) {
     final String _sql = "SELECT * FROM mpp_manifest WHERE moduleId = ? and env = ? order by version desc";
-    final b0 _statement = b0.a(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (module == null) {
       _statement.bindNull(_argIndex);
@@ -457,19 +458,19 @@ public final class MppManifestDao_Impl implements MppManifestDao {
       _statement.bindString(_argIndex, env);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = h_2.a(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfBuiltIn = h_2.a(_cursor, "builtIn");
-      final int _cursorIndexOfEnv = h_2.a(_cursor, "env");
-      final int _cursorIndexOfModuleId = h_2.a(_cursor, "moduleId");
-      final int _cursorIndexOfDownloadPath = h_2.a(_cursor, "downloadPath");
-      final int _cursorIndexOfMd5 = h_2.a(_cursor, "md5");
-      final int _cursorIndexOfVersion = h_2.a(_cursor, "version");
-      final int _cursorIndexOfEntryUrl = h_2.a(_cursor, "entryUrl");
-      final int _cursorIndexOfUpgradeStrategy = h_2.a(_cursor, "upgradeStrategy");
-      final int _cursorIndexOfChangelog = h_2.a(_cursor, "changelog");
-      final int _cursorIndexOfResourceMap = h_2.a(_cursor, "resourceMap");
-      final int _cursorIndexOfRuleMap = h_2.a(_cursor, "ruleMap");
+      final int _cursorIndexOfBuiltIn = CursorUtil.getColumnIndexOrThrow(_cursor, "builtIn");
+      final int _cursorIndexOfEnv = CursorUtil.getColumnIndexOrThrow(_cursor, "env");
+      final int _cursorIndexOfModuleId = CursorUtil.getColumnIndexOrThrow(_cursor, "moduleId");
+      final int _cursorIndexOfDownloadPath = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadPath");
+      final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfEntryUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "entryUrl");
+      final int _cursorIndexOfUpgradeStrategy = CursorUtil.getColumnIndexOrThrow(_cursor, "upgradeStrategy");
+      final int _cursorIndexOfChangelog = CursorUtil.getColumnIndexOrThrow(_cursor, "changelog");
+      final int _cursorIndexOfResourceMap = CursorUtil.getColumnIndexOrThrow(_cursor, "resourceMap");
+      final int _cursorIndexOfRuleMap = CursorUtil.getColumnIndexOrThrow(_cursor, "ruleMap");
       final List<MppManifest> _result = new ArrayList<MppManifest>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final MppManifest _item;
@@ -543,7 +544,7 @@ public final class MppManifestDao_Impl implements MppManifestDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -552,10 +553,10 @@ public final class MppManifestDao_Impl implements MppManifestDao {
    * of being read here.
    */
   @Override
-  public g_2<List<MppManifest>> getSpecifiedModuleFlow(final String module,
+  public Flow<List<MppManifest>> getSpecifiedModuleFlow(final String module,
       final String env) {
     final String _sql = "SELECT * FROM mpp_manifest WHERE moduleId = ? and env = ? order by version desc";
-    final b0 _statement = b0.a(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (module == null) {
       _statement.bindNull(_argIndex);
@@ -570,24 +571,24 @@ public final class MppManifestDao_Impl implements MppManifestDao {
     }
     // Only changes to `mpp_manifest` are relevant to this query, which is why that is the one
     // table name passed.
-    return p.a(__db, false, new String[] {"mpp_manifest"}, new Callable<List<MppManifest>>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"mpp_manifest"}, new Callable<List<MppManifest>>() {
       @Override
       public List<MppManifest> call() throws Exception {
         // The bound statement is reused on every call of this callable. For that reason the cursor
         // is closed here while the statement is not.
-        final Cursor _cursor = h_2.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfBuiltIn = h_2.a(_cursor, "builtIn");
-          final int _cursorIndexOfEnv = h_2.a(_cursor, "env");
-          final int _cursorIndexOfModuleId = h_2.a(_cursor, "moduleId");
-          final int _cursorIndexOfDownloadPath = h_2.a(_cursor, "downloadPath");
-          final int _cursorIndexOfMd5 = h_2.a(_cursor, "md5");
-          final int _cursorIndexOfVersion = h_2.a(_cursor, "version");
-          final int _cursorIndexOfEntryUrl = h_2.a(_cursor, "entryUrl");
-          final int _cursorIndexOfUpgradeStrategy = h_2.a(_cursor, "upgradeStrategy");
-          final int _cursorIndexOfChangelog = h_2.a(_cursor, "changelog");
-          final int _cursorIndexOfResourceMap = h_2.a(_cursor, "resourceMap");
-          final int _cursorIndexOfRuleMap = h_2.a(_cursor, "ruleMap");
+          final int _cursorIndexOfBuiltIn = CursorUtil.getColumnIndexOrThrow(_cursor, "builtIn");
+          final int _cursorIndexOfEnv = CursorUtil.getColumnIndexOrThrow(_cursor, "env");
+          final int _cursorIndexOfModuleId = CursorUtil.getColumnIndexOrThrow(_cursor, "moduleId");
+          final int _cursorIndexOfDownloadPath = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadPath");
+          final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+          final int _cursorIndexOfEntryUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "entryUrl");
+          final int _cursorIndexOfUpgradeStrategy = CursorUtil.getColumnIndexOrThrow(_cursor, "upgradeStrategy");
+          final int _cursorIndexOfChangelog = CursorUtil.getColumnIndexOrThrow(_cursor, "changelog");
+          final int _cursorIndexOfResourceMap = CursorUtil.getColumnIndexOrThrow(_cursor, "resourceMap");
+          final int _cursorIndexOfRuleMap = CursorUtil.getColumnIndexOrThrow(_cursor, "ruleMap");
           final List<MppManifest> _result = new ArrayList<MppManifest>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final MppManifest _item;
@@ -668,7 +669,7 @@ public final class MppManifestDao_Impl implements MppManifestDao {
       // needs the same bindings.
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
@@ -681,7 +682,7 @@ public final class MppManifestDao_Impl implements MppManifestDao {
   public List<MppManifest> getSpecifiedModuleByVersion(final String module, final String env,
       final String version) {
     final String _sql = "SELECT * FROM mpp_manifest WHERE moduleId = ? and env = ? and version = ? order by version desc";
-    final b0 _statement = b0.a(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (module == null) {
       _statement.bindNull(_argIndex);
@@ -701,19 +702,19 @@ public final class MppManifestDao_Impl implements MppManifestDao {
       _statement.bindString(_argIndex, version);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = h_2.a(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfBuiltIn = h_2.a(_cursor, "builtIn");
-      final int _cursorIndexOfEnv = h_2.a(_cursor, "env");
-      final int _cursorIndexOfModuleId = h_2.a(_cursor, "moduleId");
-      final int _cursorIndexOfDownloadPath = h_2.a(_cursor, "downloadPath");
-      final int _cursorIndexOfMd5 = h_2.a(_cursor, "md5");
-      final int _cursorIndexOfVersion = h_2.a(_cursor, "version");
-      final int _cursorIndexOfEntryUrl = h_2.a(_cursor, "entryUrl");
-      final int _cursorIndexOfUpgradeStrategy = h_2.a(_cursor, "upgradeStrategy");
-      final int _cursorIndexOfChangelog = h_2.a(_cursor, "changelog");
-      final int _cursorIndexOfResourceMap = h_2.a(_cursor, "resourceMap");
-      final int _cursorIndexOfRuleMap = h_2.a(_cursor, "ruleMap");
+      final int _cursorIndexOfBuiltIn = CursorUtil.getColumnIndexOrThrow(_cursor, "builtIn");
+      final int _cursorIndexOfEnv = CursorUtil.getColumnIndexOrThrow(_cursor, "env");
+      final int _cursorIndexOfModuleId = CursorUtil.getColumnIndexOrThrow(_cursor, "moduleId");
+      final int _cursorIndexOfDownloadPath = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadPath");
+      final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfEntryUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "entryUrl");
+      final int _cursorIndexOfUpgradeStrategy = CursorUtil.getColumnIndexOrThrow(_cursor, "upgradeStrategy");
+      final int _cursorIndexOfChangelog = CursorUtil.getColumnIndexOrThrow(_cursor, "changelog");
+      final int _cursorIndexOfResourceMap = CursorUtil.getColumnIndexOrThrow(_cursor, "resourceMap");
+      final int _cursorIndexOfRuleMap = CursorUtil.getColumnIndexOrThrow(_cursor, "ruleMap");
       final List<MppManifest> _result = new ArrayList<MppManifest>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final MppManifest _item;
@@ -787,7 +788,7 @@ public final class MppManifestDao_Impl implements MppManifestDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -796,10 +797,10 @@ public final class MppManifestDao_Impl implements MppManifestDao {
    * the callable is finalized.
    */
   @Override
-  public g_2<List<MppManifest>> getSpecifiedModuleByVersionFlow(final String module,
+  public Flow<List<MppManifest>> getSpecifiedModuleByVersionFlow(final String module,
       final String env, final String version) {
     final String _sql = "SELECT * FROM mpp_manifest WHERE moduleId = ? and env = ? and version = ? order by version desc";
-    final b0 _statement = b0.a(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (module == null) {
       _statement.bindNull(_argIndex);
@@ -818,22 +819,22 @@ public final class MppManifestDao_Impl implements MppManifestDao {
     } else {
       _statement.bindString(_argIndex, version);
     }
-    return p.a(__db, false, new String[] {"mpp_manifest"}, new Callable<List<MppManifest>>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"mpp_manifest"}, new Callable<List<MppManifest>>() {
       @Override
       public List<MppManifest> call() throws Exception {
-        final Cursor _cursor = h_2.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfBuiltIn = h_2.a(_cursor, "builtIn");
-          final int _cursorIndexOfEnv = h_2.a(_cursor, "env");
-          final int _cursorIndexOfModuleId = h_2.a(_cursor, "moduleId");
-          final int _cursorIndexOfDownloadPath = h_2.a(_cursor, "downloadPath");
-          final int _cursorIndexOfMd5 = h_2.a(_cursor, "md5");
-          final int _cursorIndexOfVersion = h_2.a(_cursor, "version");
-          final int _cursorIndexOfEntryUrl = h_2.a(_cursor, "entryUrl");
-          final int _cursorIndexOfUpgradeStrategy = h_2.a(_cursor, "upgradeStrategy");
-          final int _cursorIndexOfChangelog = h_2.a(_cursor, "changelog");
-          final int _cursorIndexOfResourceMap = h_2.a(_cursor, "resourceMap");
-          final int _cursorIndexOfRuleMap = h_2.a(_cursor, "ruleMap");
+          final int _cursorIndexOfBuiltIn = CursorUtil.getColumnIndexOrThrow(_cursor, "builtIn");
+          final int _cursorIndexOfEnv = CursorUtil.getColumnIndexOrThrow(_cursor, "env");
+          final int _cursorIndexOfModuleId = CursorUtil.getColumnIndexOrThrow(_cursor, "moduleId");
+          final int _cursorIndexOfDownloadPath = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadPath");
+          final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+          final int _cursorIndexOfEntryUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "entryUrl");
+          final int _cursorIndexOfUpgradeStrategy = CursorUtil.getColumnIndexOrThrow(_cursor, "upgradeStrategy");
+          final int _cursorIndexOfChangelog = CursorUtil.getColumnIndexOrThrow(_cursor, "changelog");
+          final int _cursorIndexOfResourceMap = CursorUtil.getColumnIndexOrThrow(_cursor, "resourceMap");
+          final int _cursorIndexOfRuleMap = CursorUtil.getColumnIndexOrThrow(_cursor, "ruleMap");
           final List<MppManifest> _result = new ArrayList<MppManifest>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final MppManifest _item;
@@ -912,7 +913,7 @@ public final class MppManifestDao_Impl implements MppManifestDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
@@ -925,7 +926,7 @@ public final class MppManifestDao_Impl implements MppManifestDao {
   public List<MppManifest> getSpecifiedModuleByVersionAndBuiltIn(final String module,
       final String env, final String version, final boolean builtIn) {
     final String _sql = "SELECT * FROM mpp_manifest WHERE moduleId = ? and env = ? and version = ? and builtIn = ? order by version desc";
-    final b0 _statement = b0.a(_sql, 4);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
     if (module == null) {
       _statement.bindNull(_argIndex);
@@ -951,19 +952,19 @@ public final class MppManifestDao_Impl implements MppManifestDao {
     _tmp = builtIn ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = h_2.a(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfBuiltIn = h_2.a(_cursor, "builtIn");
-      final int _cursorIndexOfEnv = h_2.a(_cursor, "env");
-      final int _cursorIndexOfModuleId = h_2.a(_cursor, "moduleId");
-      final int _cursorIndexOfDownloadPath = h_2.a(_cursor, "downloadPath");
-      final int _cursorIndexOfMd5 = h_2.a(_cursor, "md5");
-      final int _cursorIndexOfVersion = h_2.a(_cursor, "version");
-      final int _cursorIndexOfEntryUrl = h_2.a(_cursor, "entryUrl");
-      final int _cursorIndexOfUpgradeStrategy = h_2.a(_cursor, "upgradeStrategy");
-      final int _cursorIndexOfChangelog = h_2.a(_cursor, "changelog");
-      final int _cursorIndexOfResourceMap = h_2.a(_cursor, "resourceMap");
-      final int _cursorIndexOfRuleMap = h_2.a(_cursor, "ruleMap");
+      final int _cursorIndexOfBuiltIn = CursorUtil.getColumnIndexOrThrow(_cursor, "builtIn");
+      final int _cursorIndexOfEnv = CursorUtil.getColumnIndexOrThrow(_cursor, "env");
+      final int _cursorIndexOfModuleId = CursorUtil.getColumnIndexOrThrow(_cursor, "moduleId");
+      final int _cursorIndexOfDownloadPath = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadPath");
+      final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfEntryUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "entryUrl");
+      final int _cursorIndexOfUpgradeStrategy = CursorUtil.getColumnIndexOrThrow(_cursor, "upgradeStrategy");
+      final int _cursorIndexOfChangelog = CursorUtil.getColumnIndexOrThrow(_cursor, "changelog");
+      final int _cursorIndexOfResourceMap = CursorUtil.getColumnIndexOrThrow(_cursor, "resourceMap");
+      final int _cursorIndexOfRuleMap = CursorUtil.getColumnIndexOrThrow(_cursor, "ruleMap");
       final List<MppManifest> _result = new ArrayList<MppManifest>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final MppManifest _item;
@@ -1037,7 +1038,7 @@ public final class MppManifestDao_Impl implements MppManifestDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -1049,7 +1050,7 @@ public final class MppManifestDao_Impl implements MppManifestDao {
   public List<MppManifest> getSpecifiedModuleByMd5(final String module, final String env,
       final String md5) {
     final String _sql = "SELECT * FROM mpp_manifest WHERE moduleId = ? and env = ? and md5 = ?";
-    final b0 _statement = b0.a(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (module == null) {
       _statement.bindNull(_argIndex);
@@ -1069,19 +1070,19 @@ public final class MppManifestDao_Impl implements MppManifestDao {
       _statement.bindString(_argIndex, md5);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = h_2.a(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfBuiltIn = h_2.a(_cursor, "builtIn");
-      final int _cursorIndexOfEnv = h_2.a(_cursor, "env");
-      final int _cursorIndexOfModuleId = h_2.a(_cursor, "moduleId");
-      final int _cursorIndexOfDownloadPath = h_2.a(_cursor, "downloadPath");
-      final int _cursorIndexOfMd5 = h_2.a(_cursor, "md5");
-      final int _cursorIndexOfVersion = h_2.a(_cursor, "version");
-      final int _cursorIndexOfEntryUrl = h_2.a(_cursor, "entryUrl");
-      final int _cursorIndexOfUpgradeStrategy = h_2.a(_cursor, "upgradeStrategy");
-      final int _cursorIndexOfChangelog = h_2.a(_cursor, "changelog");
-      final int _cursorIndexOfResourceMap = h_2.a(_cursor, "resourceMap");
-      final int _cursorIndexOfRuleMap = h_2.a(_cursor, "ruleMap");
+      final int _cursorIndexOfBuiltIn = CursorUtil.getColumnIndexOrThrow(_cursor, "builtIn");
+      final int _cursorIndexOfEnv = CursorUtil.getColumnIndexOrThrow(_cursor, "env");
+      final int _cursorIndexOfModuleId = CursorUtil.getColumnIndexOrThrow(_cursor, "moduleId");
+      final int _cursorIndexOfDownloadPath = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadPath");
+      final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfEntryUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "entryUrl");
+      final int _cursorIndexOfUpgradeStrategy = CursorUtil.getColumnIndexOrThrow(_cursor, "upgradeStrategy");
+      final int _cursorIndexOfChangelog = CursorUtil.getColumnIndexOrThrow(_cursor, "changelog");
+      final int _cursorIndexOfResourceMap = CursorUtil.getColumnIndexOrThrow(_cursor, "resourceMap");
+      final int _cursorIndexOfRuleMap = CursorUtil.getColumnIndexOrThrow(_cursor, "ruleMap");
       final List<MppManifest> _result = new ArrayList<MppManifest>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final MppManifest _item;
@@ -1155,7 +1156,7 @@ public final class MppManifestDao_Impl implements MppManifestDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
