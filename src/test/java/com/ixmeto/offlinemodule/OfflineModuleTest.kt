@@ -48,7 +48,7 @@ import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 
 /**
- * G1 and G2: the installer launches the module when the process starts; pages' modules load from
+ * The installer launches the module when the process starts; pages' modules load from
  * the module server (a MockWebServer, set as grape_setting.qt_server_url) or from what is installed.
  * The JVM plays one process, so the tests run in order on one module state.
  */

@@ -30,7 +30,7 @@ import app.core.webview.view.WebProgressBar
 import org.junit.Assert.assertTrue
 import com.ixmeto.webview.activity.WebViewActivity
 
-/** G3 to G6: the screens of the older versions, each opened by its intent. */
+/** The screens of the older versions, each opened by its intent. */
 @RunWith(RobolectricTestRunner::class)
 class OlderScreensTest {
 

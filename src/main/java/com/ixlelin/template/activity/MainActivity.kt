@@ -20,22 +20,22 @@ class MainActivity : MiniProgramActivity() {
         val bundle = applicationInfo.metaData
         val resultStr = bundle.get("offlineLoadType")?.toString() ?: ""
         if (resultStr == "remote") {
-            intent.putExtra("key_mini_app_offline_load_type", LoadMode.REMOTE_FIRST) // 优先加载线上
+            intent.putExtra(EXTRA_MINI_PROGRAM_OFFLINE_LOAD_TYPE, LoadMode.REMOTE_FIRST) // 优先加载线上
         } else if (resultStr == "local") {
-            intent.putExtra("key_mini_app_offline_load_type", LoadMode.LOCAL_FIRST)
+            intent.putExtra(EXTRA_MINI_PROGRAM_OFFLINE_LOAD_TYPE, LoadMode.LOCAL_FIRST)
         } else {
-            intent.putExtra("key_mini_app_offline_load_type", LoadMode.REMOTE_FIRST) // 优先加载线上
+            intent.putExtra(EXTRA_MINI_PROGRAM_OFFLINE_LOAD_TYPE, LoadMode.REMOTE_FIRST) // 优先加载线上
         }
 
-        intent.putExtra("key_mini_app_module_id", "main") // module id
-        intent.putExtra("key_mini_app_offline_mode", OfflineMode.OFFLINE) // 离线开关
-        intent.putExtra("key_mini_app_back_to_desk", true)
-        intent.putExtra("key_mini_app_show_tool_bar", false) // 是否允许显示title
+        intent.putExtra(EXTRA_MINI_PROGRAM_MODULE_ID, "main") // module id
+        intent.putExtra(EXTRA_MINI_PROGRAM_OFFLINE_MODE, OfflineMode.OFFLINE) // 离线开关
+        intent.putExtra(EXTRA_MINI_PROGRAM_BACK_TO_DESK, true)
+        intent.putExtra(EXTRA_MINI_PROGRAM_SHOW_TOOL_BAR, false) // 是否允许显示title
         val data = getIntent().data
         data?.let {
             val query = data.query
             Log.e("MainActivity getIntentData", "query: ${query}")
-            query?.let { intent.putExtra("key_mini_app_path", "?$it") } // 小程序路径
+            query?.let { intent.putExtra(EXTRA_MINI_PROGRAM_PATH, "?$it") } // 小程序路径
         }
         restored = true
         super.onCreate(savedInstanceState)

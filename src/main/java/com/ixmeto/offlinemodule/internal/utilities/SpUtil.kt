@@ -63,8 +63,8 @@ object SpUtil {
     }
 
     fun getGrapeEnv(): String {
-        // Falls back to "prod" when no env is stored.
-        return getGrapeStringSetting(GRAPE_KEY_GLOBAL_ENV) ?: "prod"
+        // Falls back to DEFAULT_ENV_NAME ("prod") when no env is stored.
+        return getGrapeStringSetting(GRAPE_KEY_GLOBAL_ENV) ?: DEFAULT_ENV_NAME
     }
 
 }

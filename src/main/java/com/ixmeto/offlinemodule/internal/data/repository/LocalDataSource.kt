@@ -31,6 +31,9 @@ import kotlinx.coroutines.launch
 import java.io.File
 import java.io.FileReader
 import java.util.Arrays
+import com.ixmeto.offlinemodule.internal.utilities.BUILT_IN_RESOURCE_DIR
+import com.ixmeto.offlinemodule.internal.utilities.BUILT_IN_MPP_MANIFEST_NAME
+import com.ixmeto.offlinemodule.internal.utilities.BUILT_IN_APP_MANIFEST_NAME
 
 /**
  * 本地离线数据
@@ -76,7 +79,7 @@ internal object LocalDataSource {
         ioScope().launch {
             // 解包压缩包，获取mpp.manifest信息
             val mppManifestList = list.map { file ->
-                async { parseBuiltInOfflineModule("offline_resource" + File.separator + file) }
+                async { parseBuiltInOfflineModule(BUILT_IN_RESOURCE_DIR + File.separator + file) }
             }.awaitAll().filterNotNull()
             log(TAG, "initBuiltInOfflineModule -> mppManifestList=$mppManifestList")
             // An empty result skips the insert entirely.
@@ -101,7 +104,7 @@ internal object LocalDataSource {
                     // with the same file name but different content never collide.
                     val unzipDestDir = BUILD_IN_ROOT_DIR + File.separator + md5
                     val manifestPath =
-                        unzipDestDir + File.separator + "mpp.manifest"
+                        unzipDestDir + File.separator + BUILT_IN_MPP_MANIFEST_NAME
                     if (it.unzipFile(unzipDestDir)) {
                         val type = object : TypeToken<MppManifest>() {}.type
                         val itemMppManifest =
@@ -137,14 +140,14 @@ internal object LocalDataSource {
                     // Built-in rows are deleted before the directory is wiped and repacked, so no
                     // record points at files removed here.
                     File(BUILD_IN_ROOT_DIR).cleanDirectory()
-                    val assetFiles = applicationContext.assets.list("offline_resource")
+                    val assetFiles = applicationContext.assets.list(BUILT_IN_RESOURCE_DIR)
                     log(TAG, "initialize -> assetFiles=${Arrays.toString(assetFiles)}")
                     // An empty or missing offline_resource listing returns from the whole
                     // coroutine, so the built-in records and directory cleared above stay empty
                     // until the next upgrade.
                     if (assetFiles.isNullOrEmpty()) return@launch
-                    if ("app.manifest" in assetFiles) {
-                        initBuiltInAppManifest("offline_resource" + File.separator + "app.manifest")
+                    if (BUILT_IN_APP_MANIFEST_NAME in assetFiles) {
+                        initBuiltInAppManifest(BUILT_IN_RESOURCE_DIR + File.separator + BUILT_IN_APP_MANIFEST_NAME)
                     }
                     val mppFiles = assetFiles.filter { it.endsWith(".zip") }
                     if (mppFiles.isNotEmpty()) {
