@@ -15,6 +15,7 @@ import com.ixmeto.offline.web_container.common.JumpType
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import com.talderex.lib_offline_res_match.consts.CommConst
 
 class WebContainerConfigChannel(messenger: BinaryMessenger) : MethodChannel.MethodCallHandler {
 
@@ -50,8 +51,8 @@ class WebContainerConfigChannel(messenger: BinaryMessenger) : MethodChannel.Meth
                 JumpLinkHelper.instance?.addJumpType(JumpType.OPEN_NEW_WEB_PAGE);
                 JumpLinkHelper.instance?.addJumpType(JumpType.JUMP_FLUTTER);//添加跳转flutter页面
                 val baseUrl = when (apiEnv) {
-                    0 ->"http://172.16.8.180:3008" // 园区内测
-                    1 -> "http://offline-test.example" // 公网内测baseUrl
+                    CommConst.DEV ->"http://172.16.8.180:3008" // 园区内测
+                    CommConst.UAT -> "http://offline-test.example" // 公网内测baseUrl
                     else ->"http://offline.example"// 正式线baseUrl
                 }
                 //设置获取离线包信息的Host
