@@ -6,6 +6,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
+import com.talderex.lib_offline_res_match.consts.CommConst
 
 /**
  * 描述：工具类
@@ -46,7 +47,7 @@ object InputStreamReaderUtil {
             }
         }
         try {
-            resBuilder = String(resBytes.toByteArray(), Charset.forName("utf-8"))
+            resBuilder = String(resBytes.toByteArray(), Charset.forName(CommConst.COMM_ENCODING))
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
         }

@@ -146,8 +146,8 @@ object ResMatchController {
                     val extName: String = jsCssRes[0].extension
                     var mimeType: String = ""
                     when (extName) {
-                        "css" -> mimeType = "text/css"
-                        "js" -> mimeType = "application/x-javascript"
+                        "css" -> mimeType = CommConst.MIME_TYPE_CSS
+                        "js" -> mimeType = CommConst.MIME_TYPE_JS
                     }
                     log("$url 匹配到生效区的css/js文件 :${jsCssRes[0].absolutePath}")
                     val filePath = jsCssRes[0].absolutePath
@@ -155,7 +155,7 @@ object ResMatchController {
                     if (file.exists() && file.isFile) {
                         // A file with any extension other than "css" or "js" gets an empty mime
                         // type.
-                        newIntercept = WebResourceResponsePkg(mimeType, "utf-8", jsCssRes[0].absolutePath)
+                        newIntercept = WebResourceResponsePkg(mimeType, CommConst.COMM_ENCODING, jsCssRes[0].absolutePath)
                         lazyMap[url] = newIntercept
                     }
                 }
@@ -181,8 +181,8 @@ object ResMatchController {
                 val file = File(indexHtmlFilePath)
                 if (file.exists() && file.isFile) {
                     newIntercept = WebResourceResponsePkg(
-                        "text/html",
-                        "utf-8",
+                        CommConst.MIME_TYPE_HTML,
+                        CommConst.COMM_ENCODING,
                         indexHtmlFilePath
                     )
                     lazyMap[url] = newIntercept
@@ -255,7 +255,7 @@ object ResMatchController {
                     log("$url ->用特殊1规则找到资源 -> $filePath")
                     lazyMap[url] = WebResourceResponsePkg(
                         mimeType,
-                        "utf-8",
+                        CommConst.COMM_ENCODING,
                         filePath
                     )
                     newIntercept = lazyMap[url]
@@ -273,8 +273,8 @@ object ResMatchController {
                 val filePath = "${OfflinePkgSaveSpUtil.activeDir}/$lastPart"
                 val file = File(filePath)
                 if (file.exists() && file.isDirectory) {
-                    val dirList: Array<File> = file.listFiles { p0: File ->
-                        p0.isDirectory
+                    val dirList: Array<File> = file.listFiles { child: File ->
+                        child.isDirectory
                     }
                     if (dirList.isEmpty()) {
                         return null
@@ -289,7 +289,7 @@ object ResMatchController {
                     val indexHtmlPath = File(htmlPath)
                     if (indexHtmlPath.exists() && indexHtmlPath.isFile) {
                         lazyMap[url] =
-                            WebResourceResponsePkg("text/html", "utf-8", indexHtmlPath.absolutePath)
+                            WebResourceResponsePkg(CommConst.MIME_TYPE_HTML, CommConst.COMM_ENCODING, indexHtmlPath.absolutePath)
                         newIntercept = lazyMap[url]
                         log("$url 找到特殊规则2下的html ${indexHtmlPath.absolutePath}")
                         return newIntercept
@@ -347,7 +347,7 @@ object ResMatchController {
                     log("$url ->用特殊2规则找到资源 -> $filePath")
                     lazyMap[url] = WebResourceResponsePkg(
                         mimeType,
-                        "utf-8",
+                        CommConst.COMM_ENCODING,
                         filePath
                     )
                     newIntercept = lazyMap[url]
@@ -364,8 +364,8 @@ object ResMatchController {
                 val filePath = "${OfflinePkgSaveSpUtil.activeDir}/$lastPart"
                 val file = File(filePath)
                 if (file.exists() && file.isDirectory) {
-                    val dirList: Array<File> = file.listFiles { p0: File ->
-                        p0.isDirectory
+                    val dirList: Array<File> = file.listFiles { child: File ->
+                        child.isDirectory
                     }
                     if (dirList.isEmpty()) {
                         return null
@@ -378,7 +378,7 @@ object ResMatchController {
                     val indexHtmlPath = File(htmlPath)
                     if (indexHtmlPath.exists() && indexHtmlPath.isFile) {
                         lazyMap[url] =
-                            WebResourceResponsePkg("text/html", "utf-8", indexHtmlPath.absolutePath)
+                            WebResourceResponsePkg(CommConst.MIME_TYPE_HTML, CommConst.COMM_ENCODING, indexHtmlPath.absolutePath)
                         newIntercept = lazyMap[url]
                         log("$url 找到特殊规则2下的html ${indexHtmlPath.absolutePath}")
                         return newIntercept
@@ -426,7 +426,7 @@ object ResMatchController {
      */
     fun registerDynamicPage(url: String, filePath: String) {
         // A later registration for the same url replaces the earlier file path.
-        dynamicMap[url] = WebResourceResponsePkg("text/html", "utf-8", filePath)
+        dynamicMap[url] = WebResourceResponsePkg(CommConst.MIME_TYPE_HTML, CommConst.COMM_ENCODING, filePath)
     }
 
     /**
@@ -458,7 +458,7 @@ object ResMatchController {
             val key = CommConst.isImage(it.name)
             // An unknown format falls back to an empty mime type rather than null.
             val res = CommConst.mapOfImageFormat[key] ?: ""
-            temResult = WebResourceResponsePkg(res, "utf-8", it.absolutePath)
+            temResult = WebResourceResponsePkg(res, CommConst.COMM_ENCODING, it.absolutePath)
             log("用 $url 找到对应图片 $targetPath")
         }
 
@@ -476,7 +476,7 @@ object ResMatchController {
         // saved yet.
         val allList = ObjectSaveUtils.getObject(
             ContextDep.context(),
-            "dynamicResBeanKey"
+            ObjectSaveUtils.DYNAMIC_RES_KEY
         ) as ArrayList<DynamicResBean>?
 
         val list = allList?.filter { url == it.url }
@@ -486,7 +486,7 @@ object ResMatchController {
             val f = File(target.savePath)
             if (f.exists() && f.isFile) {
                 webResourceResponsePkg =
-                    WebResourceResponsePkg(target.mimeType, "utf-8", target.savePath)
+                    WebResourceResponsePkg(target.mimeType, CommConst.COMM_ENCODING, target.savePath)
             }
         }
         return webResourceResponsePkg
@@ -527,7 +527,7 @@ object ResMatchController {
                     if (flag) {
                         log("离线图片缓存完成: $url ----> ${outputFile.absolutePath}")
                     }
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     log("发现一个错误的图片下载地址:${url} ")
                 }
             })
@@ -576,7 +576,7 @@ object ResMatchController {
                 output.write(buf, 0, bytesRead)
             }
             return true
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         } finally {
             try {
@@ -634,7 +634,7 @@ object ResMatchController {
         log("保存" + url + " 对应的动态资源" + " " + path)
         var allList = ObjectSaveUtils.getObject(
             ContextDep.context(),
-            "dynamicResBeanKey"
+            ObjectSaveUtils.DYNAMIC_RES_KEY
         ) as ArrayList<DynamicResBean>?
 
         if (allList == null) {
@@ -648,7 +648,7 @@ object ResMatchController {
 
         ObjectSaveUtils.saveObject(
             ContextDep.context(),
-            "dynamicResBeanKey",
+            ObjectSaveUtils.DYNAMIC_RES_KEY,
             allList
         )
     }

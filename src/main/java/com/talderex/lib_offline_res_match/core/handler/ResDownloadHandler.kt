@@ -6,6 +6,7 @@ import com.talderex.lib_offline_res_match.core.controller.ResUpdateController
 import com.talderex.lib_offline_res_match.core.util.OfflinePkgSaveSpUtil
 import com.talderex.lib_offline_res_match.livedatabus.LiveDataBus
 import com.talderex.lib_offline_res_match.util.DownloadUtil
+import com.talderex.lib_offline_res_match.livedatabus.LiveDataConst
 
 /**
  * 下载资源到本地
@@ -38,7 +39,7 @@ class ResDownloadHandler : ResHandler() {
         ) {
             return
         }
-        LiveDataBus.get().getDefaultChannel<RefreshBean>("web_fragment_loading_toggle")
+        LiveDataBus.get().getDefaultChannel<RefreshBean>(LiveDataConst.WEB_FRAGMENT_LOADING_TOGGLE)
             .postValue(RefreshBean(progress != 100, chain.pkg.manifest.entryURL, "$progress%"))
     }
 

@@ -112,7 +112,7 @@ object OfflineUpdateHttpUtil {
                 var jsonBean: JsonRootBean? = null
                 try {
                     jsonBean = Gson().fromJson(str, JsonRootBean::class.java)
-                } catch (ex: java.lang.Exception) {
+                } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
 
@@ -153,7 +153,7 @@ object OfflineUpdateHttpUtil {
         LogOutputUtil.writeExactLogByLine("downloadOfflinePackage", "grayParam->${grayParam}")
 
         val body: RequestBody =
-            RequestBody.create(MediaType.parse("application/json; charset=utf-8"), grayParam as String)
+            RequestBody.create(MediaType.parse("application/json; charset=utf-8"), grayParam)
         val request = Request.Builder().url(realUrl).post(body).build()
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
@@ -166,7 +166,7 @@ object OfflineUpdateHttpUtil {
                 var jsonBean: JsonRootBean? = null
                 try {
                     jsonBean = Gson().fromJson(str ?: "", JsonRootBean::class.java)
-                } catch (ex: java.lang.Exception) {
+                } catch (ex: Exception) {
                 }
 
                 if (response.code() == 200) {

@@ -17,6 +17,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import com.talderex.lib_offline_res_match.livedatabus.LiveDataConst
 
 object ResManifestUtil {
 
@@ -108,7 +109,7 @@ object ResManifestUtil {
 
                     MatchLogPrintHelper.d("LiveDataBusTag", "强制更新包发消息- ${manifest.entryURL}")
                     // 发送通知，进行页面刷新操作
-                    LiveDataBus.get().getDefaultChannel("web_fragment_loading_toggle")
+                    LiveDataBus.get().getDefaultChannel(LiveDataConst.WEB_FRAGMENT_LOADING_TOGGLE)
                         .postValue(
                             RefreshBean(false, manifest.entryURL, "")
                         )
@@ -147,7 +148,7 @@ object ResManifestUtil {
         entryURL: String,
         updateStrategy: UpdateStrategy
     ) {
-        LiveDataBus.get().getDefaultChannel("res_update_prompt")
+        LiveDataBus.get().getDefaultChannel(LiveDataConst.RES_UPDATE_PROMPT)
             .postValue(
                 PromptBean(
                     resMd5,

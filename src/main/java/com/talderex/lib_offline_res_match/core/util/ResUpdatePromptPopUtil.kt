@@ -14,6 +14,7 @@ import com.talderex.lib_offline_res_match.consts.PromoteInterval
 import com.talderex.lib_offline_res_match.view.CustomMessageDialog
 import java.io.File
 import java.util.Date
+import com.talderex.lib_offline_res_match.consts.CommConst
 
 object ResUpdatePromptPopUtil {
 
@@ -38,23 +39,23 @@ object ResUpdatePromptPopUtil {
 
         } else if (it.interval == PromoteInterval.EVERY_DAY_ONE_TIME.value) {
             val keyPairByDate = it.resMd5 + "_" + ResManifestUtil.sdf2.format(Date())
-            val datestr = SPUtils.getInstance("PromptRecord").getInt(keyPairByDate, 0)
+            val timesToday = SPUtils.getInstance(CommConst.PROMOTE_TAG).getInt(keyPairByDate, 0)
             Log.d("talderex_StartUpEvent", "每天最多提醒一次")
-            if (datestr == 0) {
+            if (timesToday == 0) {
                 showDialog(it, callback, activity);
                 Log.d("talderex_StartUpEvent", "已弹出")
-                SPUtils.getInstance("PromptRecord").put(keyPairByDate, datestr + 1)
+                SPUtils.getInstance(CommConst.PROMOTE_TAG).put(keyPairByDate, timesToday + 1)
             } else {
                 Log.d("talderex_StartUpEvent", "设定为一天提醒一次，当天已经提醒过，不再弹出")
             }
 
         } else if (it.interval == PromoteInterval.ONLY_ONE_TIME_FOR_THIS_VERSION.value) {
-            val num = SPUtils.getInstance("PromptRecord").getInt(it.resMd5, 0)
+            val timesThisVersion = SPUtils.getInstance(CommConst.PROMOTE_TAG).getInt(it.resMd5, 0)
             Log.d("talderex_StartUpEvent", "此版本只提醒一次")
-            if (num == 0) {
+            if (timesThisVersion == 0) {
                 showDialog(it, callback, activity);
                 Log.d("talderex_StartUpEvent", "已弹出")
-                SPUtils.getInstance("PromptRecord").put(it.resMd5, num + 1)
+                SPUtils.getInstance(CommConst.PROMOTE_TAG).put(it.resMd5, timesThisVersion + 1)
             } else {
                 Log.d("talderex_StartUpEvent", "设定为此版本只提醒一次，不再提醒")
             }
