@@ -21,9 +21,10 @@ import com.talderex.lib_offline_res_match.livedatabus.LiveDataConst
 
 object ResManifestUtil {
 
-    private val sdf by lazy {
-        SimpleDateFormat(FORMAT_STR, Locale.ENGLISH)
-    }
+    // SimpleDateFormat is not thread-safe and parseManifest runs on each package's download
+    // thread, so each use gets its own formatter.
+    private val sdf
+        get() = SimpleDateFormat(FORMAT_STR, Locale.ENGLISH)
 
     val sdf2 by lazy {
         SimpleDateFormat(FORMAT_STR2, Locale.ENGLISH)
