@@ -75,7 +75,7 @@ object PopUtil {
 
         val text = EditText(activity!!)
 
-        AlertDialog.Builder(activity!!)
+        AlertDialog.Builder(activity)
             .setTitle("")
             .setMessage(message)
             .setView(text)
